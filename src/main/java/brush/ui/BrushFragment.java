@@ -20,12 +20,12 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
-import d.s.c.c_2;
 import filter.selfie.camera.photo.stickers.R;
 import photo.sticker.app.listener.ColorPickListener;
 import photo.sticker.app.model.ColorItem;
@@ -165,20 +165,20 @@ public class BrushFragment extends Fragment {
         circleView = view.findViewById(R.id.imvCircle);
         colorList = new ArrayList<>();
 
-        tabLayout.b(new TabLayout.c_2() {
-            public void a(TabLayout.f_2 tab) {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
             
-            public void b(TabLayout.f_2 tab) {
-                tab.m(unselectedTabColors[tab.e()]);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                tab.setIcon(unselectedTabColors[tab.getPosition()]);
             }
             
-            public void c(TabLayout.f_2 tab) {
-                tab.m(selectedTabColors[tab.e()]);
+            public void onTabSelected(TabLayout.Tab tab) {
+                tab.setIcon(selectedTabColors[tab.getPosition()]);
                 // Tabs 0, 2, 3 and 4 map to modes 1, 2, 3 and 4, and each rewires the shared size
                 // and alpha seek bars to its own listeners. Tab 1 only swaps in the eraser panel
                 // and turns erase mode on.
-                switch (tab.e()) {
+                switch (tab.getPosition()) {
                     case 0:
                         showBrushList();
                         if (brushView != null) {
@@ -188,7 +188,7 @@ public class BrushFragment extends Fragment {
                         brushView.setMode(1);
                         sizeSeekBar.setOnSeekBarChangeListener(bitmapSizeListener);
                         alphaSeekBar.setOnSeekBarChangeListener(bitmapAlphaListener);
-                        sizeText.setText((int) brushView.getStrokeWidth() + "");
+                        sizeText.setText(brushView.getSizeBitmap() + "");
                         alphaText.setText(brushView.getAlphaPaint() + "");
                         return;
 
@@ -243,11 +243,11 @@ public class BrushFragment extends Fragment {
         // Both color arrays are indexed 0 to 4 here and in the tab callbacks, so each needs at
         // least five entries.
         TabConfig.setupTabs(unselectedTabColors, selectedTabColors, tabLayout);
-        tabLayout.v(0).m(selectedTabColors[0]);
-        tabLayout.v(1).m(unselectedTabColors[1]);
-        tabLayout.v(2).m(unselectedTabColors[2]);
-        tabLayout.v(3).m(unselectedTabColors[3]);
-        tabLayout.v(4).m(unselectedTabColors[4]);
+        tabLayout.getTabAt(0).setIcon(selectedTabColors[0]);
+        tabLayout.getTabAt(1).setIcon(unselectedTabColors[1]);
+        tabLayout.getTabAt(2).setIcon(unselectedTabColors[2]);
+        tabLayout.getTabAt(3).setIcon(unselectedTabColors[3]);
+        tabLayout.getTabAt(4).setIcon(unselectedTabColors[4]);
         eraserSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             // This listener does not check fromUser. The setProgress in showEraserPanel therefore
             // also stores the size and sets the stroke width.
@@ -340,7 +340,7 @@ public class BrushFragment extends Fragment {
                     // 255 and 50 to 127.5.
                     brushView.setAlphaPaint(((float) progress) * 2.55f);
                     alphaText.setText(progress + "");
-                    refreshCursor((int) brushView.getStrokeWidth(), brushView.getAlphaPaint());
+                    refreshCursor(brushView.getSizeBitmap(), brushView.getAlphaPaint());
                 }
             }
             
@@ -525,11 +525,11 @@ public class BrushFragment extends Fragment {
             }
         });
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.v2(0);
+        layoutManager.setOrientation(0);
         brushList.setLayoutManager(layoutManager);
         brushList.setAdapter(brushAdapter);
         loadBrushBitmaps();
-        brushList.setItemAnimator(new c_2());
+        brushList.setItemAnimator(new DefaultItemAnimator());
     }
 
     public void showBrushList() {
@@ -636,9 +636,8 @@ public class BrushFragment extends Fragment {
         // IllegalStateException for a view that already has a parent. This lets the method run on
         // every progress tick.
         brushContainer.removeView(circleView);
-        // The alpha argument is multiplied by 2.55 before it reaches Paint.setAlpha, so a value of
-        // 100 becomes 255.
-        Bitmap bitmap = createCircleBitmap(sizeBitmap, (int) (((float) alpha) * 2.55f));
+        // The alpha argument is already 0 to 255 (getAlphaPaint, stored alpha).
+        Bitmap bitmap = createCircleBitmap(sizeBitmap, alpha);
         circleView.setImageBitmap(bitmap);
         brushContainer.addView(circleView);
     }

@@ -1,0 +1,5 @@
+package photolib.editor.core.collage.common.color;
+
+public interface OnColorChangedListener {
+	void onColorChanged(int color);
+}

@@ -2967,6 +2967,8 @@ public class CollageArtActivity extends FragmentActivity
             spacing = 50;
             maxIndex = 31;
             cellCount = (maxIndex / 2) + 1;
+            // One cascade copy, as the cascade-number bar's start progress 0 gives.
+            cascadeCount = 1;
             pendingScroll = new ScrollAnimator();
             layoutMode = 0;
             viewRect = new RectF();

@@ -20,11 +20,13 @@ import app.studio.core.lib.collage.graphics.io.BitmapLoader;
 import app.studio.core.lib.collage.sticker.StickerClickListener;
 import app.studio.core.lib.collage.sticker.StickerItem;
 import brush.ui.StickerListManager;
+import studio.photo.core.ui.collage.util.AppState;
 
 /**
  * The sticker grid: the stickers in assets/stickers/ (type 0), then the downloaded ones in the
  * app's files folder under stickers/ (type 2), each by file name in name order. A tap hands the
- * sticker to the host activity, which must be a StickerClickListener.
+ * sticker to the host activity, which must be a StickerClickListener. It also starts loading the
+ * sticker-shop catalogue (AppState.loadShopConfig).
  */
 public class ShopFragment extends Fragment implements StickerListManager {
     public static final String ASSET_FOLDER = "stickers";
@@ -37,6 +39,13 @@ public class ShopFragment extends Fragment implements StickerListManager {
         File directory = new File(context.getFilesDir(), "stickers");
         directory.mkdirs();
         return directory;
+    }
+
+    // The shop's catalogue is fetched while the grid is in use, so the shop button finds it.
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppState.loadShopConfig(getContext());
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -76,5 +77,25 @@ public class CollageHost {
         try (FileOutputStream stream = new FileOutputStream(out)) {
             render(view).compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
+    }
+
+    /** One photo by path as start opens it, handing back the controller, e.g. to recreate() the activity. */
+    public static ActivityController<CollageArtActivity> controller(File photo) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollageArtActivity.class);
+        intent.putExtra("is_scrap_book", false);
+        intent.putExtra("is_shape", false);
+        intent.putExtra("selected_image_path", photo.getAbsolutePath());
+        ActivityController<CollageArtActivity> controller = Robolectric.buildActivity(CollageArtActivity.class, intent).setup().visible();
+        awaitCollage(controller.get());
+        return controller;
+    }
+
+    /** Waits until LoadCollageTask has built the collage of the activity (also after a recreate()). */
+    public static void awaitCollage(CollageArtActivity activity) throws Exception {
+        for (int i = 0; i < 100 && activity.collageView == null && !activity.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        idle();
     }
 }

@@ -4340,6 +4340,23 @@ public class CollageArtActivity extends FragmentActivity
                     pieces[i].drawGrid(canvas, outWidth, outHeight, saveLayer, isMain, true, pieces.length == 1);
                 }
             }
+            // The pen layer lies under the sticker container on screen, so its strokes are drawn
+            // before the stickers and texts.
+            if (CollageArtActivity.getDrawingLayout(CollageArtActivity.this) != null) {
+                for (int i = 0; i < CollageArtActivity.getDrawingLayout(CollageArtActivity.this).getChildCount(); i++) {
+                    Matrix childMatrix = new Matrix();
+                    View childAt = CollageArtActivity.getDrawingLayout(CollageArtActivity.this).getChildAt(i);
+                    if (childAt instanceof DrawingView) {
+                        DrawingView drawingView = (DrawingView) childAt;
+                        drawingView.setDrawingCacheEnabled(true);
+                        childMatrix.postTranslate(-offsetX, -offsetY);
+                        childMatrix.postScale(scale, scale);
+                        canvas.setMatrix(childMatrix);
+                        canvas.drawBitmap(drawingView.getDrawingCache(), drawingView.getxLeft(), 0.0F, drawingView.bitmapPaint);
+                        Log.e("position", "left " + drawingView.getxLeft() + " top " + drawingView.getLeft());
+                    }
+                }
+            }
             if (CollageArtActivity.this.stickerViewContainer != null) {
                 for (int i = 0; i < CollageArtActivity.this.stickerViewContainer.getChildCount(); i++) {
                     // Each overlay gets its own matrix: its stored placement, minus the page
@@ -4377,21 +4394,6 @@ public class CollageArtActivity extends FragmentActivity
                         childMatrix.postScale(scale, scale);
                         canvas.setMatrix(childMatrix);
                         OverlayHelper.drawText(canvas, textData, viewWidth);
-                    }
-                }
-            }
-            if (CollageArtActivity.getDrawingLayout(CollageArtActivity.this) != null) {
-                for (int i = 0; i < CollageArtActivity.getDrawingLayout(CollageArtActivity.this).getChildCount(); i++) {
-                    Matrix childMatrix = new Matrix();
-                    View childAt = CollageArtActivity.getDrawingLayout(CollageArtActivity.this).getChildAt(i);
-                    if (childAt instanceof DrawingView) {
-                        DrawingView drawingView = (DrawingView) childAt;
-                        drawingView.setDrawingCacheEnabled(true);
-                        childMatrix.postTranslate(-offsetX, -offsetY);
-                        childMatrix.postScale(scale, scale);
-                        canvas.setMatrix(childMatrix);
-                        canvas.drawBitmap(drawingView.getDrawingCache(), drawingView.getxLeft(), 0.0F, drawingView.bitmapPaint);
-                        Log.e("position", "left " + drawingView.getxLeft() + " top " + drawingView.getLeft());
                     }
                 }
             }

@@ -16,6 +16,8 @@ import android.graphics.Shader;
 import android.view.MotionEvent;
 import android.view.View;
 
+import lib.base.app.module.collage.bitmap.BitmapCache;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -295,43 +297,11 @@ public class BrushView extends View {
         int width = source.getWidth();
         int height = source.getHeight();
         int[] pixels = new int[width * height];
-        int[] turned = new int[width * height];
         source.getPixels(pixels, 0, width, 0, 0, width, height);
-        blurRows(pixels, turned, width, height, radius);
-        blurRows(turned, pixels, height, width, radius);
+        BitmapCache.boxBlur(pixels, width, height, radius, true);
+        BitmapCache.boxBlur(pixels, width, height, radius, false);
         Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         result.setPixels(pixels, 0, width, 0, 0, width, height);
         return result;
-    }
-
-    /**
-     * Averages each row of in (width x height) over 2r+1 pixels, edges repeated, and writes it as a
-     * column of out (height x width). Two passes blur both ways and turn the picture back.
-     */
-    public static void blurRows(int[] in, int[] out, int width, int height, int radius) {
-        int count = 2 * radius + 1;
-        for (int y = 0; y < height; y++) {
-            int row = y * width;
-            int a = 0;
-            int r = 0;
-            int g = 0;
-            int b = 0;
-            for (int i = -radius; i <= radius; i++) {
-                int c = in[row + Math.max(0, Math.min(width - 1, i))];
-                a += c >>> 24;
-                r += (c >> 16) & 0xFF;
-                g += (c >> 8) & 0xFF;
-                b += c & 0xFF;
-            }
-            for (int x = 0; x < width; x++) {
-                out[x * height + y] = ((a / count) << 24) | ((r / count) << 16) | ((g / count) << 8) | (b / count);
-                int added = in[row + Math.min(width - 1, x + radius + 1)];
-                int removed = in[row + Math.max(0, x - radius)];
-                a += (added >>> 24) - (removed >>> 24);
-                r += ((added >> 16) & 0xFF) - ((removed >> 16) & 0xFF);
-                g += ((added >> 8) & 0xFF) - ((removed >> 8) & 0xFF);
-                b += (added & 0xFF) - (removed & 0xFF);
-            }
-        }
     }
 }

@@ -11,6 +11,7 @@ import android.graphics.PorterDuffXfermode;
 import com.evrabex.photo.main.collageFunction.textsticker.DecorateView;
 
 import collage.core.app.lib.grid.sticker.StickerData;
+import lib.base.app.module.collage.bitmap.BitmapCache;
 
 /**
  * A sticker bitmap on the sticker container. The shown bitmap is the source with the edit effects
@@ -218,60 +219,30 @@ public class StickerView extends DecorateView {
 		return out;
 	}
 
-	// box blur on premultiplied channels; outside the bitmap counts as transparent
+	// box blur on premultiplied channels, so transparent pixels lend no colour to their neighbours
 	public static Bitmap boxBlur(Bitmap src, int radius) {
 		int w = src.getWidth();
 		int h = src.getHeight();
 		int[] pixels = new int[w * h];
 		src.getPixels(pixels, 0, w, 0, 0, w, h);
-		int[][] channels = new int[4][w * h];
 		for (int i = 0; i < pixels.length; i++) {
 			int a = pixels[i] >>> 24;
-			channels[0][i] = a;
-			channels[1][i] = ((pixels[i] >> 16) & 0xFF) * a / 255;
-			channels[2][i] = ((pixels[i] >> 8) & 0xFF) * a / 255;
-			channels[3][i] = (pixels[i] & 0xFF) * a / 255;
+			pixels[i] = (a << 24) | (((pixels[i] >> 16) & 0xFF) * a / 255 << 16)
+					| (((pixels[i] >> 8) & 0xFF) * a / 255 << 8) | ((pixels[i] & 0xFF) * a / 255);
 		}
-		for (int[] channel : channels) {
-			blurLines(channel, w, h, 1, w, radius);
-			blurLines(channel, h, w, w, 1, radius);
-		}
+		BitmapCache.boxBlur(pixels, w, h, radius, true);
+		BitmapCache.boxBlur(pixels, w, h, radius, false);
 		for (int i = 0; i < pixels.length; i++) {
-			int a = channels[0][i];
+			int a = pixels[i] >>> 24;
 			if (a == 0) {
 				pixels[i] = 0;
 			} else {
-				pixels[i] = (a << 24) | (Math.min(255, channels[1][i] * 255 / a) << 16)
-						| (Math.min(255, channels[2][i] * 255 / a) << 8) | Math.min(255, channels[3][i] * 255 / a);
+				pixels[i] = (a << 24) | (Math.min(255, ((pixels[i] >> 16) & 0xFF) * 255 / a) << 16)
+						| (Math.min(255, ((pixels[i] >> 8) & 0xFF) * 255 / a) << 8) | Math.min(255, (pixels[i] & 0xFF) * 255 / a);
 			}
 		}
 		Bitmap out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		out.setPixels(pixels, 0, w, 0, 0, w, h);
 		return out;
-	}
-
-	// blurs count lines of length values; value j of line i is data[i * lineStride + j * step]
-	public static void blurLines(int[] data, int length, int count, int step, int lineStride, int radius) {
-		int[] line = new int[length];
-		int size = 2 * radius + 1;
-		for (int i = 0; i < count; i++) {
-			int base = i * lineStride;
-			for (int j = 0; j < length; j++) {
-				line[j] = data[base + j * step];
-			}
-			int sum = 0;
-			for (int j = 0; j <= radius && j < length; j++) {
-				sum += line[j];
-			}
-			for (int j = 0; j < length; j++) {
-				data[base + j * step] = sum / size;
-				if (j - radius >= 0) {
-					sum -= line[j - radius];
-				}
-				if (j + radius + 1 < length) {
-					sum += line[j + radius + 1];
-				}
-			}
-		}
 	}
 }

@@ -636,8 +636,9 @@ public class BrushFragment extends Fragment {
         // IllegalStateException for a view that already has a parent. This lets the method run on
         // every progress tick.
         brushContainer.removeView(circleView);
-        // The alpha argument is already 0 to 255 (getAlphaPaint, stored alpha).
-        Bitmap bitmap = createCircleBitmap(sizeBitmap, alpha);
+        // The alpha argument is multiplied by 2.55 before it reaches Paint.setAlpha, so a value of
+        // 100 becomes 255.
+        Bitmap bitmap = createCircleBitmap(sizeBitmap, (int) (((float) alpha) * 2.55f));
         circleView.setImageBitmap(bitmap);
         brushContainer.addView(circleView);
     }

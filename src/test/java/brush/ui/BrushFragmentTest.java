@@ -139,6 +139,14 @@ public class BrushFragmentTest {
 
     @Test
     public void sizeAndAlphaBarsChangeTheStrokeAndShowTheCursorWhileDragged() {
+        assertEquals("100", this.fragment.alphaText.getText().toString());
+        assertEquals(100, this.fragment.alphaSeekBar.getProgress());
+        drag(this.fragment.alphaSeekBar, 50, true);
+        tab(2);
+        tab(0);
+        assertEquals("50", this.fragment.alphaText.getText().toString());
+        assertEquals(50, this.fragment.alphaSeekBar.getProgress());
+        assertEquals(127, this.fragment.brushView.alphaPaint);
         tab(2);
         pickListItem(1);
         drag(this.fragment.sizeSeekBar, 10, false);

@@ -90,8 +90,9 @@ public class BrushView extends View {
         this.sizeBitmap = sizeBitmap;
     }
 
+    /** Alpha 0 to 100, as the alpha bar reads it; the paint keeps 0 to 255 (127 gives 50). */
     public int getAlphaPaint() {
-        return this.alphaPaint;
+        return Math.round(this.alphaPaint / 2.55f);
     }
 
     /** Alpha 0 to 255; 127.5 gives 127. */

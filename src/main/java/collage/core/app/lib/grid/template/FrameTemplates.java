@@ -60,6 +60,12 @@ public class FrameTemplates {
     // Counts above the table get generated templates up to this count.
     public static final int MAX_COUNT = 20;
 
+    // One icon colour per position in a count's list; the longest list (four photos) has seven.
+    public static final int[] ICONS = {
+            R.drawable.ic_template_1, R.drawable.ic_template_2, R.drawable.ic_template_3, R.drawable.ic_template_4,
+            R.drawable.ic_template_5, R.drawable.ic_template_6, R.drawable.ic_template_7
+    };
+
     public static int[][] layoutIcons = buildIcons();
 
     public List<Frame> frames = new ArrayList<>();
@@ -100,7 +106,7 @@ public class FrameTemplates {
         for (int count = 1; count <= MAX_COUNT; count++) {
             icons[count - 1] = new int[specsFor(count).length];
             for (int i = 0; i < icons[count - 1].length; i++) {
-                icons[count - 1][i] = R.drawable.ic_layout;
+                icons[count - 1][i] = ICONS[i];
             }
         }
         return icons;

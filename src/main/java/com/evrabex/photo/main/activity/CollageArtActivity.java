@@ -1373,10 +1373,8 @@ public class CollageArtActivity extends FragmentActivity
 
             if (isDownload) {
                 if (shopFragment != null) {
-                    // The index is looked up before refresh(), so it is the sticker's position in
-                    // the list as it stood before the refresh.
-                    int index = shopFragment.indexOf(newPatternFileName);
                     shopFragment.refresh();
+                    int index = shopFragment.indexOf(newPatternFileName);
                     shopFragment.select(index);
                 }
             } else {

@@ -283,11 +283,13 @@ public class StickerTest {
             RecyclerView grid = (RecyclerView) a.shopFragment.getView();
             assertEquals(7, grid.getAdapter().getItemCount());
             assertFalse(extent(CollageHost.render(grid), PINK).isEmpty());
-            assertEquals(0, a.stickerViewContainer.getChildCount());
-
-            // a pack already downloaded is used at once: its sticker goes on the canvas
-            assertFalse(shopFirstPack(a).getBooleanExtra("is_download_completed", true));
+            // the fresh pack's sticker goes on the canvas
+            assertEquals(1, a.stickerViewContainer.getChildCount());
             assertFalse(extent(CollageHost.render(a.stickerViewContainer), PINK).isEmpty());
+
+            // a pack already downloaded is used at once too
+            assertFalse(shopFirstPack(a).getBooleanExtra("is_download_completed", true));
+            assertEquals(2, a.stickerViewContainer.getChildCount());
         } finally {
             server.stop(0);
         }

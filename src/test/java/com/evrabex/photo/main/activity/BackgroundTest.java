@@ -127,19 +127,18 @@ public class BackgroundTest {
         picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** Width of the run of black pixels across the red cell's left edge, on the page's middle row. */
+    /** Width of the black line round the one red photo: half the black pixels on the page's middle row. */
     static int lineWidth(CollageArtActivity activity) {
         Bitmap screen = CollageHost.render(activity.collageView);
-        Rect red = CollageArtActivityTest.extent(screen, RED);
-        int y = red.centerY(), width = 0;
-        for (int x = Math.max(0, red.left - 20); x < red.left + 20; x++) {
+        int y = page(activity).centerY(), width = 0;
+        for (int x = 0; x < screen.getWidth(); x++) {
             width += Color.red(screen.getPixel(x, y)) + Color.green(screen.getPixel(x, y)) < 120 ? 1 : 0;
         }
-        return width;
+        return width / 2;
     }
 
     @Test
-    public void cornerSpacingSizeBorderAndLineColourReshapeTheCells() throws Exception {
+    public void cornerSpacingAndSizeReshapeTheCells() throws Exception {
         CollageArtActivity activity = CollageHost.start(false, CollageHost.photo(RED, 400, 300), CollageHost.photo(BLUE, 300, 400));
         tab(activity, R.id.button_collage_custom);
         Rect red = CollageArtActivityTest.extent(CollageHost.render(activity.collageView), RED);
@@ -159,11 +158,6 @@ public class BackgroundTest {
         setBar(activity, R.id.seekbar_size, 80);
         Rect small = CollageArtActivityTest.extent(CollageHost.render(activity.collageView), RED);
         assertTrue(small.width() < spaced.width() * 0.9F && small.height() < spaced.height() * 0.9F);
-
-        pickBlackLines(activity);
-        tab(activity, R.id.button_collage_border);
-        setBar(activity, R.id.seekbar_collage_border, 21);
-        assertTrue(lineWidth(activity) >= 3);
     }
 
     @Test
@@ -235,7 +229,7 @@ public class BackgroundTest {
     }
 
     @Test
-    public void blurRadiusIsAQuarterOfTheProgressAndZeroKeepsThePickedImage() throws Exception {
+    public void blurRadiusIsAQuarterOfTheProgressAndAPickedImageOffersBlurToSeveralPhotos() throws Exception {
         CollageArtActivity activity = CollageHost.start(false, quarterSplit());
         tab(activity, R.id.button_collage_blur);
         SeekBar blur = activity.findViewById(R.id.seekbar_collage_blur);
@@ -248,23 +242,32 @@ public class BackgroundTest {
         // radius 0 of the first photo is an unblurred copy, never the photo itself (a picked image recycles it)
         assertNotSame(activity.bitmaps[0], activity.collageView.cacheBitmap);
 
-        // a picked image is drawn as it is at radius 0 and as a blurred copy otherwise
+        // several photos are offered the blur tab once an own image is picked; the image is drawn
+        // as it is (their radius is 0) and as a blurred copy once the bar moves
+        CollageArtActivity several = CollageHost.start(false, quarterSplit(), quarterSplit());
+        View blurTab = several.findViewById(R.id.button_collage_blur);
+        assertEquals(View.GONE, blurTab.getVisibility());
         Uri uri = Uri.parse("content://media/external/images/media/78");
-        shadowOf(activity.getContentResolver()).registerInputStream(uri,
+        shadowOf(several.getContentResolver()).registerInputStream(uri,
                 new ByteArrayInputStream(Files.readAllBytes(quarterSplit().toPath())));
-        activity.findViewById(R.id.button_collage_pattern_image).performClick();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+        tab(several, R.id.button_collage_background);
+        several.findViewById(R.id.button_collage_pattern_image).performClick();
+        shadowOf(several).receiveResult(shadowOf(several).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(uri));
         CollageHost.idle();
-        assertSame(activity.stickerPanel.bitmap, activity.collageView.cacheBitmap);
+        assertEquals(View.VISIBLE, blurTab.getVisibility());
+        blur = several.findViewById(R.id.seekbar_collage_blur);
+        // the bar is preset from their radius: 0, as the image is drawn
+        assertEquals(0, blur.getProgress());
+        assertSame(several.stickerPanel.bitmap, several.collageView.cacheBitmap);
         drag(blur, 40);
-        assertEquals(10, activity.blurRadius);
-        assertNotSame(activity.stickerPanel.bitmap, activity.collageView.cacheBitmap);
+        assertEquals(10, several.blurRadius);
+        assertNotSame(several.stickerPanel.bitmap, several.collageView.cacheBitmap);
     }
 
     @Test
-    public void borderWidthIsProgressLessOneTimesFourTenthsOfTheDensity() throws Exception {
-        CollageArtActivity activity = CollageHost.start(false, CollageHost.photo(RED, 400, 300), CollageHost.photo(BLUE, 300, 400));
+    public void borderWidthIsProgressLessOneTimesFourTenthsOfTheDensityInTheLineColour() throws Exception {
+        CollageArtActivity activity = CollageHost.start(false, CollageHost.photo(RED, 400, 300));
         tab(activity, R.id.button_collage_custom);
         pickBlackLines(activity);
         tab(activity, R.id.button_collage_border);
@@ -276,6 +279,7 @@ public class BackgroundTest {
         assertEquals(0, lineWidth(activity));
         setBar(activity, R.id.seekbar_collage_border, 26);
         assertEquals(25 * 0.4F * density, GridConfig.borderWidth, 0.001F);
-        assertEquals(25 * 0.4F * density * activity.collageView.pageScale, lineWidth(activity), 2.0F);
+        // the line is centred on the page's edge, and the page's layer shows its inner half
+        assertEquals(25 * 0.4F * density * activity.collageView.pageScale / 2, lineWidth(activity), 1.0F);
     }
 }

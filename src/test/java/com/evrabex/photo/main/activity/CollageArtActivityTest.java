@@ -64,6 +64,12 @@ public class CollageArtActivityTest {
         // each photo is drawn in a cell of its own
         assertFalse(red.isEmpty() || green.isEmpty() || blue.isEmpty());
         assertFalse(Rect.intersects(red, green) || Rect.intersects(green, blue) || Rect.intersects(red, blue));
+        // blur, cascade, border and the screen mode are offered with one photo only
+        for (int id : new int[]{R.id.button_collage_blur, R.id.button_collage_cascade, R.id.button_collage_border,
+                R.id.button_collage_screen_mode}) {
+            assertEquals(View.VISIBLE, one.findViewById(id).getVisibility());
+            assertEquals(View.GONE, three.findViewById(id).getVisibility());
+        }
     }
 
     @Test

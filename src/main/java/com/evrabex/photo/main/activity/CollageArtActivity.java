@@ -135,6 +135,7 @@ public class CollageArtActivity extends FragmentActivity
 		 */
 		public MediaScanner(Context context, File file, String type) {
 			path = file.getAbsolutePath();
+			mimeType = type;
 			(connection = new MediaScannerConnection(context, this)).connect();
 		}
 
@@ -2005,7 +2006,7 @@ public class CollageArtActivity extends FragmentActivity
                 if (prev == 3) {
                     return;
                 }
-                if (prev == 9) {
+                if (prev > 3) {
                     this.viewFlipper.setInAnimation(this.animationIn);
                     this.viewFlipper.setOutAnimation(this.slideOutAnimation);
                 } else {
@@ -2019,7 +2020,7 @@ public class CollageArtActivity extends FragmentActivity
                 if(prev == 4) {
                     return;
                 }
-                if (prev == 0) {
+                if (prev < 4) {
                     this.viewFlipper.setInAnimation(this.slideInAnimation);
                     this.viewFlipper.setOutAnimation(this.animationOut);
                 } else {
@@ -3858,14 +3859,14 @@ public class CollageArtActivity extends FragmentActivity
                                     this.scaleMatrix.getValues(matrixValues);
                                     // dragOffset holds the previous pointer position minus the
                                     // page offset, so xChange and yChange come out as the raw
-                                    // screen-pixel movement since the last event. They are not
-                                    // divided by zoom.
+                                    // screen-pixel movement since the last event. Divided by zoom
+                                    // they move the divider in page coordinates with the finger.
                                     xChange = x3 - this.dragOffsetX;
                                     float f2 = (float) this.offsetX;
                                     xChange = xChange - f2;
                                     yChange = y3 - this.dragOffsetY;
                                     float f4 = (float) this.offsetY;
-                                    cellList.get(this.pageIndex).moveSelected(xChange, yChange - f4);
+                                    cellList.get(this.pageIndex).moveSelected(xChange / matrixValues[0], (yChange - f4) / matrixValues[0]);
                                     this.dragOffsetX = x3 - f2;
                                     this.dragOffsetY = y3 - f4;
                                     cellList.get(pageIndex).update();
@@ -4399,16 +4400,17 @@ public class CollageArtActivity extends FragmentActivity
             String path = FileUtils.getSaveDirectory(CollageArtActivity.this) + String.valueOf(System.currentTimeMillis())
                     + ".jpg";
             new File(path).getParentFile().mkdirs();
-            // Write errors are printed and swallowed, and the path is returned either way.
-            try {
-                OutputStream stream = new FileOutputStream(path);
+            // Write errors are printed and give a null path, as no file was saved; the stream is
+            // closed either way.
+            try (OutputStream stream = new FileOutputStream(path)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
                 stream.flush();
-                stream.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                path = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                path = null;
             }
             // The output bitmap is referenced only here, so it is released once it has been
             // compressed.

@@ -3,6 +3,7 @@ package com.evrabex.photo.main.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +151,13 @@ public class CollageArtActivityTest {
             assertEquals(9, activity.viewFlipper.getDisplayedChild());
             assertEquals(CollageArtActivity.TAB_ICONS[page], createdFrom(tab.getCompoundDrawables()[1]));
         }
+        // a tab to the left of the shown one slides in backwards, one to its right forwards
+        activity.findViewById(R.id.button_collage_ratio).performClick();
+        activity.findViewById(R.id.button_collage_custom).performClick();
+        assertSame(activity.animationIn, activity.viewFlipper.getInAnimation());
+        activity.findViewById(R.id.button_collage_ratio).performClick();
+        assertSame(activity.slideInAnimation, activity.viewFlipper.getInAnimation());
+        activity.onBackPressed();
         activity.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

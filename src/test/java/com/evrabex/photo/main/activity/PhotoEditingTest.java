@@ -254,14 +254,17 @@ public class PhotoEditingTest {
         pinch(a.collageView, x, y, 90, 150);
         assertTrue(p.getScale() > scale * 1.2f);
 
-        // the divider's handle dragged 30 px right
+        // the divider's handle dragged 30 px right on a page the size bar shows smaller
+        BackgroundTest.setBar(a, R.id.seekbar_size, 80);
+        float zoom = a.collageView.pageScale;
+        assertTrue(zoom < 0.9f);
         Divider d = a.collageView.cellList.get(0).dividers.get(0);
         float[] h = {d.center.x + a.collageView.offsetX, d.center.y + a.collageView.offsetY};
         a.collageView.scaleMatrix.mapPoints(h);
         float border = p.shapeBounds.right;
         drag(a.collageView, h[0], h[1], h[0] + 15, h[1], h[0] + 30, h[1]);
-        assertEquals(border + 30, p.shapeBounds.right, 0.5);
-        assertEquals(border + 30, piece(a, 1).shapeBounds.left, 0.5);
+        assertEquals(border + 30 / zoom, p.shapeBounds.right, 0.5);
+        assertEquals(border + 30 / zoom, piece(a, 1).shapeBounds.left, 0.5);
     }
 
     @Test

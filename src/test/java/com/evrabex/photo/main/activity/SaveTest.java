@@ -3,6 +3,7 @@ package com.evrabex.photo.main.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -256,6 +258,26 @@ public class SaveTest {
         controller.destroy();
         assertTrue(photo.isRecycled());
         assertEquals(null, activity.collageView.layoutList.get(0).pieces[0].getBitmap());
+    }
+
+    @Test
+    public void aSaveThatCannotWriteItsFileOpensNothing() throws Exception {
+        MediaProvider media = Robolectric.setupContentProvider(MediaProvider.class, "media");
+        CollageArtActivity activity = CollageHost.start(false, CollageHost.photo(RED, 400, 300));
+        // the save folder and the app's own one it falls back to are taken by plain files
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        for (File taken : new File[]{new File(pictures, "Collage"), new File(activity.getFilesDir(), "Collage")}) {
+            taken.getParentFile().mkdirs();
+            assertTrue(taken.createNewFile());
+        }
+        activity.findViewById(R.id.button_save_collage_image).performClick();
+        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            Thread.sleep(50);
+            CollageHost.idle();
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertTrue(media.scanned.isEmpty());
     }
 
     /**

@@ -257,7 +257,8 @@ public class BrushFragment extends Fragment {
                 saveSize(progress);
                 // No cursor preview for the very first progress change
                 if (!skipFirstProgress) {
-                    refreshCursor(progress, readStoredAlpha());
+                    // The stored alpha is 0 to 255 and the cursor takes the bar's 0 to 100.
+                    refreshCursor(progress, Math.round(readStoredAlpha() / 2.55f));
                 } else {
                     skipFirstProgress = false;
                 }

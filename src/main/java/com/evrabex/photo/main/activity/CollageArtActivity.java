@@ -158,7 +158,7 @@ public class CollageArtActivity extends FragmentActivity
 			CollageView view = activity.collageView;
 			int index = view.activePage;
 			int selected = activity.displayWidth;
-			CollageView.accessRemovePage(view, index, selected, selected);
+			view.removePiece(index, selected, selected);
 			// The delete button is deselected only after the image has been removed.
 			CollageArtActivity.this.contextDeleteButton.setSelected(false);
 		}
@@ -889,7 +889,7 @@ public class CollageArtActivity extends FragmentActivity
         showPage(10);
         gridLocked = !gridLocked;
         updateLockButton();
-        CollageView.accessClearPieceStates(collageView);
+        collageView.clearPieceStates();
         applyMatrixToDecorations(buildSelectionMatrix());
         collageView.invalidate();
     }
@@ -950,13 +950,12 @@ public class CollageArtActivity extends FragmentActivity
 		colorAdapter = new ColorAdapter(colorItems, context, new ColorPickListener() {
 
             @Override
-            public void onColorPicked(int colorIndex) {
-                // This parameter shadows the colorIndex field. Negative positions are ignored, and
-                // the field changes only through setColorIndex.
-                if (colorIndex >= 0) {
-                    setColorIndex(CollageArtActivity.this, colorIndex);
-                    getPaint(CollageArtActivity.this).setColor(Color.parseColor(((ColorItem) getColorItems(CollageArtActivity.this).get(colorIndex)).getColorCode()));
-                    getPreviewImage(CollageArtActivity.this).setColorFilter(Color.parseColor(((ColorItem) getColorItems(CollageArtActivity.this).get(colorIndex)).getColorCode()));
+            public void onColorPicked(int position) {
+                // Negative positions are ignored.
+                if (position >= 0) {
+                    CollageArtActivity.this.colorIndex = position;
+                    CollageArtActivity.this.penPaint.setColor(Color.parseColor(CollageArtActivity.this.colorItems.get(position).getColorCode()));
+                    CollageArtActivity.this.colorPreview.setColorFilter(Color.parseColor(CollageArtActivity.this.colorItems.get(position).getColorCode()));
 					CollageArtActivity.this.stickerViewContainer.requestLayout();
                 }
             }
@@ -970,8 +969,8 @@ public class CollageArtActivity extends FragmentActivity
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// Maps progress 0 to 100 onto alpha 0.0 to 1.0, so progress 40 gives 0.4.
-				getPreviewImage(CollageArtActivity.this).setAlpha(progress / 100.0F);
-				getLabelText(CollageArtActivity.this).setText(String.valueOf(progress));
+				CollageArtActivity.this.colorPreview.setAlpha(progress / 100.0F);
+				CollageArtActivity.this.percentText2.setText(String.valueOf(progress));
 			}
 
 			@Override
@@ -981,8 +980,8 @@ public class CollageArtActivity extends FragmentActivity
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// Repeats the update with the final progress when the drag ends.
-				getPreviewImage(CollageArtActivity.this).setAlpha(seekBar.getProgress() / 100.0F);
-				getLabelText(CollageArtActivity.this).setText(String.valueOf(seekBar.getProgress()));
+				CollageArtActivity.this.colorPreview.setAlpha(seekBar.getProgress() / 100.0F);
+				CollageArtActivity.this.percentText2.setText(String.valueOf(seekBar.getProgress()));
 			}
 		});
 	}
@@ -1043,7 +1042,7 @@ public class CollageArtActivity extends FragmentActivity
             // A swap needs exactly two photos on the page. With any other count the select-image
             // warning is shown instead.
             if (this.collageView.layoutList.get(this.collageView.pageIndex).pieces.length == 2) {
-                CollageView.accessSwapPieces(this.collageView, 0, 1);
+                this.collageView.swapPieces(0, 1);
             } else {
                 this.footerView.setVisibility(View.VISIBLE);
                 this.filterWarningShown = true;
@@ -1075,21 +1074,21 @@ public class CollageArtActivity extends FragmentActivity
             // highlights its own index from 0 to 10.
             this.baseScaleX = 1;
             this.baseScaleY = 1;
-            CollageView.accessRebuildLayout(this.collageView, displayWidth, displayHeight);
+            this.collageView.rebuildLayout(displayWidth, displayHeight);
             this.highlightCropButton(0);
         }
 
         else if (id == R.id.button21) {
             this.baseScaleX = 2;
             this.baseScaleY = 1;
-            CollageView.accessRebuildLayout(this.collageView, displayWidth, displayHeight);
+            this.collageView.rebuildLayout(displayWidth, displayHeight);
             this.highlightCropButton(1);
         }
 
         else if(id == R.id.button12) {
             this.baseScaleX = 1;
             this.baseScaleY = 2;
-            CollageView.accessRebuildLayout(this.collageView, displayWidth, displayHeight);
+            this.collageView.rebuildLayout(displayWidth, displayHeight);
             this.highlightCropButton(2);
         }
 
@@ -1097,49 +1096,49 @@ public class CollageArtActivity extends FragmentActivity
         else if (id == R.id.button32) {
             this.baseScaleX = 3;
             this.baseScaleY = 2;
-            CollageView.accessRebuildLayout(this.collageView, displayWidth, displayHeight);
+            this.collageView.rebuildLayout(displayWidth, displayHeight);
             this.highlightCropButton(3);
         }
 
         else if (id == R.id.button23) {
             this.baseScaleX = 2;
             this.baseScaleY = 3;
-            CollageView.accessRebuildLayout(this.collageView, displayWidth, displayHeight);
+            this.collageView.rebuildLayout(displayWidth, displayHeight);
             this.highlightCropButton(4);
         }
 
         else if (id == R.id.button43) {
             this.baseScaleX = 4;
             this.baseScaleY = 3;
-            CollageView.accessRebuildLayout(this.collageView, displayWidth, displayHeight);
+            this.collageView.rebuildLayout(displayWidth, displayHeight);
             this.highlightCropButton(5);
         }
 
         else if (id == R.id.button34) {
             this.baseScaleX = 3;
             this.baseScaleY = 4;
-            CollageView.accessRebuildLayout(this.collageView, displayWidth, displayHeight);
+            this.collageView.rebuildLayout(displayWidth, displayHeight);
             this.highlightCropButton(6);
         }
 
         else if (id == R.id.button45) {
             this.baseScaleX = 4;
             this.baseScaleY = 5;
-            CollageView.accessRebuildLayout(this.collageView, displayWidth, displayHeight);
+            this.collageView.rebuildLayout(displayWidth, displayHeight);
             this.highlightCropButton(7);
         }
 
         else if (id == R.id.button57) {
             this.baseScaleX = 5;
             this.baseScaleY = 7;
-            CollageView.accessRebuildLayout(this.collageView, displayWidth, displayHeight);
+            this.collageView.rebuildLayout(displayWidth, displayHeight);
             this.highlightCropButton(8);
         }
 
         else if (id == R.id.button169) {
             this.baseScaleX = 16;
             this.baseScaleY = 9;
-            CollageView.accessRebuildLayout(this.collageView, displayWidth, displayHeight);
+            this.collageView.rebuildLayout(displayWidth, displayHeight);
             this.highlightCropButton(9);
         }
 
@@ -1147,7 +1146,7 @@ public class CollageArtActivity extends FragmentActivity
         else if (id == R.id.button916) {
             this.baseScaleX = 9;
             this.baseScaleY = 16;
-            CollageView.accessRebuildLayout(this.collageView, displayWidth, displayHeight);
+            this.collageView.rebuildLayout(displayWidth, displayHeight);
             this.highlightCropButton(10);
         }
 
@@ -1202,30 +1201,30 @@ public class CollageArtActivity extends FragmentActivity
 		// This is a second chain, checked even after the first one ran. The ids are distinct, so
 		// at most one branch in the two chains acts.
 		if (id == R.id.button_collage_context_fit) {
-			CollageView.accessSetPieceValue(this.collageView, 0);
+			this.collageView.setPieceValue(0);
 		} else if (id == R.id.button_collage_context_center) {
 			this.contextCenterButton.setSelected(true);
-			CollageView.accessSetPieceValue(this.collageView, 1);
+			this.collageView.setPieceValue(1);
 		} else if (id == R.id.button_collage_context_rotate_left) {
-			CollageView.accessSetPieceValue(this.collageView, 3);
+			this.collageView.setPieceValue(3);
 		} else if (id == R.id.button_collage_context_rotate_right) {
-			CollageView.accessSetPieceValue(this.collageView, 2);
+			this.collageView.setPieceValue(2);
 		} else if (id == R.id.button_collage_context_flip_horizontal) {
-			CollageView.accessSetPieceValue(this.collageView, 4);
+			this.collageView.setPieceValue(4);
 		} else if (id == R.id.button_collage_context_flip_vertical) {
-			CollageView.accessSetPieceValue(this.collageView, 5);
+			this.collageView.setPieceValue(5);
 		} else if (id == R.id.button_collage_context_rotate_negative) {
-			CollageView.accessSetPieceValue(this.collageView, 6);
+			this.collageView.setPieceValue(6);
 		} else if (id == R.id.button_collage_context_rotate_positive) {
-			CollageView.accessSetPieceValue(this.collageView, 7);
+			this.collageView.setPieceValue(7);
         } else if (id == R.id.button_collage_context_zoom_in) {
             // Zoom and move actions return a result that showLimitToast uses to report when a
             // limit is reached. Fit, center, rotate and flip results are ignored.
-            showLimitToast(CollageView.accessSetPieceValue(this.collageView, 8));
+            showLimitToast(this.collageView.setPieceValue(8));
         }
 
         else if (id == R.id.button_collage_context_zoom_out) {
-            showLimitToast(CollageView.accessSetPieceValue(this.collageView, 9));
+            showLimitToast(this.collageView.setPieceValue(9));
         }
 
 
@@ -1246,13 +1245,13 @@ public class CollageArtActivity extends FragmentActivity
         }
 
         else if (id == R.id.button_collage_context_move_left) {
-			showLimitToast(CollageView.accessSetPieceValue(this.collageView, 10));
+			showLimitToast(this.collageView.setPieceValue(10));
 		} else if (id == R.id.button_collage_context_move_right) {
-			showLimitToast(CollageView.accessSetPieceValue(this.collageView, 11));
+			showLimitToast(this.collageView.setPieceValue(11));
 		} else if (id == R.id.button_collage_context_move_up) {
-			showLimitToast(CollageView.accessSetPieceValue(this.collageView, 12));
+			showLimitToast(this.collageView.setPieceValue(12));
 		} else if (id == R.id.button_collage_context_move_down) {
-			showLimitToast(CollageView.accessSetPieceValue(this.collageView, 13));
+			showLimitToast(this.collageView.setPieceValue(13));
         }else if (id == R.id.button_collage_grid_lock) {
             // Unlocking asks for confirmation, and both dialog buttons go to confirmListener.
             // Locking happens at once.
@@ -2190,7 +2189,7 @@ public class CollageArtActivity extends FragmentActivity
         }
         if (!this.fitMode) {
             CollageView collageView = this.collageView;
-            CollageView.accessApplyScale(collageView, 0, this.collageView.scaleMatrix, 45, false);
+            collageView.applyScale(0, this.collageView.scaleMatrix, 45, false);
             SeekBar seekBar = this.seekbarSize;
             if (seekBar != null) {
                 seekBar.setProgress(45);
@@ -2258,7 +2257,7 @@ public class CollageArtActivity extends FragmentActivity
                 // stays 0.
                 saveMode = ((Integer) params[0]).intValue();
             }
-            path = CollageView.accessExportCollage(collageView, displayWidth, displayHeight);
+            path = collageView.saveImage(displayWidth, displayHeight);
             return null;
         }
 
@@ -2451,7 +2450,7 @@ public class CollageArtActivity extends FragmentActivity
             // bufferCanvas only exists after the first onSizeChanged, so a stroke finished before
             // that is dropped, not saved.
             if (bufferCanvas != null) {
-                bufferCanvas.drawPath(strokePath, CollageArtActivity.getPaint(CollageArtActivity.this));
+                bufferCanvas.drawPath(strokePath, CollageArtActivity.this.penPaint);
             }
 
             strokePath.reset();
@@ -2461,7 +2460,7 @@ public class CollageArtActivity extends FragmentActivity
         public void onDraw(Canvas canvas) {
             super.onDraw(canvas);
             canvas.drawBitmap(buffer, 0, 0, bitmapPaint);
-            canvas.drawPath(strokePath, CollageArtActivity.getPaint(CollageArtActivity.this));
+            canvas.drawPath(strokePath, CollageArtActivity.this.penPaint);
             canvas.drawPath(circlePath, strokePaint);
         }
 
@@ -2633,36 +2632,35 @@ public class CollageArtActivity extends FragmentActivity
             canvasLayout = (RelativeLayout) findViewById(R.id.collage_main_layout);
             // The container gets the same size as collageView and is added after it, so it sits
             // above the collage.
-            setCanvasContainer(CollageArtActivity.this, new FrameLayout(appContext));
-            getCanvasContainer(CollageArtActivity.this).setLayoutParams(new FrameLayout.LayoutParams(displayWidth,
+            canvasContainer = new FrameLayout(appContext);
+            canvasContainer.setLayoutParams(new FrameLayout.LayoutParams(displayWidth,
                     displayHeight));
-            getCanvasContainer(CollageArtActivity.this).setDrawingCacheEnabled(true);
-            getCanvasContainer(CollageArtActivity.this).bringToFront();
+            canvasContainer.setDrawingCacheEnabled(true);
+            canvasContainer.bringToFront();
             canvasLayout.addView(collageView);
-            canvasLayout.addView(getCanvasContainer(CollageArtActivity.this));
+            canvasLayout.addView(canvasContainer);
 
             // load animate
-            setFadeInAnimation(CollageArtActivity.this,
-                    AnimationUtils.loadAnimation(
-                            activity, R.anim.slide_right_to_left_for_start));
-            setFadeOutAnimation(CollageArtActivity.this, AnimationUtils.loadAnimation(
-                    activity, R.anim.slide_right_to_left_for_exit));
-            setSlideInAnimation(CollageArtActivity.this, AnimationUtils.loadAnimation(
-                    activity, R.anim.slide_left_to_right_for_start));
-            setSlideOutAnimation(CollageArtActivity.this, AnimationUtils.loadAnimation(
-                    activity, R.anim.slide_left_to_right_for_exit));
+            slideInAnimation = AnimationUtils.loadAnimation(
+                    activity, R.anim.slide_right_to_left_for_start);
+            animationOut = AnimationUtils.loadAnimation(
+                    activity, R.anim.slide_right_to_left_for_exit);
+            animationIn = AnimationUtils.loadAnimation(
+                    activity, R.anim.slide_left_to_right_for_start);
+            slideOutAnimation = AnimationUtils.loadAnimation(
+                    activity, R.anim.slide_left_to_right_for_exit);
 
             // Set collage's view click listener
             collageView.setOnClickListener(clickListener);
-            // A single photo refreshes the canvas directly. Several photos reset the brush count
+            // A single photo refreshes the canvas directly. Several photos reset the blur radius
             // to 0 instead.
             if(photoCount == 1) {
-                refreshCanvas(CollageArtActivity.this);
+                showSeekBarPanel();
             } else {
-                setBrushCount(CollageArtActivity.this, 0);
+                blurRadius = 0;
             }
             if(fitMode) {
-                resetState(CollageArtActivity.this);
+                hideContextButtons();
             }
 
             // load sticker frame
@@ -2770,7 +2768,7 @@ public class CollageArtActivity extends FragmentActivity
                     collageView.cacheBitmap.recycle();
                 }
                 if (collageView != null) {
-                    collageView.loadBitmap(getBrushCount(CollageArtActivity.this), false);
+                    collageView.loadBitmap(blurRadius, false);
                     collageView.layoutMode = 1;
                     collageView.invalidate();
                 }
@@ -4710,39 +4708,39 @@ public class CollageArtActivity extends FragmentActivity
             if (id == R.id.seekbar_round) {
                 CollageView view = CollageArtActivity.this.collageView;
                 if (view != null) {
-                    CollageView.accessSetCornerRadius(view, progress);
+                    view.setCornerRadius(progress);
                 }
             } else if (id == R.id.seekbar_padding) {
                 CollageView view = CollageArtActivity.this.collageView;
                 if (view != null) {
-                    CollageView.accessApplyPieceScale(view, view.pageIndex, progress, false);
+                    view.applyPieceScale(view.pageIndex, progress, false);
                 }
             } else if (id == R.id.seekbar_size) {
                 CollageView view = CollageArtActivity.this.collageView;
                 if (view != null) {
-                    CollageView.accessApplyScale(view, view.pageIndex, view.scaleMatrix, progress, false);
+                    view.applyScale(view.pageIndex, view.scaleMatrix, progress, false);
                 }
             } else if (id != R.id.seekbar_collage_blur) {
                 if (id == R.id.seekbar_sticker_opacity) {
-                    if (CollageArtActivity.getSelectedSticker(CollageArtActivity.this) != null) {
-                        CollageArtActivity.getSelectedSticker(CollageArtActivity.this).setBitmapAlpha(progress);
+                    if (CollageArtActivity.this.editingSticker != null) {
+                        CollageArtActivity.this.editingSticker.setBitmapAlpha(progress);
                     }
                 } else if (bar.getId() == R.id.seekbar_sticker_blur) {
-                    if (CollageArtActivity.getSelectedSticker(CollageArtActivity.this) != null) {
+                    if (CollageArtActivity.this.editingSticker != null) {
                         int radius = (int) BlurUtils.toBlurRadius(progress);
-                        CollageArtActivity.getSelectedSticker(CollageArtActivity.this).setBlurSticker(radius);
+                        CollageArtActivity.this.editingSticker.setBlurSticker(radius);
                     }
                 } else if (id == R.id.sbEraser) {
                     // Only user drags change the eraser. The paint mode decides which setting
                     // changes: size in one mode, hardness in the other.
                     if (fromUser) {
-                        if (CollageArtActivity.getPaintMode(CollageArtActivity.this)
-                                == CollageArtActivity.getStickerIndex(CollageArtActivity.this)) {
-                            CollageArtActivity.getEraserController(CollageArtActivity.this).setSizeEraser(progress);
+                        if (CollageArtActivity.this.eraserMode
+                                == CollageArtActivity.this.currentIndex) {
+                            CollageArtActivity.this.eraserView.setSizeEraser(progress);
                             CollageArtActivity.this.circlePaint.setSize(progress);
-                        } else if (CollageArtActivity.getPaintMode(CollageArtActivity.this)
-                                == CollageArtActivity.getBrushMode(CollageArtActivity.this)) {
-                            CollageArtActivity.getEraserController(CollageArtActivity.this).setHardnessEraser(progress);
+                        } else if (CollageArtActivity.this.eraserMode
+                                == CollageArtActivity.this.brushMode) {
+                            CollageArtActivity.this.eraserView.setHardnessEraser(progress);
                             CollageArtActivity.this.circlePaint.setHardness(progress);
                         }
                     }
@@ -4787,8 +4785,8 @@ public class CollageArtActivity extends FragmentActivity
                 CollageArtActivity activity = CollageArtActivity.this;
                 // The preview circle is seeded from the eraser's current size and hardness, so it
                 // matches before the first move.
-                activity.circlePaint.setSize(CollageArtActivity.getEraserController(activity).getSizeEraser());
-                activity.circlePaint.setHardness(CollageArtActivity.getEraserController(activity).getHardness());
+                activity.circlePaint.setSize(activity.eraserView.getSizeEraser());
+                activity.circlePaint.setHardness(activity.eraserView.getHardness());
             }
         }
 
@@ -4805,16 +4803,16 @@ public class CollageArtActivity extends FragmentActivity
                         if (id == R.id.sbEraser) {
                             CollageArtActivity.this.circlePaint.setShow(false);
                         }
-                    } else if (CollageArtActivity.getSelectedSticker(CollageArtActivity.this) != null) {
-                        CollageArtActivity.getSelectedSticker(CollageArtActivity.this)
-                                .setFocalZoom(CollageArtActivity.getBorderSeekBar(CollageArtActivity.this).getProgress(),
-                                CollageArtActivity.getCornerSeekBar(CollageArtActivity.this).getProgress());
+                    } else if (CollageArtActivity.this.editingSticker != null) {
+                        CollageArtActivity.this.editingSticker
+                                .setFocalZoom(CollageArtActivity.this.seekbarFocalZoomHorizontal.getProgress(),
+                                CollageArtActivity.this.seekbarFocalZoomVertical.getProgress());
                     }
-                } else if (CollageArtActivity.getSelectedSticker(CollageArtActivity.this) != null) {
+                } else if (CollageArtActivity.this.editingSticker != null) {
                     // Both values are tenths of their bar's progress, so 55 gives 5.5.
-                    float distance = CollageArtActivity.getBrushSizeBar(CollageArtActivity.this).getProgress() / 10.0F;
-                    float angle = CollageArtActivity.getSpacingSeekBar(CollageArtActivity.this).getProgress() / 10.0F;
-                    CollageArtActivity.getSelectedSticker(CollageArtActivity.this).setMotionBlur(distance, angle);
+                    float distance = CollageArtActivity.this.seekbarMotionBlurDistance.getProgress() / 10.0F;
+                    float angle = CollageArtActivity.this.seekbarMotionBlurAngle.getProgress() / 10.0F;
+                    CollageArtActivity.this.editingSticker.setMotionBlur(distance, angle);
                 }
             } else {
                 int progress = bar.getProgress();

@@ -598,7 +598,7 @@ public class CollageArtActivity extends FragmentActivity
 	 * container.
 	 */
 	public void showCropFragment(Bitmap bitmap) {
-		FrameLayout view = (FrameLayout) findViewById(R.id.crop_fragment_container);
+		FrameLayout view = findViewById(R.id.crop_fragment_container);
 		view.bringToFront();
 		cropFragment = (CropFragment) getSupportFragmentManager().findFragmentByTag("crop_fragment");
 		if (cropFragment == null) {
@@ -635,7 +635,7 @@ public class CollageArtActivity extends FragmentActivity
 	public final void animateSeekBar(int from, int to) {
 		ValueAnimator animator = ValueAnimator.ofInt(from, to);
 		animator.setDuration(200);
-		animator.addUpdateListener(animation -> sbEraser.setProgress(((Integer) animation.getAnimatedValue()).intValue()));
+		animator.addUpdateListener(animation -> sbEraser.setProgress((int) animation.getAnimatedValue()));
 		animator.start();
 	}
 
@@ -1538,37 +1538,37 @@ public class CollageArtActivity extends FragmentActivity
         AdLoader.loadBanner(this, fl_sponsor, 1);
         // The banner is raised so later siblings in the layout cannot draw over it.
         fl_sponsor.bringToFront();
-        this.circlePaint = (CircleSizePaint) findViewById(R.id.circleSize);
+        this.circlePaint = findViewById(R.id.circleSize);
         this.circlePaint.setShow(false);
         // The photo count from the extras selects which grid templates are offered below.
         int typeIndex = countPhotos(bundle);
-        this.headerText = (TextView) findViewById(R.id.textView_header);
+        this.headerText = findViewById(R.id.textView_header);
         this.headerText.setTypeface(FontManager.getInstance().typeface);
-        this.sbEraser = (SeekBar) findViewById(R.id.sbEraser);
+        this.sbEraser = findViewById(R.id.sbEraser);
         this.sbEraser.setOnSeekBarChangeListener(this.seekBarListener);
         ViewUtils.applyStyle(this, this.sbEraser);
-        this.seekbarRound = (SeekBar) findViewById(R.id.seekbar_round);
+        this.seekbarRound = findViewById(R.id.seekbar_round);
         this.seekbarRound.setOnSeekBarChangeListener(this.seekBarListener);
         ViewUtils.applyStyle(this, this.seekbarRound);
-        this.seekbarPadding = (SeekBar) findViewById(R.id.seekbar_padding);
+        this.seekbarPadding = findViewById(R.id.seekbar_padding);
         this.seekbarPadding.setOnSeekBarChangeListener(this.seekBarListener);
         ViewUtils.applyStyle(this, this.seekbarPadding);
-        this.seekbarSize = (SeekBar) findViewById(R.id.seekbar_size);
+        this.seekbarSize = findViewById(R.id.seekbar_size);
         this.seekbarSize.setOnSeekBarChangeListener(this.seekBarListener);
         ViewUtils.applyStyle(this, this.seekbarSize);
-        this.seekbarBlur = (SeekBar) findViewById(R.id.seekbar_collage_blur);
+        this.seekbarBlur = findViewById(R.id.seekbar_collage_blur);
         this.seekbarBlur.setOnSeekBarChangeListener(this.seekBarListener);
         ViewUtils.applyStyle(this, this.seekbarBlur);
-        this.seekbarBorder = (SeekBar) findViewById(R.id.seekbar_collage_border);
+        this.seekbarBorder = findViewById(R.id.seekbar_collage_border);
         this.seekbarBorder.setOnSeekBarChangeListener(this.seekBarListener);
         ViewUtils.applyStyle(this, this.seekbarBorder);
-        this.seekbarCascadeBlur = (SeekBar) findViewById(R.id.seekbar_collage_blur_cascade);
+        this.seekbarCascadeBlur = findViewById(R.id.seekbar_collage_blur_cascade);
         this.seekbarCascadeBlur.setOnSeekBarChangeListener(this.seekBarListener);
         ViewUtils.applyStyle(this, this.seekbarCascadeBlur);
-        this.seekbarCascadeNumber = (SeekBar) findViewById(R.id.seekbar_cascade_number);
+        this.seekbarCascadeNumber = findViewById(R.id.seekbar_cascade_number);
         this.seekbarCascadeNumber.setOnSeekBarChangeListener(this.seekBarListener);
         ViewUtils.applyStyle(this, this.seekbarCascadeNumber);
-        gridRecyclerView = (RecyclerView) findViewById(R.id.recyclerView_grid);
+        gridRecyclerView = findViewById(R.id.recyclerView_grid);
         this.defaultColor = getResources().getColor(R.color.collage_color_default);
         this.pressedColor = getResources().getColor(R.color.footer_button_color_pressed);
         LinearLayoutManager gridLayoutManager = new LinearLayoutManager(this.appContext);
@@ -1585,14 +1585,14 @@ public class CollageArtActivity extends FragmentActivity
         }, this.defaultColor, this.pressedColor, false, true);
         gridRecyclerView.setAdapter(this.gridAdapter);
         gridRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        this.viewFlipper = (ViewFlipper) findViewById(R.id.collage_view_flipper);
+        this.viewFlipper = findViewById(R.id.collage_view_flipper);
         // The flipper starts on child 9, the page onBackPressed treats as top level.
         this.viewFlipper.setDisplayedChild(9);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView_pattern);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView_pattern);
         LinearLayoutManager gridLayoutManager2 = new LinearLayoutManager(this.appContext);
         gridLayoutManager2.setOrientation(0);
 
-        colorContainer = (LinearLayout) findViewById(R.id.color_container);
+        colorContainer = findViewById(R.id.color_container);
 
         recyclerView.setLayoutManager(gridLayoutManager2);
         // initPatternPanel has to run before the next line, which reads stickerPanel.adapter and
@@ -1601,13 +1601,13 @@ public class CollageArtActivity extends FragmentActivity
         recyclerView.setAdapter(this.stickerPanel.adapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        this.colorRecyclerView = (RecyclerView) findViewById(R.id.recyclerView_color);
+        this.colorRecyclerView = findViewById(R.id.recyclerView_color);
         LinearLayoutManager gridLayoutManager3 = new LinearLayoutManager(this.appContext);
         gridLayoutManager3.setOrientation(0);
         this.colorRecyclerView.setLayoutManager(gridLayoutManager3);
         if (DeviceUtils.isTablet(this)) {
             // scroll the footer to its end and back to hint that it scrolls
-            final HorizontalScrollView footerScroll = (HorizontalScrollView) findViewById(R.id.collage_footer_scrollview);
+            final HorizontalScrollView footerScroll = findViewById(R.id.collage_footer_scrollview);
             footerScroll.bringToFront();
             // The scrolls are posted with a delay because getMeasuredWidth is 0 until the footer
             // has been measured. At 350 ms it jumps to the end, and at 1500 ms it returns to the
@@ -1630,45 +1630,45 @@ public class CollageArtActivity extends FragmentActivity
         // The task receives both the intent extras and the saved state, so a recreated activity
         // can restore from the latter.
         task.execute(new Bundle[]{bundle, savedInstanceState});
-        this.contextDeleteButton = (Button) findViewById(R.id.button_collage_context_delete);
-        this.contextSwapButton = (Button) findViewById(R.id.button_collage_context_swap);
-        this.cascadeButton = (Button) findViewById(R.id.button_collage_cascade);
-        this.screenModeButton = (Button) findViewById(R.id.button_collage_screen_mode);
-        this.contextCenterButton = (Button) findViewById(R.id.button_collage_context_center);
-        this.contextFitButton = (Button) findViewById(R.id.button_collage_context_fit);
-        this.contextCropButton = (Button) findViewById(R.id.button_collage_context_crop);
-        this.rotateLeftButton = (Button) findViewById(R.id.button_collage_context_rotate_left);
-        this.rotateRightButton = (Button) findViewById(R.id.button_collage_context_rotate_right);
-        this.flipHorizontalButton = (Button) findViewById(R.id.button_collage_context_flip_horizontal);
-        this.flipVerticalButton = (Button) findViewById(R.id.button_collage_context_flip_vertical);
-        this.zoomInButton = (Button) findViewById(R.id.button_collage_context_zoom_in);
-        this.zoomOutButton = (Button) findViewById(R.id.button_collage_context_zoom_out);
-        this.moveButton = (Button) findViewById(R.id.button_collage_move);
-        this.gridLockButton = (Button) findViewById(R.id.button_collage_grid_lock);
+        this.contextDeleteButton = findViewById(R.id.button_collage_context_delete);
+        this.contextSwapButton = findViewById(R.id.button_collage_context_swap);
+        this.cascadeButton = findViewById(R.id.button_collage_cascade);
+        this.screenModeButton = findViewById(R.id.button_collage_screen_mode);
+        this.contextCenterButton = findViewById(R.id.button_collage_context_center);
+        this.contextFitButton = findViewById(R.id.button_collage_context_fit);
+        this.contextCropButton = findViewById(R.id.button_collage_context_crop);
+        this.rotateLeftButton = findViewById(R.id.button_collage_context_rotate_left);
+        this.rotateRightButton = findViewById(R.id.button_collage_context_rotate_right);
+        this.flipHorizontalButton = findViewById(R.id.button_collage_context_flip_horizontal);
+        this.flipVerticalButton = findViewById(R.id.button_collage_context_flip_vertical);
+        this.zoomInButton = findViewById(R.id.button_collage_context_zoom_in);
+        this.zoomOutButton = findViewById(R.id.button_collage_context_zoom_out);
+        this.moveButton = findViewById(R.id.button_collage_move);
+        this.gridLockButton = findViewById(R.id.button_collage_grid_lock);
 
         initColorPanel();
-        this.stickerEditLayout = (RelativeLayout) findViewById(R.id.fl_sticker_edit);
+        this.stickerEditLayout = findViewById(R.id.fl_sticker_edit);
         // onBackPressed reads the eraser container and its option layouts with no null check, so
         // they must be found here before any back press.
-        this.eraserContainer = (FrameLayout) findViewById(R.id.fl_eraser_sticker);
-        this.mainToolbar = (LinearLayout) findViewById(R.id.ll_sticker_edit_option);
-        this.eraserOptionLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_eraser);
-        this.transparentOptionLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_transparent);
-        this.seekbarOpacity = (SeekBar) findViewById(R.id.seekbar_sticker_opacity);
+        this.eraserContainer = findViewById(R.id.fl_eraser_sticker);
+        this.mainToolbar = findViewById(R.id.ll_sticker_edit_option);
+        this.eraserOptionLayout = findViewById(R.id.ll_sticker_edit_eraser);
+        this.transparentOptionLayout = findViewById(R.id.ll_sticker_edit_transparent);
+        this.seekbarOpacity = findViewById(R.id.seekbar_sticker_opacity);
         ViewUtils.applyStyle(this, this.seekbarOpacity);
         this.seekbarOpacity.setOnSeekBarChangeListener(this.seekBarListener);
-        this.motionBlurLayout = (RelativeLayout) findViewById(R.id.ll_sticker_edit_motion_blur);
-        this.blurLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_blur);
-        this.focalZoomLayout = (RelativeLayout) findViewById(R.id.ll_sticker_edit_focal_zoom);
-        this.seekbarMotionBlurDistance = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_distance);
+        this.motionBlurLayout = findViewById(R.id.ll_sticker_edit_motion_blur);
+        this.blurLayout = findViewById(R.id.ll_sticker_edit_blur);
+        this.focalZoomLayout = findViewById(R.id.ll_sticker_edit_focal_zoom);
+        this.seekbarMotionBlurDistance = findViewById(R.id.seekbar_sticker_motion_blur_distance);
         this.seekbarMotionBlurDistance.setOnSeekBarChangeListener(this.seekBarListener);
-        this.seekbarMotionBlurAngle = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_angle);
+        this.seekbarMotionBlurAngle = findViewById(R.id.seekbar_sticker_motion_blur_angle);
         this.seekbarMotionBlurAngle.setOnSeekBarChangeListener(this.seekBarListener);
-        this.seekbarFocalZoomHorizontal = (SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_horizontal);
+        this.seekbarFocalZoomHorizontal = findViewById(R.id.seekbar_sticker_focal_zoom_horizontal);
         this.seekbarFocalZoomHorizontal.setOnSeekBarChangeListener(this.seekBarListener);
-        this.seekbarFocalZoomVertical = (SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_vertical);
+        this.seekbarFocalZoomVertical = findViewById(R.id.seekbar_sticker_focal_zoom_vertical);
         this.seekbarFocalZoomVertical.setOnSeekBarChangeListener(this.seekBarListener);
-        this.seekbarStickerBlur = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
+        this.seekbarStickerBlur = findViewById(R.id.seekbar_sticker_blur);
         this.seekbarStickerBlur.setOnSeekBarChangeListener(this.seekBarListener);
     }
 
@@ -1858,7 +1858,7 @@ public class CollageArtActivity extends FragmentActivity
             this.stickerViewContainer.setOnHierarchyChangeListener(new DecorateHierarchyListener());
             findViewById(R.id.collage_footer_container).bringToFront();
             if(this.viewFlipper == null) {
-                this.viewFlipper = (ViewFlipper) findViewById(R.id.collage_view_flipper);
+                this.viewFlipper = findViewById(R.id.collage_view_flipper);
             }
 
             ViewFlipper flipper = this.viewFlipper;
@@ -1872,7 +1872,7 @@ public class CollageArtActivity extends FragmentActivity
             }
 
             if(this.contextMenu == null) {
-                this.contextMenu = (ViewGroup) findViewById(R.id.collage_context_menu);
+                this.contextMenu = findViewById(R.id.collage_context_menu);
             }
 
             ViewGroup lyContextMenu = this.contextMenu;
@@ -1933,17 +1933,17 @@ public class CollageArtActivity extends FragmentActivity
 
         if (this.toolButtons == null) {
             this.toolButtons = new Button[cropButtonCount];
-            this.toolButtons[0] = (Button) findViewById(R.id.button11);
-            this.toolButtons[1] = (Button) findViewById(R.id.button21);
-            this.toolButtons[2] = (Button) findViewById(R.id.button12);
-            this.toolButtons[3] = (Button) findViewById(R.id.button32);
-            this.toolButtons[4] = (Button) findViewById(R.id.button23);
-            this.toolButtons[5] = (Button) findViewById(R.id.button43);
-            this.toolButtons[6] = (Button) findViewById(R.id.button34);
-            this.toolButtons[7] = (Button) findViewById(R.id.button45);
-            this.toolButtons[8] = (Button) findViewById(R.id.button57);
-            this.toolButtons[9] = (Button) findViewById(R.id.button169);
-            this.toolButtons[10] = (Button) findViewById(R.id.button916);
+            this.toolButtons[0] = findViewById(R.id.button11);
+            this.toolButtons[1] = findViewById(R.id.button21);
+            this.toolButtons[2] = findViewById(R.id.button12);
+            this.toolButtons[3] = findViewById(R.id.button32);
+            this.toolButtons[4] = findViewById(R.id.button23);
+            this.toolButtons[5] = findViewById(R.id.button43);
+            this.toolButtons[6] = findViewById(R.id.button34);
+            this.toolButtons[7] = findViewById(R.id.button45);
+            this.toolButtons[8] = findViewById(R.id.button57);
+            this.toolButtons[9] = findViewById(R.id.button169);
+            this.toolButtons[10] = findViewById(R.id.button916);
         }
 
         for (int i = 0; i < cropButtonCount; i++) {
@@ -2125,16 +2125,16 @@ public class CollageArtActivity extends FragmentActivity
     public final void updateTabButtons(int index) {
         if (this.actionButtons == null) {
             this.actionButtons = new Button[10];
-            this.actionButtons[0] = (Button) findViewById(R.id.button_collage_layout);
-            this.actionButtons[1] = (Button) findViewById(R.id.button_mirror_sticker);
-            this.actionButtons[2] = (Button) findViewById(R.id.button_collage_background);
-            this.actionButtons[3] = (Button) findViewById(R.id.button_collage_custom);
-            this.actionButtons[4] = (Button) findViewById(R.id.button_collage_ratio);
-            this.actionButtons[5] = (Button) findViewById(R.id.button_collage_blur);
-            this.actionButtons[6] = (Button) findViewById(R.id.button_collage_cascade);
-            this.actionButtons[7] = (Button) findViewById(R.id.button_collage_border);
-            this.actionButtons[8] = (Button) findViewById(R.id.button_mirror_pen);
-            this.actionButtons[9] = (Button) findViewById(R.id.button_mirror_text);
+            this.actionButtons[0] = findViewById(R.id.button_collage_layout);
+            this.actionButtons[1] = findViewById(R.id.button_mirror_sticker);
+            this.actionButtons[2] = findViewById(R.id.button_collage_background);
+            this.actionButtons[3] = findViewById(R.id.button_collage_custom);
+            this.actionButtons[4] = findViewById(R.id.button_collage_ratio);
+            this.actionButtons[5] = findViewById(R.id.button_collage_blur);
+            this.actionButtons[6] = findViewById(R.id.button_collage_cascade);
+            this.actionButtons[7] = findViewById(R.id.button_collage_border);
+            this.actionButtons[8] = findViewById(R.id.button_mirror_pen);
+            this.actionButtons[9] = findViewById(R.id.button_mirror_text);
         }
         if (this.pendingIndex >= 0) {
             Button btn = this.actionButtons[this.pendingIndex];
@@ -2255,7 +2255,7 @@ public class CollageArtActivity extends FragmentActivity
             if (params != null) {
                 // Callers that pass params must put an Integer first; with no params the save mode
                 // stays 0.
-                saveMode = ((Integer) params[0]).intValue();
+                saveMode = (Integer) params[0];
             }
             path = collageView.saveImage(displayWidth, displayHeight);
             return null;
@@ -2629,7 +2629,7 @@ public class CollageArtActivity extends FragmentActivity
 
             // initiate collage view for display
             collageView = new CollageView(appContext, displayWidth, displayHeight);
-            canvasLayout = (RelativeLayout) findViewById(R.id.collage_main_layout);
+            canvasLayout = findViewById(R.id.collage_main_layout);
             // The container gets the same size as collageView and is added after it, so it sits
             // above the collage.
             canvasContainer = new FrameLayout(appContext);
@@ -2664,14 +2664,14 @@ public class CollageArtActivity extends FragmentActivity
             }
 
             // load sticker frame
-            FrameLayout frame = (FrameLayout) findViewById(R.id.fml_collage_sticker_shop_container);
+            FrameLayout frame = findViewById(R.id.fml_collage_sticker_shop_container);
             ViewGroup.LayoutParams params = frame.getLayoutParams();
             params.height = DeviceUtils.getShopContainerHeight();
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             frame.setLayoutParams(params);
             showShopFragment();
 
-            stickerViewContainer = (FrameLayout) findViewById(R.id.sticker_view_container);
+            stickerViewContainer = findViewById(R.id.sticker_view_container);
             // bringToFront puts a view at the top of its parent's z-order, so the last call wins.
             // Reordering these calls changes which panels cover which, down to the sticker grid
             // container raised last.
@@ -2680,11 +2680,11 @@ public class CollageArtActivity extends FragmentActivity
 
             // init viewFlipper
             if (viewFlipper == null) {
-                viewFlipper = (ViewFlipper) findViewById(R.id.collage_view_flipper);
+                viewFlipper = findViewById(R.id.collage_view_flipper);
             }
             viewFlipper.bringToFront();
             findViewById(R.id.collage_header).bringToFront();
-            CollageArtActivity.this.contextMenu = (ViewGroup) findViewById(R.id.collage_context_menu);
+            CollageArtActivity.this.contextMenu = findViewById(R.id.collage_context_menu);
             CollageArtActivity.this.contextMenu.bringToFront();
             CollageArtActivity.this.footerView = findViewById(R.id.select_image_swap);
             CollageArtActivity.this.footerView.bringToFront();
@@ -2699,7 +2699,7 @@ public class CollageArtActivity extends FragmentActivity
             // get the touch-up handler.
             stickerViewContainer.setOnHierarchyChangeListener(new DecorateHierarchyListener());
 
-            CollageArtActivity.this.colorPicker = (ColorListPicker) findViewById(R.id.line_color_picker);
+            CollageArtActivity.this.colorPicker = findViewById(R.id.line_color_picker);
             CollageArtActivity.this.colorPicker.setColors(ColorPalette.colors);
             colorPicker.setSelectedColor(Color.WHITE);
             colorPicker.setOnColorChangedListener(new ColorChangeListener());

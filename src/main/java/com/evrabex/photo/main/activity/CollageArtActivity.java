@@ -21,6 +21,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.media.MediaScannerConnection;
@@ -1267,7 +1268,7 @@ public class CollageArtActivity extends FragmentActivity
         } else if (id == R.id.button_collage_pattern_image) {
             Intent intent = new Intent();
             intent.setType("image/*");
-            intent.setAction("android.intent.action.GET_CONTENT");
+            intent.setAction(Intent.ACTION_GET_CONTENT);
             // The sticker panel is prepared before the picker starts, so that the result under
             // request code 244 has a target.
             this.stickerPanel.prepareImagePick();
@@ -1572,7 +1573,7 @@ public class CollageArtActivity extends FragmentActivity
         this.defaultColor = getResources().getColor(R.color.collage_color_default);
         this.pressedColor = getResources().getColor(R.color.footer_button_color_pressed);
         LinearLayoutManager gridLayoutManager = new LinearLayoutManager(this.appContext);
-        gridLayoutManager.setOrientation(0);
+        gridLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         gridRecyclerView.setLayoutManager(gridLayoutManager);
         // typeIndex picks the template row, so it must be from 1 up to
         // FrameTemplates.layoutIcons.length: a count of 3 selects layoutIcons[2], and 0 throws
@@ -1590,7 +1591,7 @@ public class CollageArtActivity extends FragmentActivity
         this.viewFlipper.setDisplayedChild(9);
         RecyclerView recyclerView = findViewById(R.id.recyclerView_pattern);
         LinearLayoutManager gridLayoutManager2 = new LinearLayoutManager(this.appContext);
-        gridLayoutManager2.setOrientation(0);
+        gridLayoutManager2.setOrientation(RecyclerView.HORIZONTAL);
 
         colorContainer = findViewById(R.id.color_container);
 
@@ -1603,7 +1604,7 @@ public class CollageArtActivity extends FragmentActivity
 
         this.colorRecyclerView = findViewById(R.id.recyclerView_color);
         LinearLayoutManager gridLayoutManager3 = new LinearLayoutManager(this.appContext);
-        gridLayoutManager3.setOrientation(0);
+        gridLayoutManager3.setOrientation(RecyclerView.HORIZONTAL);
         this.colorRecyclerView.setLayoutManager(gridLayoutManager3);
         if (DeviceUtils.isTablet(this)) {
             // scroll the footer to its end and back to hint that it scrolls
@@ -1764,14 +1765,14 @@ public class CollageArtActivity extends FragmentActivity
                 return;
             case R.id.btn_sticker_eraser_hardness:
                 // The seek bar animates from its current value to the eraser's hardness. The
-                // hardness button is then shown black and bold, with style 1, and the size button
-                // in secondary colour and normal, with style 0.
+                // hardness button is then shown black and bold, and the size button in secondary
+                // colour and normal.
                 animateSeekBar(sbEraser.getProgress(), eraserView.getHardness());
                 eraserMode = brushMode;
                 ((Button) findViewById(R.id.btn_sticker_eraser_hardness)).setTextColor(getResources().getColor(R.color.black));
                 ((Button) findViewById(R.id.btn_sticker_eraser_size)).setTextColor(getResources().getColor(R.color.textColorSecondary));
-                ((Button) findViewById(R.id.btn_sticker_eraser_hardness)).setTypeface(null, 1);
-                ((Button) findViewById(R.id.btn_sticker_eraser_size)).setTypeface(null, 0);
+                ((Button) findViewById(R.id.btn_sticker_eraser_hardness)).setTypeface(null, Typeface.BOLD);
+                ((Button) findViewById(R.id.btn_sticker_eraser_size)).setTypeface(null, Typeface.NORMAL);
                 return;
             case R.id.btn_sticker_eraser_size:
                 // This mirrors the hardness case: the seek bar animates to the eraser size, and
@@ -1780,8 +1781,8 @@ public class CollageArtActivity extends FragmentActivity
                 eraserMode = this.currentIndex;
                 ((Button) findViewById(R.id.btn_sticker_eraser_hardness)).setTextColor(getResources().getColor(R.color.textColorSecondary));
                 ((Button) findViewById(R.id.btn_sticker_eraser_size)).setTextColor(getResources().getColor(R.color.black));
-                ((Button) findViewById(R.id.btn_sticker_eraser_hardness)).setTypeface(null, 0);
-                ((Button) findViewById(R.id.btn_sticker_eraser_size)).setTypeface(null, 1);
+                ((Button) findViewById(R.id.btn_sticker_eraser_hardness)).setTypeface(null, Typeface.NORMAL);
+                ((Button) findViewById(R.id.btn_sticker_eraser_size)).setTypeface(null, Typeface.BOLD);
                 return;
             case R.id.btn_sticker_focal_zoom:
                 this.mainToolbar.setVisibility(View.GONE);
@@ -2235,9 +2236,8 @@ public class CollageArtActivity extends FragmentActivity
                 break;
         }
         if (msg != null) {
-            Toast toast = Toast.makeText(appContext, msg, 0);
-            // Gravity 17 is CENTER; duration 0 is LENGTH_SHORT and 1 is LENGTH_LONG.
-            toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+            Toast toast = Toast.makeText(appContext, msg, Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
             toast.show();
         }
     }
@@ -2277,8 +2277,8 @@ public class CollageArtActivity extends FragmentActivity
                 case 0:
                 case 4:
                     super.onPostExecute(result);
-                    Toast toast = Toast.makeText(appContext, String.format(getString(R.string.save_image_message), new Object[]{getString(R.string.directory)}), 1);
-                    toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                    Toast toast = Toast.makeText(appContext, String.format(getString(R.string.save_image_message), new Object[]{getString(R.string.directory)}), Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                     toast.show();
                     if (saveMode == 4) {
                         CollageArtActivity.this.finish();
@@ -2288,19 +2288,18 @@ public class CollageArtActivity extends FragmentActivity
                 case 1:
                     super.onPostExecute(result);
                     try {
-                        Intent intent = new Intent("android.intent.action.SEND");
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                        intent.setFlags(268435456);
+                        Intent intent = new Intent(Intent.ACTION_SEND);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setType("image/jpeg");
                         // With a null path no share starts and no toast is shown.
                         if (path != null) {
-                            intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(path)));
+                            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
                             startActivity(intent);
                             break;
                         }
                     } catch (Exception e2) {
-                        Toast toast3 = Toast.makeText(appContext, R.string.save_image_lib_no_email_app, 1);
-                        toast3.setGravity(17, toast3.getXOffset() / 2, toast3.getYOffset() / 2);
+                        Toast toast3 = Toast.makeText(appContext, R.string.save_image_lib_no_email_app, Toast.LENGTH_LONG);
+                        toast3.setGravity(Gravity.CENTER, toast3.getXOffset() / 2, toast3.getYOffset() / 2);
                         toast3.show();
                         break;
                     }
@@ -2380,7 +2379,7 @@ public class CollageArtActivity extends FragmentActivity
             super(context);
 
             strokePaint.setAntiAlias(true);
-            strokePaint.setColor(0xFF0000FF);
+            strokePaint.setColor(Color.BLUE);
             strokePaint.setStyle(Paint.Style.STROKE);
             strokePaint.setStrokeJoin(Paint.Join.MITER);
             strokePaint.setStrokeWidth(4);

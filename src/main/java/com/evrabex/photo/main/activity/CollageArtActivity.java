@@ -155,11 +155,7 @@ public class CollageArtActivity extends FragmentActivity
 	public class DeleteImageListener implements DialogInterface.OnClickListener {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			CollageArtActivity activity = CollageArtActivity.this;
-			CollageView view = activity.collageView;
-			int index = view.activePage;
-			int selected = activity.displayWidth;
-			view.removePiece(index, selected, selected);
+			collageView.removePiece(collageView.activePage, displayWidth, displayWidth);
 			// The delete button is deselected only after the image has been removed.
 			CollageArtActivity.this.contextDeleteButton.setSelected(false);
 		}
@@ -599,8 +595,7 @@ public class CollageArtActivity extends FragmentActivity
 	 * container.
 	 */
 	public void showCropFragment(Bitmap bitmap) {
-		FrameLayout view = findViewById(R.id.crop_fragment_container);
-		view.bringToFront();
+		findViewById(R.id.crop_fragment_container).bringToFront();
 		cropFragment = (CropFragment) getSupportFragmentManager().findFragmentByTag("crop_fragment");
 		if (cropFragment == null) {
 			cropFragment = new CropFragment();
@@ -654,23 +649,22 @@ public class CollageArtActivity extends FragmentActivity
 	// re-applies each decoration's own matrix combined with the given canvas matrix
 	public void applyMatrixToDecorations(Matrix matrix) {
 		if (matrix != null) {
-			FrameLayout container = this.stickerViewContainer;
-			if (container != null && container.getChildCount() > 0) {
+			if (this.stickerViewContainer != null && this.stickerViewContainer.getChildCount() > 0) {
 				int childCount = this.stickerViewContainer.getChildCount();
 				for (int index = 0; index < childCount; index++) {
 					if (this.stickerViewContainer.getChildAt(index) instanceof DecorateView) {
-						DecorateView childAt = (DecorateView) this.stickerViewContainer.getChildAt(index);
-						DecorateItem data = childAt.getData();
+						DecorateView child = (DecorateView) this.stickerViewContainer.getChildAt(index);
+						DecorateItem data = child.getData();
 						ItemMatrix savedMatrix = data.getSavedMatrix();
 						if (savedMatrix != null) {
-							childAt.setMatrix(savedMatrix);
+							child.setMatrix(savedMatrix);
 							// The final matrix is the item's base matrix followed by the canvas
 							// matrix, so the canvas transform applies after the item's own
 							// transform.
 							ItemMatrix combined = new ItemMatrix(data.getBaseMatrix());
 							combined.postConcat(matrix);
-							childAt.setMatrix(combined);
-							childAt.postInvalidate();
+							child.setMatrix(combined);
+							child.postInvalidate();
 						}
 					}
 				}
@@ -918,13 +912,11 @@ public class CollageArtActivity extends FragmentActivity
 		opacitySeekBar2.setProgress(100);
 		percentText2.setText(String.valueOf(100));
 		this.colorNames = this.getResources().getStringArray(R.array.list_colors);
-		ArrayList<ColorItem> arrayList = new ArrayList<>();
-		this.colorItems = arrayList;
+		this.colorItems = new ArrayList<>();
 
 		int i = 0;
-		int length = this.colorNames.length;
-		while (i < length) {
-			arrayList.add(i, new ColorItem(this.colorNames[i], false));
+		while (i < this.colorNames.length) {
+			this.colorItems.add(i, new ColorItem(this.colorNames[i], false));
 			++i;
 		}
 		// colorIndex must be a valid position in R.array.list_colors, and each entry must be a
@@ -947,8 +939,7 @@ public class CollageArtActivity extends FragmentActivity
 		}
 
 		params.height = height * rowCount;
-		CollageArtActivity context = this;
-		colorAdapter = new ColorAdapter(colorItems, context, new ColorPickListener() {
+		colorAdapter = new ColorAdapter(colorItems, this, new ColorPickListener() {
 
             @Override
             public void onColorPicked(int position) {
@@ -962,7 +953,7 @@ public class CollageArtActivity extends FragmentActivity
             }
         });
 
-		LinearLayoutManager layoutManager = new GridLayoutManager(context, columnCount);
+		LinearLayoutManager layoutManager = new GridLayoutManager(this, columnCount);
 		layoutManager.setOrientation(RecyclerView.VERTICAL);
 		colorListView.setLayoutManager(layoutManager);
 		colorListView.setAdapter(colorAdapter);
@@ -1232,10 +1223,9 @@ public class CollageArtActivity extends FragmentActivity
         else if (id == R.id.button_collage_move) {
             // The move pad toggles between GONE and VISIBLE, and the button icon shows the new
             // state.
-            int visibility = this.findViewById(R.id.layout_move).getVisibility();
             View moveLayout = this.findViewById(R.id.layout_move);
             int iconRes;
-            if (visibility == View.VISIBLE) {
+            if (moveLayout.getVisibility() == View.VISIBLE) {
                 moveLayout.setVisibility(View.GONE);
                 iconRes = R.drawable.ic_move_unpress;
             } else {
@@ -1726,14 +1716,10 @@ public class CollageArtActivity extends FragmentActivity
     }
 
     public void onEditStickerBtnClick(View view) {
-        LinearLayout linearLayout;
-        SeekBar seekBar;
-        RelativeLayout relativeLayout;
         switch (view.getId()) {
             case R.id.btn_blur_sticker_done:
                 this.mainToolbar.setVisibility(View.VISIBLE);
-                linearLayout = this.blurLayout;
-                linearLayout.setVisibility(View.GONE);
+                this.blurLayout.setVisibility(View.GONE);
                 return;
             case R.id.btn_eraser_redo:
                 this.eraserView.redo();
@@ -1746,19 +1732,16 @@ public class CollageArtActivity extends FragmentActivity
                 return;
             case R.id.btn_focal_zoom_sticker_done:
                 this.mainToolbar.setVisibility(View.VISIBLE);
-                relativeLayout = this.focalZoomLayout;
-                relativeLayout.setVisibility(View.GONE);
+                this.focalZoomLayout.setVisibility(View.GONE);
                 return;
             case R.id.btn_motion_blur_sticker_done:
                 this.mainToolbar.setVisibility(View.VISIBLE);
-                RelativeLayout relativeLayout2 = this.motionBlurLayout;
-                relativeLayout2.setVisibility(View.GONE);
+                this.motionBlurLayout.setVisibility(View.GONE);
                 return;
             case R.id.btn_sticker_blur:
                 this.mainToolbar.setVisibility(View.GONE);
                 this.blurLayout.setVisibility(View.VISIBLE);
-                seekBar = this.seekbarStickerBlur;
-                seekBar.setProgress(BlurUtils.toProgress(this.editingSticker.getBlurSticker()));
+                this.seekbarStickerBlur.setProgress(BlurUtils.toProgress(this.editingSticker.getBlurSticker()));
                 return;
             case R.id.btn_sticker_eraser:
                 openEraser();
@@ -1786,8 +1769,7 @@ public class CollageArtActivity extends FragmentActivity
                 return;
             case R.id.btn_sticker_focal_zoom:
                 this.mainToolbar.setVisibility(View.GONE);
-                relativeLayout = this.focalZoomLayout;
-                relativeLayout.setVisibility(View.VISIBLE);
+                this.focalZoomLayout.setVisibility(View.VISIBLE);
                 // The horizontal focal zoom is shown on seekbarFocalZoomHorizontal and the vertical on
                 // seekbarFocalZoomVertical.
                 this.seekbarFocalZoomHorizontal.setProgress(this.editingSticker.getFocalZoomHorizontal());
@@ -1795,32 +1777,27 @@ public class CollageArtActivity extends FragmentActivity
                 return;
             case R.id.btn_sticker_motion_blur:
                 this.mainToolbar.setVisibility(View.GONE);
-                RelativeLayout relativeLayout3 = this.motionBlurLayout;
-                relativeLayout3.setVisibility(View.VISIBLE);
+                this.motionBlurLayout.setVisibility(View.VISIBLE);
                 // The distance is scaled by ten to fill the seek bar, so 2.35 shows as 23. The
                 // progress is set before setMax(50), which then clamps it, so any distance above
                 // 5.0 shows as 50.
                 int distance = (int) (this.editingSticker.getMotionBlurDistance() * 10.0f);
-                SeekBar seekBar2 = this.seekbarMotionBlurDistance;
-                seekBar2.setProgress(distance);
+                this.seekbarMotionBlurDistance.setProgress(distance);
                 this.seekbarMotionBlurDistance.setMax(50);
                 // The angle is scaled the same way: 1.8 shows as 18, and anything above 5.0 is
                 // clamped to 50 by the setMax call below.
                 int angle = (int) (this.editingSticker.getMotionBlurAngle() * 10.0f);
-                seekBar2 = this.seekbarMotionBlurAngle;
-                seekBar2.setProgress(angle);
+                this.seekbarMotionBlurAngle.setProgress(angle);
                 this.seekbarMotionBlurAngle.setMax(50);
                 return;
             case R.id.btn_sticker_transparent:
                 this.mainToolbar.setVisibility(View.GONE);
                 this.transparentOptionLayout.setVisibility(View.VISIBLE);
-                seekBar = this.seekbarOpacity;
-                seekBar.setProgress(this.editingSticker.getBitmapAlpha());
+                this.seekbarOpacity.setProgress(this.editingSticker.getBitmapAlpha());
                 return;
             case R.id.btn_transparent_sticker_done:
                 this.mainToolbar.setVisibility(View.VISIBLE);
-                linearLayout = this.transparentOptionLayout;
-                linearLayout.setVisibility(View.GONE);
+                this.transparentOptionLayout.setVisibility(View.GONE);
                 return;
             default:
                 return;
@@ -1862,9 +1839,8 @@ public class CollageArtActivity extends FragmentActivity
                 this.viewFlipper = findViewById(R.id.collage_view_flipper);
             }
 
-            ViewFlipper flipper = this.viewFlipper;
             if(this.viewFlipper != null) {
-                flipper.bringToFront();
+                this.viewFlipper.bringToFront();
             }
 
             View header = findViewById(R.id.collage_header);
@@ -1876,9 +1852,8 @@ public class CollageArtActivity extends FragmentActivity
                 this.contextMenu = findViewById(R.id.collage_context_menu);
             }
 
-            ViewGroup lyContextMenu = this.contextMenu;
             if(this.contextMenu != null) {
-                lyContextMenu.bringToFront();
+                this.contextMenu.bringToFront();
             }
 
             this.footerView = findViewById(R.id.select_image_swap);
@@ -1896,12 +1871,9 @@ public class CollageArtActivity extends FragmentActivity
             }
         }
         if (this.instanceStateHelper != null) {
-            OverlayHelper helper = this.instanceStateHelper;
-            // The activity itself is the host passed to restoreState.
-            FragmentActivity host = this.appCompatActivity;
-
-            // Restored text items go into the container named by textContainerId.
-            helper.restoreState(host, savedInstanceState, this.stickerViewContainer, this.textContainerId, null);
+            // The activity itself is the host passed to restoreState. Restored text items go into
+            // the container named by textContainerId.
+            this.instanceStateHelper.restoreState(this, savedInstanceState, this.stickerViewContainer, this.textContainerId, null);
         }
     }
 
@@ -2189,11 +2161,9 @@ public class CollageArtActivity extends FragmentActivity
             findViewById(R.id.button_collage_border).setVisibility(View.VISIBLE);
         }
         if (!this.fitMode) {
-            CollageView collageView = this.collageView;
-            collageView.applyScale(0, this.collageView.scaleMatrix, 45, false);
-            SeekBar seekBar = this.seekbarSize;
-            if (seekBar != null) {
-                seekBar.setProgress(45);
+            this.collageView.applyScale(0, this.collageView.scaleMatrix, 45, false);
+            if (this.seekbarSize != null) {
+                this.seekbarSize.setProgress(45);
             }
         }
         this.collageView.loadBitmap(this.blurRadius, false);
@@ -2494,7 +2464,7 @@ public class CollageArtActivity extends FragmentActivity
 
         @Override
         public Void doInBackground(Bundle... data) {
-            int s = 0;
+            int filterIndex = 0;
             params = data[0];
             // Reading data[1] means callers must always pass a second element, even a null one.
             savedInstantState = data[1];
@@ -2571,9 +2541,9 @@ public class CollageArtActivity extends FragmentActivity
 
             // load image adjustment filters
             itemFilters = new FilterItem[photoCount];
-            while (s < itemFilters.length) {
-                itemFilters[s] = new FilterItem();
-                s++;
+            while (filterIndex < itemFilters.length) {
+                itemFilters[filterIndex] = new FilterItem();
+                filterIndex++;
             }
             return null;
         }
@@ -2605,13 +2575,12 @@ public class CollageArtActivity extends FragmentActivity
                         .getBoolean("is_grid_locked2", gridLocked);
                 updateLockButton();
             }
-            int[][] tempDataSet = FrameTemplates.layoutIcons;
-            // Templates are indexed by photo count minus one, so 4 photos use templates[3].
-            int[] nDataSet = tempDataSet[bitmaps.length - 1];
+            // Templates are indexed by photo count minus one, so 4 photos use layoutIcons[3].
+            int[] template = FrameTemplates.layoutIcons[bitmaps.length - 1];
             // This is a reference comparison: the grid is re-templated and refreshed only when a
             // different array is chosen.
-            if (nDataSet != gridAdapter.currentTemplate) {
-                gridAdapter.setTemplate(tempDataSet[bitmaps.length - 1]);
+            if (template != gridAdapter.currentTemplate) {
+                gridAdapter.setTemplate(template);
                 gridAdapter.refresh();
             }
             if(fitMode) {
@@ -4756,17 +4725,16 @@ public class CollageArtActivity extends FragmentActivity
                         if (id != R.id.seekbar_collage_border) {
                             return;
                         }
-                        CollageArtActivity activity = CollageArtActivity.this;
                         // A scale of zero or less is reset to 1 and stays reset for later calls.
-                        if (activity.borderScale <= 0.0F) {
-                            activity.borderScale = 1.0F;
+                        if (CollageArtActivity.this.borderScale <= 0.0F) {
+                            CollageArtActivity.this.borderScale = 1.0F;
                         }
                         // Width is (progress - 1) times borderScale times 0.4, so progress 11 with
                         // borderScale 1 gives 4.0. borderWidth is static and shared by everything
                         // that reads GridConfig.
                         float steps = progress - 1;
-                        GridConfig.borderWidth = steps * activity.borderScale * 0.4F;
-                        view = activity.collageView;
+                        GridConfig.borderWidth = steps * CollageArtActivity.this.borderScale * 0.4F;
+                        view = CollageArtActivity.this.collageView;
                         if (view == null) {
                             return;
                         }
@@ -4781,11 +4749,10 @@ public class CollageArtActivity extends FragmentActivity
             if (bar.getId() == R.id.sbEraser) {
                 CollageArtActivity.this.circlePaint.setShow(true);
                 CollageArtActivity.this.circlePaint.bringToFront();
-                CollageArtActivity activity = CollageArtActivity.this;
                 // The preview circle is seeded from the eraser's current size and hardness, so it
                 // matches before the first move.
-                activity.circlePaint.setSize(activity.eraserView.getSizeEraser());
-                activity.circlePaint.setHardness(activity.eraserView.getHardness());
+                CollageArtActivity.this.circlePaint.setSize(CollageArtActivity.this.eraserView.getSizeEraser());
+                CollageArtActivity.this.circlePaint.setHardness(CollageArtActivity.this.eraserView.getHardness());
             }
         }
 
@@ -4828,17 +4795,16 @@ public class CollageArtActivity extends FragmentActivity
                     isCascade = true;
                 }
                 // Keep the other blur bar in step with the one that was moved.
-                CollageArtActivity activity = CollageArtActivity.this;
                 SeekBar otherBar;
                 // Setting progress from code does not call onStopTrackingTouch, so syncing the
                 // other bar does not reload the bitmap a second time.
                 if (isCascade) {
-                    otherBar = activity.seekbarBlur;
+                    otherBar = CollageArtActivity.this.seekbarBlur;
                     if (otherBar != null) {
                         otherBar.setProgress(progress);
                     }
                 } else {
-                    otherBar = activity.seekbarCascadeBlur;
+                    otherBar = CollageArtActivity.this.seekbarCascadeBlur;
                     if (otherBar != null) {
                         otherBar.setProgress(progress);
                     }

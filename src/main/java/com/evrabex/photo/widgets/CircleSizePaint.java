@@ -2,6 +2,7 @@ package com.evrabex.photo.widgets;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RadialGradient;
 import android.graphics.Shader;
@@ -29,7 +30,7 @@ public class CircleSizePaint extends View {
 		super(context, attrs);
 		this.outlinePaint.setStyle(Paint.Style.STROKE);
 		this.outlinePaint.setStrokeWidth(context.getResources().getDisplayMetrics().density);
-		this.outlinePaint.setColor(0xFFFFFFFF);
+		this.outlinePaint.setColor(Color.WHITE);
 	}
 
 	public void setShow(boolean show) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -187,7 +188,7 @@ public class EraserView extends View {
 
 	// the bitmap as it was when the stroke began, with the whole stroke so far erased from it
 	public void redrawCurrentStroke() {
-		this.sourceBitmap.eraseColor(0);
+		this.sourceBitmap.eraseColor(Color.TRANSPARENT);
 		this.bitmapCanvas.drawBitmap(this.strokeStartBitmap, 0.0F, 0.0F, null);
 		drawStroke(this.currentStroke);
 		invalidate();
@@ -195,7 +196,7 @@ public class EraserView extends View {
 
 	// the original copy with the applied strokes erased from it
 	public void rebuild() {
-		this.sourceBitmap.eraseColor(0);
+		this.sourceBitmap.eraseColor(Color.TRANSPARENT);
 		this.bitmapCanvas.drawBitmap(this.originalBitmap, 0.0F, 0.0F, null);
 		for (int i = 0; i < this.strokeIndex; i++) {
 			drawStroke(this.strokes.get(i));

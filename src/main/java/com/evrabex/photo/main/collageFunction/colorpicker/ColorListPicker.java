@@ -2,6 +2,7 @@ package com.evrabex.photo.main.collageFunction.colorpicker;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -29,7 +30,7 @@ public class ColorListPicker extends View {
 		super(context, attrs);
 		this.density = context.getResources().getDisplayMetrics().density;
 		this.ringPaint.setStyle(Paint.Style.STROKE);
-		this.ringPaint.setColor(0xFF888888);
+		this.ringPaint.setColor(Color.GRAY);
 	}
 
 	public void setColors(int[] colors) {

@@ -40,7 +40,7 @@ public class OverlayHelper {
 	public static final float TEXT_SIZE = 32.0F;
 
 	public void show(final FragmentActivity activity, final FrameLayout stickerContainer, int containerId) {
-		ViewGroup container = (ViewGroup) activity.findViewById(containerId);
+		ViewGroup container = activity.findViewById(containerId);
 		if (container == null || container.findViewWithTag(EDITOR_TAG) != null) {
 			return;
 		}

@@ -141,8 +141,8 @@ public class OverlayHelper {
 	}
 
 	/**
-	 * Adds the texts saved by saveState to the sticker container. Without a bundle (e.g. the short
-	 * form restore(activity, null, frame, id, null)) there is nothing to restore.
+	 * Adds the texts saved by saveState to the sticker container. Without a bundle (e.g. the call
+	 * restoreState(activity, null, frame, id, null)) there is nothing to restore.
 	 */
 	@SuppressWarnings("unchecked")
 	public void restoreState(FragmentActivity activity, Bundle savedState, FrameLayout stickerContainer, int containerId, Object unused) {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J5-J8: context actions, swap, delete, crop, gestures and the grid lock. */
+/** Context actions, swap, delete, crop, gestures and the grid lock. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoEditingTest {

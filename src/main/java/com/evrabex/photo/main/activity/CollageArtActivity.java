@@ -26,6 +26,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -98,7 +99,6 @@ import lib.base.app.module.collage.bitmap.FilterItem;
 import lib.base.app.module.collage.util.BlurUtils;
 import photo.collage.core.lib.ads.AdCallback;
 import photo.collage.core.lib.ads.AdLoader;
-import photo.collage.core.lib.task.BackgroundTask;
 import photo.sticker.app.listener.ColorPickListener;
 import photo.sticker.app.model.ColorItem;
 import photo.sticker.app.ui.color.adapter.ColorAdapter;
@@ -2212,7 +2212,7 @@ public class CollageArtActivity extends FragmentActivity
         }
     }
 
-    public class SaveImageTask extends BackgroundTask<Object, Object, Object> {
+    public class SaveImageTask extends AsyncTask<Object, Object, Object> {
         public ProgressDialog progressDialog;
         public int saveMode = 0;
         public String path = null;
@@ -2448,7 +2448,7 @@ public class CollageArtActivity extends FragmentActivity
      * Loads the selected photos off the main thread, then builds the collage UI on it. Two bundles
      * must be passed: the intent extras and the saved instance state, which may be null.
      */
-    public class LoadCollageTask extends BackgroundTask<Bundle, Void, Void> {
+    public class LoadCollageTask extends AsyncTask<Bundle, Void, Void> {
         public Bundle params;
         public ProgressDialog progressDialog;
         public int photoCount;

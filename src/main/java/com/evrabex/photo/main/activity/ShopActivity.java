@@ -2,6 +2,7 @@ package com.evrabex.photo.main.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -18,7 +19,6 @@ import java.util.ArrayList;
 
 import app.studio.core.lib.shop.ShopFragment;
 import filter.selfie.camera.photo.stickers.R;
-import photo.collage.core.lib.task.BackgroundTask;
 import studio.photo.core.ui.collage.util.AppState;
 
 /**
@@ -67,7 +67,7 @@ public class ShopActivity extends FragmentActivity {
             return;
         }
         this.downloading = true;
-        new BackgroundTask<Void, Void, Boolean>() {
+        new AsyncTask<Void, Void, Boolean>() {
             @Override
             public Boolean doInBackground(Void... params) {
                 try {

@@ -1,6 +1,7 @@
 package studio.photo.core.ui.collage.util;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
 import org.json.JSONArray;
@@ -14,7 +15,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import filter.selfie.camera.photo.stickers.R;
-import photo.collage.core.lib.task.BackgroundTask;
 import photolib.editor.core.collage.common.util.BitmapUtils;
 
 /**
@@ -35,7 +35,7 @@ public class AppState {
         }
         final String shopUrl = PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("shop_url", context.getString(R.string.shop_url));
-        new BackgroundTask<Void, Void, ShopConfig>() {
+        new AsyncTask<Void, Void, ShopConfig>() {
             @Override
             public ShopConfig doInBackground(Void... params) {
                 try {

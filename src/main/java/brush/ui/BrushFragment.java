@@ -84,14 +84,14 @@ public class BrushFragment extends Fragment {
     public BrushView.BrushViewListener brushListener;
     public SeekBar.OnSeekBarChangeListener bitmapSizeListener;
     public SeekBar.OnSeekBarChangeListener bitmapAlphaListener;
-    public SeekBar.OnSeekBarChangeListener shapeSizeListener;
-    public SeekBar.OnSeekBarChangeListener shapeAlphaListener;
+    public SeekBar.OnSeekBarChangeListener solidSizeListener;
+    public SeekBar.OnSeekBarChangeListener solidAlphaListener;
     public SeekBar.OnSeekBarChangeListener textureSizeListener;
     public SeekBar.OnSeekBarChangeListener textureAlphaListener;
     public SeekBar.OnSeekBarChangeListener blurSizeListener;
     public SeekBar.OnSeekBarChangeListener blurAlphaListener;
-    public int[] selectedTabColors = TabConfig.BRUSH_SELECTED;
-    public int[] unselectedTabColors = TabConfig.BRUSH_UNSELECTED;
+    public int[] selectedTabIcons = TabConfig.BRUSH_SELECTED;
+    public int[] unselectedTabIcons = TabConfig.BRUSH_UNSELECTED;
     public Matrix drawMatrix = new Matrix();
     public boolean firstLayout = true;
     public boolean skipFirstProgress = true;
@@ -170,11 +170,11 @@ public class BrushFragment extends Fragment {
             }
             
             public void onTabUnselected(TabLayout.Tab tab) {
-                tab.setIcon(unselectedTabColors[tab.getPosition()]);
+                tab.setIcon(unselectedTabIcons[tab.getPosition()]);
             }
             
             public void onTabSelected(TabLayout.Tab tab) {
-                tab.setIcon(selectedTabColors[tab.getPosition()]);
+                tab.setIcon(selectedTabIcons[tab.getPosition()]);
                 // Tabs 0, 2, 3 and 4 map to modes 1, 2, 3 and 4, and each rewires the shared size
                 // and alpha seek bars to its own listeners. Tab 1 only swaps in the eraser panel
                 // and turns erase mode on.
@@ -202,8 +202,8 @@ public class BrushFragment extends Fragment {
                         brushView.setMode(2);
                         brushView.setEraserMode(false);
                         brushList.setAdapter(colorAdapter);
-                        sizeSeekBar.setOnSeekBarChangeListener(shapeSizeListener);
-                        alphaSeekBar.setOnSeekBarChangeListener(shapeAlphaListener);
+                        sizeSeekBar.setOnSeekBarChangeListener(solidSizeListener);
+                        alphaSeekBar.setOnSeekBarChangeListener(solidAlphaListener);
                         sizeText.setText((int) brushView.getStrokeWidthSolid() + "");
                         alphaText.setText(brushView.getAlphaPaint() + "");
                         // Cases 2 to 4 break instead of returning so the seek bars below are
@@ -240,14 +240,14 @@ public class BrushFragment extends Fragment {
                 alphaSeekBar.setProgress(brushView.getAlphaPaint());
             }
         });
-        // Both color arrays are indexed 0 to 4 here and in the tab callbacks, so each needs at
+        // Both icon arrays are indexed 0 to 4 here and in the tab callbacks, so each needs at
         // least five entries.
-        TabConfig.setupTabs(unselectedTabColors, selectedTabColors, tabLayout);
-        tabLayout.getTabAt(0).setIcon(selectedTabColors[0]);
-        tabLayout.getTabAt(1).setIcon(unselectedTabColors[1]);
-        tabLayout.getTabAt(2).setIcon(unselectedTabColors[2]);
-        tabLayout.getTabAt(3).setIcon(unselectedTabColors[3]);
-        tabLayout.getTabAt(4).setIcon(unselectedTabColors[4]);
+        TabConfig.setupTabs(unselectedTabIcons, selectedTabIcons, tabLayout);
+        tabLayout.getTabAt(0).setIcon(selectedTabIcons[0]);
+        tabLayout.getTabAt(1).setIcon(unselectedTabIcons[1]);
+        tabLayout.getTabAt(2).setIcon(unselectedTabIcons[2]);
+        tabLayout.getTabAt(3).setIcon(unselectedTabIcons[3]);
+        tabLayout.getTabAt(4).setIcon(unselectedTabIcons[4]);
         eraserSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             // This listener does not check fromUser. The setProgress in showEraserPanel therefore
             // also stores the size and sets the stroke width.
@@ -352,7 +352,7 @@ public class BrushFragment extends Fragment {
                 removeCursor();
             }
         };
-        shapeSizeListener = new SeekBar.OnSeekBarChangeListener() {
+        solidSizeListener = new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     sizeText.setText(progress + "");
@@ -368,7 +368,7 @@ public class BrushFragment extends Fragment {
                 removeCursor();
             }
         };
-        shapeAlphaListener = new SeekBar.OnSeekBarChangeListener() {
+        solidAlphaListener = new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     brushView.setAlphaPaint(((float) progress) * 2.55f);
@@ -511,8 +511,8 @@ public class BrushFragment extends Fragment {
                     // order must match the folder listing.
                     String[] files = getActivity().getAssets().list("brushes/" + brushFolders[position]);
                     for (int i = 0; i < files.length; i++) {
-                        ItemView i2 = new ItemView(-1, "brushes/" + brushFolders[position] + "/" + files[i]);
-                        bitmaps.add(BrushBitmapLoader.loadBitmap(getContext(), i2.path, -1));
+                        ItemView fileItem = new ItemView(-1, "brushes/" + brushFolders[position] + "/" + files[i]);
+                        bitmaps.add(BrushBitmapLoader.loadBitmap(getContext(), fileItem.path, -1));
                     }
                     brushView.setBitmaps(bitmaps);
                     // brushSizeValue becomes positive only after the user moves the size slider in
@@ -592,7 +592,7 @@ public class BrushFragment extends Fragment {
                     }
                 }
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         return brushItems;
     }
@@ -632,14 +632,14 @@ public class BrushFragment extends Fragment {
         return bitmap;
     }
 
-    public final void refreshCursor(int sizeBitmap, int alpha) {
+    public final void refreshCursor(int size, int alpha) {
         // circleView is removed before it is added again because addView throws
         // IllegalStateException for a view that already has a parent. This lets the method run on
         // every progress tick.
         brushContainer.removeView(circleView);
         // The alpha argument is multiplied by 2.55 before it reaches Paint.setAlpha, so a value of
         // 100 becomes 255.
-        Bitmap bitmap = createCircleBitmap(sizeBitmap, (int) (((float) alpha) * 2.55f));
+        Bitmap bitmap = createCircleBitmap(size, (int) (((float) alpha) * 2.55f));
         circleView.setImageBitmap(bitmap);
         brushContainer.addView(circleView);
     }

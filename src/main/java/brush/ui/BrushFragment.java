@@ -279,12 +279,12 @@ public class BrushFragment extends Fragment {
                     // 1450. A 1000x1600 bitmap then gets scale 0.90625 and translateX (1080 -
                     // 906.25) / 2 = 86.875.
                     viewHeight = screenHeight - pipHeaderFrame.getHeight() - brushList.getHeight() - tabLayout.getHeight();
-                    scale = ((float) viewHeight) / ((float) bitmapHeight);
-                    translateX = (((float) screenWidth) - (((float) bitmapWidth) * scale)) / 2.0f;
+                    scale = (float) viewHeight / bitmapHeight;
+                    translateX = (screenWidth - bitmapWidth * scale) / 2.0f;
                     // translateY uses the unscaled bitmap height, and updateMatrix applies it only
                     // when the bitmap already fits. With the numbers above and an 800 px tall
                     // bitmap it is (1920 - 470 - 800) / 2 = 325.
-                    translateY = (((float) screenHeight) - ((float) pipHeaderFrame.getHeight()) - ((float) brushList.getHeight()) - ((float) tabLayout.getHeight()) - ((float) bitmapHeight)) / 2.0f;
+                    translateY = ((float) screenHeight - pipHeaderFrame.getHeight() - brushList.getHeight() - tabLayout.getHeight() - bitmapHeight) / 2.0f;
                     updateMatrix();
                     firstLayout = false;
                 }
@@ -339,7 +339,7 @@ public class BrushFragment extends Fragment {
                 if (fromUser) {
                     // The slider works in 0 to 100 and the paint alpha in 0 to 255, so 100 maps to
                     // 255 and 50 to 127.5.
-                    brushView.setAlphaPaint(((float) progress) * 2.55f);
+                    brushView.setAlphaPaint(progress * 2.55f);
                     alphaText.setText(progress + "");
                     refreshCursor(brushView.getSizeBitmap(), brushView.getAlphaPaint());
                 }
@@ -371,7 +371,7 @@ public class BrushFragment extends Fragment {
         solidAlphaListener = new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    brushView.setAlphaPaint(((float) progress) * 2.55f);
+                    brushView.setAlphaPaint(progress * 2.55f);
                     alphaText.setText(progress + "");
                     refreshCursor((int) brushView.getStrokeWidthSolid(), brushView.getAlphaPaint());
                 }
@@ -403,7 +403,7 @@ public class BrushFragment extends Fragment {
         textureAlphaListener = new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    brushView.setAlphaPaint(((float) progress) * 2.55f);
+                    brushView.setAlphaPaint(progress * 2.55f);
                     alphaText.setText(progress + "");
                     refreshCursor((int) brushView.getStrokeWidthSolid(), brushView.getAlphaPaint());
                 }
@@ -472,7 +472,7 @@ public class BrushFragment extends Fragment {
         // sees the loaded colors. Calling loadColors again would append duplicates.
         colorAdapter = new ColorAdapter((ArrayList<ColorItem>) loadColors(), getContext(), colorPickListener);
         if (colorList.size() > 0) {
-            int color = Color.parseColor(((ColorItem) colorList.get(0)).getColorCode());
+            int color = Color.parseColor(colorList.get(0).getColorCode());
             brushView.setColor(color);
         }
     }
@@ -628,7 +628,7 @@ public class BrushFragment extends Fragment {
         paint.setAlpha(alpha);
         paint.setStrokeWidth(5.0f);
         paint.setStyle(Paint.Style.FILL);
-        canvas.drawCircle(((float) bitmap.getWidth()) / 2.0f, ((float) bitmap.getHeight()) / 2.0f, ((float) diameter) / 2.0f, paint);
+        canvas.drawCircle(bitmap.getWidth() / 2.0f, bitmap.getHeight() / 2.0f, diameter / 2.0f, paint);
         return bitmap;
     }
 
@@ -639,7 +639,7 @@ public class BrushFragment extends Fragment {
         brushContainer.removeView(circleView);
         // The alpha argument is multiplied by 2.55 before it reaches Paint.setAlpha, so a value of
         // 100 becomes 255.
-        Bitmap bitmap = createCircleBitmap(size, (int) (((float) alpha) * 2.55f));
+        Bitmap bitmap = createCircleBitmap(size, (int) (alpha * 2.55f));
         circleView.setImageBitmap(bitmap);
         brushContainer.addView(circleView);
     }

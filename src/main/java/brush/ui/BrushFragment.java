@@ -1,5 +1,6 @@
 package brush.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -526,7 +527,7 @@ public class BrushFragment extends Fragment {
             }
         });
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         brushList.setLayoutManager(layoutManager);
         brushList.setAdapter(brushAdapter);
         loadBrushBitmaps();
@@ -646,19 +647,19 @@ public class BrushFragment extends Fragment {
 
     public final int readStoredAlpha() {
         // Stored alpha defaults to 255 when nothing has been saved.
-        return getContext().getSharedPreferences("alpha", 0).getInt("alpha", 255);
+        return getContext().getSharedPreferences("alpha", Context.MODE_PRIVATE).getInt("alpha", 255);
     }
 
     public final int getStoredSize() {
-        return getContext().getSharedPreferences("setting", 0).getInt("size", 50);
+        return getContext().getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("size", 50);
     }
 
     public final int getStoredWidth() {
-        return getContext().getSharedPreferences("brush", 0).getInt("width", 50);
+        return getContext().getSharedPreferences("brush", Context.MODE_PRIVATE).getInt("width", 50);
     }
 
     public final void saveAlpha(int alpha) {
-        SharedPreferences.Editor prefs = getContext().getSharedPreferences("alpha", 0).edit();
+        SharedPreferences.Editor prefs = getContext().getSharedPreferences("alpha", Context.MODE_PRIVATE).edit();
         prefs.putInt("alpha", alpha);
         prefs.apply();
     }
@@ -667,7 +668,7 @@ public class BrushFragment extends Fragment {
      * apply() writes asynchronously. The value is visible to later reads in this process at once.
      */
     public final void saveSize(int size) {
-        SharedPreferences.Editor prefs = getContext().getSharedPreferences("setting", 0).edit();
+        SharedPreferences.Editor prefs = getContext().getSharedPreferences("setting", Context.MODE_PRIVATE).edit();
         prefs.putInt("size", size);
         prefs.apply();
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
@@ -133,7 +134,7 @@ public class BrushFragmentTest {
         drag(this.fragment.eraserSizeSeekBar, 80, true);
         stroke(150);
         assertEquals(this.photo.getPixel(100, 150), pixel(100, 150));
-        assertEquals(80, this.activity.getSharedPreferences("setting", 0).getInt("size", 0));
+        assertEquals(80, this.activity.getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("size", 0));
         assertEquals(80, this.fragment.brushView.getStrokeWidth(), 0.0f);
     }
 

@@ -802,7 +802,7 @@ public class CollageArtActivity extends FragmentActivity
 
 	/**
 	 * Closing is a no-op when no eraser is open, so it is safe to call on every click. With
-	 * shouldApply the erased bitmap replaces the sticker source before its transform is reset;
+	 * shouldApply the erased bitmap replaces the sticker source before its effects are cleared;
 	 * without it only the view is torn down and the sticker is left as it was.
 	 */
 	public final void closeEraser(boolean shouldApply) {
@@ -810,7 +810,7 @@ public class CollageArtActivity extends FragmentActivity
 
 		if (shouldApply) {
 			editingSticker.setStickerSource(eraserView.getSourceBitmap());
-			editingSticker.resetTransform(0, 0, 0, 0, 0);
+			editingSticker.setEffects(0, 0, 0, 0, 0);
 		}
 
 		// The sticker was set to alpha 0 when the eraser opened, so its alpha must be taken from
@@ -2712,7 +2712,7 @@ public class CollageArtActivity extends FragmentActivity
         @Override
         public void onLoadStarted() {
             // Mode 0 while loading and mode 1 after loading finishes. onItemLoaded and
-            // onItemRemoved expect collageView to exist already.
+            // onColorPicked expect collageView to exist already.
             collageView.layoutMode = 0;
         }
 
@@ -2744,8 +2744,8 @@ public class CollageArtActivity extends FragmentActivity
         }
 
         @Override
-        public void onItemRemoved(int number) {
-            collageView.setSolidColor(number);
+        public void onColorPicked(int color) {
+            collageView.setSolidColor(color);
         }
     }
 

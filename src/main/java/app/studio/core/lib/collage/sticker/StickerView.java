@@ -102,7 +102,7 @@ public class StickerView extends DecorateView {
 	 * horizontal and vertical. (0, 0, 0, 0, 0) shows the source as it is, e.g. after the eraser
 	 * has replaced the source with the erased copy of the shown bitmap.
 	 */
-	public void resetTransform(int blur, int motionDistance, int motionAngle, int focalHorizontal, int focalVertical) {
+	public void setEffects(int blur, int motionDistance, int motionAngle, int focalHorizontal, int focalVertical) {
 		this.blurSticker = blur;
 		this.motionBlurDistance = motionDistance;
 		this.motionBlurAngle = motionAngle;

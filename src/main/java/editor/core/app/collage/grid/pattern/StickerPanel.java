@@ -20,7 +20,7 @@ import photolib.editor.core.collage.common.util.BitmapUtils;
  * opens the colour list (colorRecycler in colorContainer), and the user's own picked image.
  * The listener changes the collage background:
  * a pattern: onLoadStarted(), then onItemLoaded(pattern index, tile bitmap) to tile it;
- * a colour: onLoadStarted(), then onItemRemoved(colour) to fill with it;
+ * a colour: onLoadStarted(), then onColorPicked(colour) to fill with it;
  * an own image: bitmap = the image, then onLoadFinished(image) to draw it (blurred).
  */
 public class StickerPanel {
@@ -46,7 +46,7 @@ public class StickerPanel {
 
         void onLoadFinished(Bitmap bitmap);
 
-        void onItemRemoved(int color);
+        void onColorPicked(int color);
     }
 
     public StickerPanel(Activity activity, StickerListener listener, LinearLayout patternContainer,
@@ -142,7 +142,7 @@ public class StickerPanel {
                 @Override
                 public void onClick(View view) {
                     StickerPanel.this.listener.onLoadStarted();
-                    StickerPanel.this.listener.onItemRemoved(swatchColor);
+                    StickerPanel.this.listener.onColorPicked(swatchColor);
                 }
             });
         }

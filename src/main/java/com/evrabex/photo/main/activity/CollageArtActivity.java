@@ -1007,7 +1007,7 @@ public class CollageArtActivity extends FragmentActivity
             this.collageView.invalidate();
         }
 
-        // Blur image
+        // Cascade
         else if (id == R.id.button_collage_cascade) {
             this.collageView.loadBitmap(blurRadius, true);
             setPageWithIndex(6, id);

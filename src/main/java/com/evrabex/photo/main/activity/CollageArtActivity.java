@@ -3028,9 +3028,9 @@ public class CollageArtActivity extends FragmentActivity
             // state is reloaded. The flag is then cleared so this happens once.
             if (isBusy) {
                 if (stickerPanel != null) {
-                    Bitmap pb = stickerPanel.bitmap;
-                    if (pb != null) {
-                        if (!pb.isRecycled()) {
+                    Bitmap panelBitmap = stickerPanel.bitmap;
+                    if (panelBitmap != null) {
+                        if (!panelBitmap.isRecycled()) {
                             loadBitmap(CollageArtActivity.getBrushCount(CollageArtActivity.this), false);
                             CollageView.this.layoutMode = 1;
                             invalidate();
@@ -3109,32 +3109,32 @@ public class CollageArtActivity extends FragmentActivity
             CollagePiece[] pieces = layoutList.get(pageIndex).pieces;
             int length = pieces.length;
             for (int i = 0; i < length; i++) {
-                CollagePiece cp = pieces[i];
-                cp.setCornerEffect(effect);
+                CollagePiece piece = pieces[i];
+                piece.setCornerEffect(effect);
             }
             postInvalidate();
         }
 
-        public void redrawPiece(int i, int i2, int i3, int i4) {
+        public void redrawPiece(int left, int top, int right, int bottom) {
             int i5 = activePage;
             // activePage -1 means no piece is selected, and nothing is redrawn.
             if (i5 >= 0) {
                 Bitmap filteredBitmap = bitmaps[i5];
 
-                boolean z = false;
+                boolean temporary = false;
                 // The stored bitmap differs from the one page 0 shows once a filtered copy has
                 // been set. The piece is then cropped once from the stored bitmap, and a second
                 // time from the bitmap it holds afterwards.
-                boolean z2 = filteredBitmap != layoutList.get(0).pieces[activePage].getBitmap();
-                if (z2) {
-                    cropPage(i, i2, i3, i4, filteredBitmap, false, false);
+                boolean filtered = filteredBitmap != layoutList.get(0).pieces[activePage].getBitmap();
+                if (filtered) {
+                    cropPage(left, top, right, bottom, filteredBitmap, false, false);
 
                     filteredBitmap = layoutList.get(0).pieces[activePage].getBitmap();
 
-                    z = true;
+                    temporary = true;
                 }
-                cropPage(i, i2, i3, i4, filteredBitmap, z, true);
-                if (z2 && itemFilters != null && itemFilters[activePage] != null) {
+                cropPage(left, top, right, bottom, filteredBitmap, temporary, true);
+                if (filtered && itemFilters != null && itemFilters[activePage] != null) {
                     // Takes a fresh number from the shared counter, so anything comparing versions
                     // sees this filter entry as changed.
                     itemFilters[activePage].setVersion(FilterItem.versionCounter.getAndIncrement());
@@ -3144,11 +3144,11 @@ public class CollageArtActivity extends FragmentActivity
             }
         }
 
-        public void selectPage(int pg) {
+        public void selectPage(int page) {
             int pageCount = layoutList.size();
             // Out-of-range indices wrap: one past the end goes to page 0, and a negative index
             // goes to the last page. layoutList must not be empty, or the get calls below fail.
-            pageIndex = pg;
+            pageIndex = page;
             if (pageIndex >= pageCount) {
                 pageIndex = 0;
             }
@@ -3171,27 +3171,27 @@ public class CollageArtActivity extends FragmentActivity
                 CollagePiece[] pieces = layoutList.get(i).pieces;
                 int n = pieces.length;
                 for (int j = 0; j < n; j++) {
-                    CollagePiece cp = pieces[j];
+                    CollagePiece piece = pieces[j];
                     // Pushes the current gridLocked flag to every piece on every page, not just
                     // the visible one.
-                    cp.setGridLocked(gridLocked);
+                    piece.setGridLocked(gridLocked);
                 }
             }
         }
 
-        public final void applyPieceScale(int pageIndex, float factor, boolean rotated) {
-            float baseRatio;
+        public final void applyPieceScale(int pageIndex, float factor, boolean force) {
+            float space;
             startScale = factor;
-            int i, ps = layoutList.get(pageIndex).pieces.length;
-            for (i = 0; i < ps; i++) {
+            int i, count = layoutList.get(pageIndex).pieces.length;
+            for (i = 0; i < count; i++) {
                 // Example: a page ratio of 250 with factor 40 gives 250 / 500 * 40 = 20.
                 // pageRatios must already hold an entry for pageIndex.
-                baseRatio = ((pageRatios.get(pageIndex) / 500) * factor);
-                layoutList.get(pageIndex).pieces[i].applyScale(baseRatio, viewWidth, viewWidth);
+                space = ((pageRatios.get(pageIndex) / 500) * factor);
+                layoutList.get(pageIndex).pieces[i].applyScale(space, viewWidth, viewWidth);
                 // Flip and rotation are left unchanged in fit mode.
                 if (!fitMode) {
-                    layoutList.get(pageIndex).pieces[i].setFlipped(rotated, gridLocked);
-                    layoutList.get(pageIndex).pieces[i].setRotated(rotated, gridLocked);
+                    layoutList.get(pageIndex).pieces[i].setFlipped(force, gridLocked);
+                    layoutList.get(pageIndex).pieces[i].setRotated(force, gridLocked);
                 }
             }
             postInvalidate();
@@ -3316,9 +3316,9 @@ public class CollageArtActivity extends FragmentActivity
             Bitmap swapped = bitmaps[a];
             bitmaps[a] = bitmaps[b];
             bitmaps[b] = swapped;
-            FilterItem vf = itemFilters[a];
+            FilterItem swappedFilter = itemFilters[a];
             itemFilters[a] = itemFilters[b];
-            itemFilters[b] = vf;
+            itemFilters[b] = swappedFilter;
             // 4 is View.INVISIBLE. The swap ends by hiding the footer and the context menu.
             footerView.setVisibility(4);
             hidePanel();
@@ -3334,7 +3334,7 @@ public class CollageArtActivity extends FragmentActivity
             postInvalidate();
         }
 
-        public final void rebuildLayout(int spacing, int pageType) {
+        public final void rebuildLayout(int width, int height) {
             CollageLayout current = layoutList.get(0);
             // Every page is laid out with the piece count of page 0. All pages in layoutList must
             // therefore hold the same number of pieces.
@@ -3343,7 +3343,7 @@ public class CollageArtActivity extends FragmentActivity
             updateOffsets();
 
             boolean uniformScale = fitMode;
-            int scaledSpacing = (int) ((float) spacing);
+            int scaledSpacing = (int) ((float) width);
             FrameTemplates layouts = FrameTemplates.create(
                     CollageArtActivity.this,
                     count,
@@ -3373,12 +3373,12 @@ public class CollageArtActivity extends FragmentActivity
                     first.layout(layouts.frames.get(i).cellPoints.get(0), null, layouts2, layouts3, mirrored, 0, px, py, gridLocked);
 
                 } else {
-                    for (int i3 = 0; i3 < count; i3++) {
-                        layoutList.get(i).pieces[i3].layout(layouts.frames.get(i).cellPoints.get(i3), null,
+                    for (int j = 0; j < count; j++) {
+                        layoutList.get(i).pieces[j].layout(layouts.frames.get(i).cellPoints.get(j), null,
                                 offsetX,
                                 offsetY,
                                 fitMode,
-                                i3,
+                                j,
                                 (int) (pageScale.x * scaledSpacing),
                                 (int) (pageScale.y * scaledSpacing),
                                 gridLocked
@@ -3498,14 +3498,14 @@ public class CollageArtActivity extends FragmentActivity
                 // Dividing by cascadeCount + 1 keeps the deepest inset below the full spacing. With
                 // cascadeCount 3 and spacingX 250 the step is 62.5, giving insets 62.5, 125 and
                 // 187.5. cellRects must hold at least cascadeCount entries.
-                float _xSpace = spacingX / (cascadeCount + 1);
-                float _ySpace = spacingY / (cascadeCount + 1);
+                float stepX = spacingX / (cascadeCount + 1);
+                float stepY = spacingY / (cascadeCount + 1);
 
                 // nested frames, each inset a bit further than the previous one
                 for (int index = 0; index < cascadeCount; index++) {
 
-                    float insetX = ((float) (index + 1)) * _xSpace;
-                    float insetY = ((float) (index + 1)) * _ySpace;
+                    float insetX = ((float) (index + 1)) * stepX;
+                    float insetY = ((float) (index + 1)) * stepY;
 
                     cellRects[index].set(
                             ((float) offsetX) + insetX,
@@ -3557,22 +3557,22 @@ public class CollageArtActivity extends FragmentActivity
             }
 
 
-            int i5 = 0;
+            int layer = 0;
             if (!fitMode) {
                 // Grid cells are drawn into an offscreen layer that is wider than the view by
                 // layerMargin on each side. 31 is Canvas.ALL_SAVE_FLAG. The layer handle is passed
                 // to every cell's drawGrid.
-                i5 = canvas.saveLayer(-GridConfig.layerMargin, 0.0f, (float) canvasWidth + GridConfig.layerMargin, (float) canvasHeight, null, 31);
+                layer = canvas.saveLayer(-GridConfig.layerMargin, 0.0f, (float) canvasWidth + GridConfig.layerMargin, (float) canvasHeight, null, 31);
             }
 
-            for (int i7 = 0; i7 < layoutList.get(pageIndex).pieces.length; i7++) {
+            for (int i = 0; i < layoutList.get(pageIndex).pieces.length; i++) {
 
-                boolean _test = i7 == layoutList.get(pageIndex).getCenterIndex();
+                boolean isCenter = i == layoutList.get(pageIndex).getCenterIndex();
 
                 if (fitMode) {
-                    layoutList.get(pageIndex).pieces[i7].drawFit(canvas, canvasWidth, canvasHeight, i7 == this.activePage, flagRotating);
+                    layoutList.get(pageIndex).pieces[i].drawFit(canvas, canvasWidth, canvasHeight, i == this.activePage, flagRotating);
                 } else {
-                    layoutList.get(pageIndex).pieces[i7].drawGrid(canvas, canvasWidth, canvasHeight, i5, _test, false,
+                    layoutList.get(pageIndex).pieces[i].drawGrid(canvas, canvasWidth, canvasHeight, layer, isCenter, false,
                             layoutList.get(pageIndex).pieces.length == 1);
                 }
             }
@@ -3706,11 +3706,11 @@ public class CollageArtActivity extends FragmentActivity
                         float py = y1 - ((float) this.offsetY);
                         cellList.get(pageIndex).selectedDivider = -1;
                         for (int index = 0; index < cellList.get(pageIndex).dividers.size(); index++) {
-                            Divider dd = cellList.get(this.pageIndex).dividers.get(index);
+                            Divider divider = cellList.get(this.pageIndex).dividers.get(index);
                             // The hit radius is divided by zoom so the handle is hit at the same
                             // on-screen size at any zoom. The loop does not stop at a match, so
                             // the last matching divider wins.
-                            if (dd.contains(px, py, (this.handleSize * 2.0f) / zoom) && !dd.hidden) {
+                            if (divider.contains(px, py, (this.handleSize * 2.0f) / zoom) && !divider.hidden) {
                                 cellList.get(pageIndex).selectedDivider = index;
                             }
                         }
@@ -3754,21 +3754,21 @@ public class CollageArtActivity extends FragmentActivity
                         break;
                     } else {
                         int pIndex = event.findPointerIndex(this.lastPointerId);
-                        float x3 = event.getX(pIndex);
-                        float y3 = event.getY(pIndex);
+                        float moveX = event.getX(pIndex);
+                        float moveY = event.getY(pIndex);
                         if (fitMode || cellList == null || cellList.isEmpty() || !cellList.get(this.pageIndex).visible || cellList.get(this.pageIndex).selectedDivider < 0) {
                             if (this.activePage < 0) {
-                                selectOrMove(x3, y3, false);
+                                selectOrMove(moveX, moveY, false);
                             }
                             if (this.activePage >= 0) {
                                 if (!fitMode || !this.onScaleHandle) {
-                                    layoutList.get(this.pageIndex).pieces[this.activePage].translate(x3 - this.lastX, y3 - this.lastY, CollageArtActivity.gridLocked);
-                                    this.lastX = x3;
-                                    this.lastY = y3;
+                                    layoutList.get(this.pageIndex).pieces[this.activePage].translate(moveX - this.lastX, moveY - this.lastY, CollageArtActivity.gridLocked);
+                                    this.lastX = moveX;
+                                    this.lastY = moveY;
                                 } else {
-                                    float[] centers2 = layoutList.get(this.pageIndex).pieces[this.activePage].getCenter();
-                                    this.rotationCenter = centers2;
-                                    float angleToLine = -ViewUtils.getAngle(x3, y3, centers2[0], centers2[1]);
+                                    float[] centers = layoutList.get(this.pageIndex).pieces[this.activePage].getCenter();
+                                    this.rotationCenter = centers;
+                                    float angleToLine = -ViewUtils.getAngle(moveX, moveY, centers[0], centers[1]);
                                     float angle = getMatrixRotation(layoutList.get(pageIndex).pieces[this.activePage].matrix);
                                     // snap the rotation to multiples of 90 degrees when close to them
                                     if ((angle == 0.0f || angle == 90.0f || angle == 180.0f || angle == -180.0f || angle == -90.0f) && Math.abs(this.lastAngle - angleToLine) < 4.0f) {
@@ -3805,15 +3805,15 @@ public class CollageArtActivity extends FragmentActivity
                                     // Scales by the ratio of the finger's distance from the cell
                                     // centre now versus at the last applied step. For example, 120
                                     // / 100 gives 1.2.
-                                    float newDistance = (float) Math.sqrt((double) (((x3 - this.rotationCenter[0]) * (x3 - this.rotationCenter[0])) + ((y3 - this.rotationCenter[1]) * (y3 - this.rotationCenter[1]))));
+                                    float newDistance = (float) Math.sqrt((double) (((moveX - this.rotationCenter[0]) * (moveX - this.rotationCenter[0])) + ((moveY - this.rotationCenter[1]) * (moveY - this.rotationCenter[1]))));
                                     float oldDistance = (float) Math.sqrt((double) (((lastPoint.x - this.rotationCenter[0]) * (lastPoint.x - this.rotationCenter[0])) + ((lastPoint.y - this.rotationCenter[1]) * (lastPoint.y - this.rotationCenter[1]))));
-                                    float zoom1 = newDistance / oldDistance;
+                                    float factor = newDistance / oldDistance;
                                     // Below minScale only growth (ratio above 1) is applied.
                                     // lastPoint moves only when a step is applied, so a
                                     // refused shrink does not reset the reference distance.
-                                    if (this.layoutList.get(this.pageIndex).pieces[this.activePage].getScale() >= this.minScale || (this.layoutList.get(this.pageIndex).pieces[this.activePage].getScale() < this.minScale && zoom1 > 1.0f)) {
-                                        layoutList.get(this.pageIndex).pieces[this.activePage].scale(zoom1, zoom1);
-                                        lastPoint.set(x3, y3);
+                                    if (this.layoutList.get(this.pageIndex).pieces[this.activePage].getScale() >= this.minScale || (this.layoutList.get(this.pageIndex).pieces[this.activePage].getScale() < this.minScale && factor > 1.0f)) {
+                                        layoutList.get(this.pageIndex).pieces[this.activePage].scale(factor, factor);
+                                        lastPoint.set(moveX, moveY);
                                     }
                                 }
                                 invalidate();
@@ -3827,18 +3827,18 @@ public class CollageArtActivity extends FragmentActivity
                                     // page offset, so xChange and yChange come out as the raw
                                     // screen-pixel movement since the last event. Divided by zoom
                                     // they move the divider in page coordinates with the finger.
-                                    xChange = x3 - this.dragOffsetX;
-                                    float f2 = (float) this.offsetX;
-                                    xChange = xChange - f2;
-                                    yChange = y3 - this.dragOffsetY;
-                                    float f4 = (float) this.offsetY;
-                                    cellList.get(this.pageIndex).moveSelected(xChange / matrixValues[0], (yChange - f4) / matrixValues[0]);
-                                    this.dragOffsetX = x3 - f2;
-                                    this.dragOffsetY = y3 - f4;
+                                    xChange = moveX - this.dragOffsetX;
+                                    float offX = (float) this.offsetX;
+                                    xChange = xChange - offX;
+                                    yChange = moveY - this.dragOffsetY;
+                                    float offY = (float) this.offsetY;
+                                    cellList.get(this.pageIndex).moveSelected(xChange / matrixValues[0], (yChange - offY) / matrixValues[0]);
+                                    this.dragOffsetX = moveX - offX;
+                                    this.dragOffsetY = moveY - offY;
                                     cellList.get(pageIndex).update();
-                                    for (int i3 = 0; i3 < this.layoutList.get(this.pageIndex).pieces.length; i3++) {
-                                        layoutList.get(pageIndex).pieces[i3].rebuild(
-                                                layoutList.get(pageIndex).pieces[i3].shapePoints,
+                                    for (int i = 0; i < this.layoutList.get(this.pageIndex).pieces.length; i++) {
+                                        layoutList.get(pageIndex).pieces[i].rebuild(
+                                                layoutList.get(pageIndex).pieces[i].shapePoints,
                                                 CollageArtActivity.gridLocked
                                         );
                                         applyPieceScale(pageIndex, startScale, true);
@@ -3881,7 +3881,7 @@ public class CollageArtActivity extends FragmentActivity
         }
 
 
-        public final void buildLayout(int imageCount, int canvasSize, int layoutType) {
+        public final void buildLayout(int imageCount, int canvasSize, int canvasHeight) {
 
             // Both lists are cleared so a rebuild replaces the pages rather than appending to
             // them.
@@ -3898,11 +3898,11 @@ public class CollageArtActivity extends FragmentActivity
             // Every page array is sized from the first template's cell count. Each template needs
             // at least imageCount cell points, and bitmaps needs at least imageCount entries.
             // Slots past imageCount stay null.
-            int maxCells = layoutData.frames.get(0).cellPoints.size();
+            int pointCount = layoutData.frames.get(0).cellPoints.size();
             int templateIndex;
             for (templateIndex = 0; templateIndex < layoutData.frames.size(); templateIndex++) {
 
-                CollagePiece[] cellArray = new CollagePiece[maxCells];
+                CollagePiece[] cellArray = new CollagePiece[pointCount];
                 for (int cellIndex = 0; cellIndex < imageCount; cellIndex++) {
 
                     int mappedIndex = -1;
@@ -4488,10 +4488,10 @@ public class CollageArtActivity extends FragmentActivity
         }
 
         /**
-         * cacheIndex is the blur radius passed from the blur bars. fit selects layoutMode 2,
+         * radius is the blur radius passed from the blur bars. fit selects layoutMode 2,
          * otherwise layoutMode 1.
          */
-        public void loadBitmap(int cacheIndex, boolean fit) {
+        public void loadBitmap(int radius, boolean fit) {
             if (this.bitmapHelper == null) {
                 this.bitmapHelper = new BitmapCache();
             }
@@ -4508,14 +4508,14 @@ public class CollageArtActivity extends FragmentActivity
             // A usable sticker bitmap is taken unblurred only for a radius of 0. For any other
             // radius a blurred copy of it is made. When there is no usable sticker bitmap, the
             // first photo is blurred instead.
-            if (CollageArtActivity.this.stickerPanel != null && CollageArtActivity.this.stickerPanel.bitmap != null && !CollageArtActivity.this.stickerPanel.bitmap.isRecycled() && cacheIndex == 0) {
+            if (CollageArtActivity.this.stickerPanel != null && CollageArtActivity.this.stickerPanel.bitmap != null && !CollageArtActivity.this.stickerPanel.bitmap.isRecycled() && radius == 0) {
                 this.cacheBitmap = CollageArtActivity.this.stickerPanel.bitmap;
                 CollageArtActivity.setBrushCount(CollageArtActivity.this, 0);
             } else if (CollageArtActivity.this.stickerPanel == null || CollageArtActivity.this.stickerPanel.bitmap == null || CollageArtActivity.this.stickerPanel.bitmap.isRecycled()) {
-                this.cacheBitmap = this.bitmapHelper.blur(CollageArtActivity.this, CollageArtActivity.this.bitmaps[0], cacheIndex);
+                this.cacheBitmap = this.bitmapHelper.blur(CollageArtActivity.this, CollageArtActivity.this.bitmaps[0], radius);
                 CollageArtActivity.setBrushCount(CollageArtActivity.this, this.bitmapHelper.getRadius());
             } else {
-                this.cacheBitmap = this.bitmapHelper.blur(CollageArtActivity.this, CollageArtActivity.this.stickerPanel.bitmap, cacheIndex);
+                this.cacheBitmap = this.bitmapHelper.blur(CollageArtActivity.this, CollageArtActivity.this.stickerPanel.bitmap, radius);
                 CollageArtActivity.setBrushCount(CollageArtActivity.this, this.bitmapHelper.getRadius());
             }
             if (this.cacheBitmap != null) {
@@ -4524,21 +4524,21 @@ public class CollageArtActivity extends FragmentActivity
             postInvalidate();
         }
 
-        public void computeDrawRect(float viewWidth, float viewHeight) {
+        public void computeDrawRect(float bitmapWidth, float bitmapHeight) {
             float drawWidth;
             float drawHeight;
             // Fits a box with the ratio baseScaleX to baseScaleY inside the given size and centres
             // it in clipRect. With 4 to 3 and 1000 by 1000, a height of 750 fits, so clipRect
             // becomes (0, 125, 1000, 875). Both scales must be non-zero.
-            if ((CollageArtActivity.this.baseScaleY * viewWidth) / CollageArtActivity.this.baseScaleX < viewHeight) {
-                drawHeight = (CollageArtActivity.this.baseScaleY * viewWidth) / CollageArtActivity.this.baseScaleX;
-                drawWidth = viewWidth;
+            if ((CollageArtActivity.this.baseScaleY * bitmapWidth) / CollageArtActivity.this.baseScaleX < bitmapHeight) {
+                drawHeight = (CollageArtActivity.this.baseScaleY * bitmapWidth) / CollageArtActivity.this.baseScaleX;
+                drawWidth = bitmapWidth;
             } else {
-                drawHeight = viewHeight;
-                drawWidth = (CollageArtActivity.this.baseScaleX * viewHeight) / CollageArtActivity.this.baseScaleY;
+                drawHeight = bitmapHeight;
+                drawWidth = (CollageArtActivity.this.baseScaleX * bitmapHeight) / CollageArtActivity.this.baseScaleY;
             }
-            int left = (int) ((viewWidth - drawWidth) / 2.0f);
-            int top = (int) ((viewHeight - drawHeight) / 2.0f);
+            int left = (int) ((bitmapWidth - drawWidth) / 2.0f);
+            int top = (int) ((bitmapHeight - drawHeight) / 2.0f);
             this.clipRect.set(left, top, (int) (left + drawWidth), (int) (top + drawHeight));
         }
 
@@ -4550,11 +4550,11 @@ public class CollageArtActivity extends FragmentActivity
 
                     CollageView.this.currentPiece = CollageView.this.layoutList.get(CollageView.this.pageIndex).pieces[CollageView.this.activePage];
 
-                    float angle1 = CollageView.this.getMatrixRotation(CollageView.this.currentPiece.matrix);
+                    float pieceAngle = CollageView.this.getMatrixRotation(CollageView.this.currentPiece.matrix);
 
                     // Snap the rotation to right angles when it is within 4 degrees of one.
-                    boolean isOrthogonal = angle1 == 0.0f || angle1 == 90.0f || angle1 == 180.0f
-                            || angle1 == -180.0f || angle1 == -90.0f;
+                    boolean isOrthogonal = pieceAngle == 0.0f || pieceAngle == 90.0f || pieceAngle == 180.0f
+                            || pieceAngle == -180.0f || pieceAngle == -90.0f;
                     // Returning before rotationAngle is updated lets small motions add up against
                     // the last stored angle. A piece resting at a right angle stays there until
                     // the gesture drifts 4 degrees or more from where it was held.
@@ -4566,20 +4566,20 @@ public class CollageArtActivity extends FragmentActivity
                     // Each check below combines this step's change with the piece's current angle.
                     // When the result falls within 4 degrees of a right angle, it replaces angle
                     // and marks the rotation as snapping; otherwise snapping ends.
-                    if (Math.abs((angle1 - CollageView.this.rotationAngle) + angle) < 4.0f) {
-                        angle = CollageView.this.rotationAngle - angle1;
+                    if (Math.abs((pieceAngle - CollageView.this.rotationAngle) + angle) < 4.0f) {
+                        angle = CollageView.this.rotationAngle - pieceAngle;
                         CollageView.this.flagRotating = true;
-                    } else if (Math.abs(90.0f - ((angle1 - CollageView.this.rotationAngle) + angle)) < 4.0f) {
-                        angle = (CollageView.this.rotationAngle + 90.0f) - angle1;
+                    } else if (Math.abs(90.0f - ((pieceAngle - CollageView.this.rotationAngle) + angle)) < 4.0f) {
+                        angle = (CollageView.this.rotationAngle + 90.0f) - pieceAngle;
                         CollageView.this.flagRotating = true;
-                    } else if (Math.abs(180.0f - ((angle1 - CollageView.this.rotationAngle) + angle)) < 4.0f) {
-                        angle = (CollageView.this.rotationAngle + 180.0f) - angle1;
+                    } else if (Math.abs(180.0f - ((pieceAngle - CollageView.this.rotationAngle) + angle)) < 4.0f) {
+                        angle = (CollageView.this.rotationAngle + 180.0f) - pieceAngle;
                         CollageView.this.flagRotating = true;
-                    } else if (Math.abs(-180.0f - ((angle1 - CollageView.this.rotationAngle) + angle)) < 4.0f) {
-                        angle = (CollageView.this.rotationAngle + -180.0f) - angle1;
+                    } else if (Math.abs(-180.0f - ((pieceAngle - CollageView.this.rotationAngle) + angle)) < 4.0f) {
+                        angle = (CollageView.this.rotationAngle + -180.0f) - pieceAngle;
                         CollageView.this.flagRotating = true;
-                    } else if (Math.abs(-90.0f - ((angle1 - CollageView.this.rotationAngle) + angle)) < 4.0f) {
-                        angle = (CollageView.this.rotationAngle + -90.0f) - angle1;
+                    } else if (Math.abs(-90.0f - ((pieceAngle - CollageView.this.rotationAngle) + angle)) < 4.0f) {
+                        angle = (CollageView.this.rotationAngle + -90.0f) - pieceAngle;
                         CollageView.this.flagRotating = true;
                     } else {
                         CollageView.this.flagRotating = false;

@@ -2898,11 +2898,10 @@ public class CollageArtActivity extends FragmentActivity
                 if (!flagLocked && !onDeleteHandle) {
                     CollageArtActivity.this.collageView.selectOrMove(event.getX(), event.getY(), false);
                 }
-                CollageView view = collageView;
-                if (view.pageIndex < 0) {
+                if (collageView.pageIndex < 0) {
                     return false;
                 }
-                view.setPieceValue(1);
+                collageView.setPieceValue(1);
                 return true;
             }
 
@@ -2941,8 +2940,8 @@ public class CollageArtActivity extends FragmentActivity
             borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             contentRect = new RectF();
             maxCells = 4;
-            baseWidth = (float) 120;
-            baseHeight = (float) 120;
+            baseWidth = 120.0f;
+            baseHeight = 120.0f;
             cellRects = new RectF[]{new RectF(), new RectF(), new RectF(), new RectF()};
             zoomLevel = 0.0f;
             pageIndex = 0;
@@ -2955,7 +2954,6 @@ public class CollageArtActivity extends FragmentActivity
             clipBounds = new RectF();
             highlightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             cellList = new ArrayList<>();
-            new PointF();
             pageWidth = -1;
             pinchScale = 1.0f;
             tempMatrix = new Matrix();
@@ -2967,7 +2965,7 @@ public class CollageArtActivity extends FragmentActivity
             backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             handlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             shaderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            handleSize = (float) 45;
+            handleSize = 45.0f;
             dirtyRect = new Rect();
             touchRect = new RectF();
             scaleCallback = new RotationGestureListener();
@@ -2977,9 +2975,7 @@ public class CollageArtActivity extends FragmentActivity
             pageScale = 1.0f;
             pageRatios = new ArrayList<>();
             animPhase = 0.0f;
-            new Matrix();
             animStartTime = System.nanoTime();
-            new Matrix();
             savedValues = new float[9];
             matrixValues = new float[9];
             viewMode = 0;
@@ -2992,28 +2988,20 @@ public class CollageArtActivity extends FragmentActivity
             viewHeight = height;
             // Line and handle sizes follow the view width. At 1440 px the border is 10, the
             // highlight is 6 and the handle is about 49.7.
-            borderPaint.setStrokeWidth(((float) width) / 144.0f);
-            handleSize = ((float) viewWidth) / 29.0f;
+            borderPaint.setStrokeWidth(width / 144.0f);
+            handleSize = viewWidth / 29.0f;
             paintFill = new Paint();
             paintFill.setColor(-65536);
             pageMatrix.reset();
             highlightPaint.setStyle(Paint.Style.STROKE);
             highlightPaint.setColor(ContextCompat.getColor(CollageArtActivity.this, R.color.black_30));
-            highlightPaint.setStrokeWidth(((float) viewWidth) / 240.0f);
+            highlightPaint.setStrokeWidth(viewWidth / 240.0f);
             // The four quadrants of the view: top-left, top-right, bottom-left and bottom-right
             // halves.
-            topLeftRect = new RectF(((float) viewWidth) * 0, (((float) viewHeight) * 0), ((float) viewWidth) * 0.5f, ((float) viewHeight) * 0.5f);
-            topRightRect = new RectF(((float) viewWidth) * 0.5f, (((float) viewHeight) * 0), ((float) viewWidth) * 1.0f, ((float) viewHeight) * 0.5f);
-            startRect = new RectF(((float) viewWidth) * 0, (((float) viewHeight) * 0.5f), ((float) viewWidth) * 0.5f, ((float) viewHeight) * 1.0f);
-            endRect = new RectF(((float) viewWidth) * 0.5f, (((float) viewHeight) * 0.5f), ((float) viewWidth) * 1.0f, ((float) viewHeight) * 1.0f);
-            Path top = new Path();
-            Path top1 = new Path();
-            Path sp2 = new Path();
-            Path bp2 = new Path();
-            top.addRect(topLeftRect, Path.Direction.CCW);
-            top1.addRect(topRightRect, Path.Direction.CCW);
-            sp2.addRect(startRect, Path.Direction.CCW);
-            bp2.addRect(endRect, Path.Direction.CCW);
+            topLeftRect = new RectF(0.0f, 0.0f, viewWidth * 0.5f, viewHeight * 0.5f);
+            topRightRect = new RectF(viewWidth * 0.5f, 0.0f, viewWidth, viewHeight * 0.5f);
+            startRect = new RectF(0.0f, viewHeight * 0.5f, viewWidth * 0.5f, viewHeight);
+            endRect = new RectF(viewWidth * 0.5f, viewHeight * 0.5f, viewWidth, viewHeight);
             gestureDetector = new GestureDetectorCompat(context, new TapGestureListener());
             scaleDetector = new ScaleGestureDetector(context, new ScaleGestureListener());
             CollageArtActivity.setPresetAdapter(CollageArtActivity.this, new ScaleState(scaleCallback));
@@ -3091,8 +3079,8 @@ public class CollageArtActivity extends FragmentActivity
             pageScale = scale;
             // Centre of a square of side displayWidth * scale starting at the offsets:
             // offsetX + displayWidth * pageScaleX / 2.
-            float cx = (offsetX + offsetX + (float) displayWidth * pageScaleX) / 2.0f;
-            float cy = (offsetY + offsetY + (float) displayWidth * pageScaleY) / 2.0f;
+            float cx = (offsetX + offsetX + displayWidth * pageScaleX) / 2.0f;
+            float cy = (offsetY + offsetY + displayWidth * pageScaleY) / 2.0f;
             target.postScale(scale, scale, cx, cy);
             invalidate();
             // The selection decorations are moved with the new matrix, so they stay on the scaled
@@ -3116,10 +3104,9 @@ public class CollageArtActivity extends FragmentActivity
         }
 
         public void redrawPiece(int left, int top, int right, int bottom) {
-            int i5 = activePage;
             // activePage -1 means no piece is selected, and nothing is redrawn.
-            if (i5 >= 0) {
-                Bitmap filteredBitmap = bitmaps[i5];
+            if (activePage >= 0) {
+                Bitmap filteredBitmap = bitmaps[activePage];
 
                 boolean temporary = false;
                 // The stored bitmap differs from the one page 0 shows once a filtered copy has
@@ -3342,14 +3329,12 @@ public class CollageArtActivity extends FragmentActivity
             PointF pageScale = getPageScale();
             updateOffsets();
 
-            boolean uniformScale = fitMode;
-            int scaledSpacing = (int) ((float) width);
             FrameTemplates layouts = FrameTemplates.create(
                     CollageArtActivity.this,
                     count,
-                    (int) (pageScale.x * scaledSpacing),
-                    (int) (pageScale.y * scaledSpacing),
-                    uniformScale
+                    (int) (pageScale.x * width),
+                    (int) (pageScale.y * width),
+                    fitMode
             );
             // pageRatios is rebuilt in page order. Each entry is added before applyPieceScale(i)
             // and buildPageCells read pageRatios.get(i), so the add has to stay ahead of those
@@ -3362,15 +3347,7 @@ public class CollageArtActivity extends FragmentActivity
 
                     CollagePiece first = layoutList.get(i).pieces[0];
 
-                    int layouts2 = offsetX, layouts3 = offsetY;
-
-                    boolean mirrored = fitMode;
-
-                    int px = (int) (pageScale.x * scaledSpacing);
-
-                    int py = (int) (pageScale.y * scaledSpacing);
-
-                    first.layout(layouts.frames.get(i).cellPoints.get(0), null, layouts2, layouts3, mirrored, 0, px, py, gridLocked);
+                    first.layout(layouts.frames.get(i).cellPoints.get(0), null, offsetX, offsetY, fitMode, 0, (int) (pageScale.x * width), (int) (pageScale.y * width), gridLocked);
 
                 } else {
                     for (int j = 0; j < count; j++) {
@@ -3379,8 +3356,8 @@ public class CollageArtActivity extends FragmentActivity
                                 offsetY,
                                 fitMode,
                                 j,
-                                (int) (pageScale.x * scaledSpacing),
-                                (int) (pageScale.y * scaledSpacing),
+                                (int) (pageScale.x * width),
+                                (int) (pageScale.y * width),
                                 gridLocked
                         );
                     }
@@ -3405,7 +3382,7 @@ public class CollageArtActivity extends FragmentActivity
             // loop above, so this has to run after it.
             if (!fitMode) {
 
-                buildPageCells((int) (pageScale.x * scaledSpacing), (int) (pageScale.y * scaledSpacing));
+                buildPageCells((int) (pageScale.x * width), (int) (pageScale.y * width));
 
             }
             postInvalidate();
@@ -3423,10 +3400,10 @@ public class CollageArtActivity extends FragmentActivity
             PointF pageScale = getPageScale();
             // Centres the scaled page width inside displayWidth: with displayWidth 1000
             // and pageScale.x 0.8, offsetX is (1000 - 800) / 2 = 100.
-            offsetX = (int) ((((float) displayWidth) - (((float) displayWidth) * pageScale.x)) / ((float) 2));
+            offsetX = (int) ((displayWidth - displayWidth * pageScale.x) / 2.0f);
             // Gives a number on a total of 2: the remaining height (displayHeight minus downY)
             // less the scaled page height is split in two and shifted down by downX.
-            offsetY = (int) (((float) downX) + (((((float) displayHeight) - ((float) downY)) - (((float) displayWidth) * pageScale.y)) / ((float) 2)));
+            offsetY = (int) (downX + ((displayHeight - downY - displayWidth * pageScale.y) / 2.0f));
         }
 
         public float computeScale(int pageIndex, float t, boolean dragging) {
@@ -3488,8 +3465,8 @@ public class CollageArtActivity extends FragmentActivity
             // Both spacings, like the page height below, are measured against the canvas width.
             // For example, width 1000, pageScaleX 1 and pageScaleY 0.75 give a 1000 x 750 page with
             // spacings 250 and 187.5.
-            this.spacingX = (pageScaleX * ((float) canvasWidth)) / 4.0F;
-            this.spacingY = (pageScaleY * ((float) canvasWidth)) / 4.0F;
+            this.spacingX = (pageScaleX * canvasWidth) / 4.0F;
+            this.spacingY = (pageScaleY * canvasWidth) / 4.0F;
 
             canvas.save();
 
@@ -3504,31 +3481,25 @@ public class CollageArtActivity extends FragmentActivity
                 // nested frames, each inset a bit further than the previous one
                 for (int index = 0; index < cascadeCount; index++) {
 
-                    float insetX = ((float) (index + 1)) * stepX;
-                    float insetY = ((float) (index + 1)) * stepY;
+                    float insetX = (index + 1) * stepX;
+                    float insetY = (index + 1) * stepY;
 
                     cellRects[index].set(
-                            ((float) offsetX) + insetX,
-                            ((float) offsetY) + insetY,
-                            ((float) offsetX) + pageScaleX * (float) canvasWidth - insetX,
-                            ((float) offsetY) + pageScaleY * (float) canvasWidth - insetY
+                            offsetX + insetX,
+                            offsetY + insetY,
+                            offsetX + pageScaleX * canvasWidth - insetX,
+                            offsetY + pageScaleY * canvasWidth - insetY
                     );
 
                 }
             }
 
 
-            RectF pageRect = this.pageRect;
-
-            int offX = offsetX;
-
-            int offY = offsetY;
-
             // The page height is also taken from the canvas width times pageScaleY.
-            pageRect.set(offX,
-                    offY,
-                    (float) offX + pageScaleX * (float) canvasWidth,
-                    (float) offY + pageScaleY * (float) canvasWidth);
+            pageRect.set(offsetX,
+                    offsetY,
+                    offsetX + pageScaleX * canvasWidth,
+                    offsetY + pageScaleY * canvasWidth);
 
             canvas.drawPaint(backgroundPaint);
 
@@ -3540,9 +3511,7 @@ public class CollageArtActivity extends FragmentActivity
             // A recycled bitmap cannot be drawn, so the cached background is skipped once
             // recycled.
             if (cacheBitmap != null && !cacheBitmap.isRecycled()) {
-                int i = layoutMode;
-
-                if (i == 1 || i == 2) {
+                if (layoutMode == 1 || layoutMode == 2) {
                     bitmapRect.set(pageRect);
                     canvas.drawBitmap(cacheBitmap, clipRect, bitmapRect, bitmapPaint);
                     if (layoutMode == 2) {
@@ -3562,7 +3531,7 @@ public class CollageArtActivity extends FragmentActivity
                 // Grid cells are drawn into an offscreen layer that is wider than the view by
                 // layerMargin on each side. 31 is Canvas.ALL_SAVE_FLAG. The layer handle is passed
                 // to every cell's drawGrid.
-                layer = canvas.saveLayer(-GridConfig.layerMargin, 0.0f, (float) canvasWidth + GridConfig.layerMargin, (float) canvasHeight, null, 31);
+                layer = canvas.saveLayer(-GridConfig.layerMargin, 0.0f, canvasWidth + GridConfig.layerMargin, canvasHeight, null, 31);
             }
 
             for (int i = 0; i < layoutList.get(pageIndex).pieces.length; i++) {
@@ -3608,16 +3577,15 @@ public class CollageArtActivity extends FragmentActivity
             } else if (offsetX == 0) {
                 canvas.restore();
                 canvas.setMatrix(pageMatrix);
-                canvas.drawRect(0f, 0f, (float) viewWidth, (float) offsetY, backgroundPaint);
-                canvas.drawRect((float) offsetX, ((float) offsetY) + (((float) canvasWidth) * pageScaleY), (float) viewWidth, (float) viewHeight, backgroundPaint);
+                canvas.drawRect(0f, 0f, viewWidth, offsetY, backgroundPaint);
+                canvas.drawRect(offsetX, offsetY + canvasWidth * pageScaleY, viewWidth, viewHeight, backgroundPaint);
             } else {
-                int offsetYValue = offsetY;
                 canvas.restore();
                 // With both offsets non-zero, no band is drawn.
-                if (offsetYValue == 0) {
+                if (offsetY == 0) {
                     canvas.setMatrix(pageMatrix);
-                    canvas.drawRect(0f, 0f, (float) offsetX, (float) viewHeight, backgroundPaint);
-                    canvas.drawRect(((float) offsetX) + (((float) canvasWidth) * pageScaleX), (float) offsetY, (float) viewWidth, (float) viewHeight, backgroundPaint);
+                    canvas.drawRect(0f, 0f, offsetX, viewHeight, backgroundPaint);
+                    canvas.drawRect(offsetX + canvasWidth * pageScaleX, offsetY, viewWidth, viewHeight, backgroundPaint);
                 }
             }
 
@@ -3628,7 +3596,7 @@ public class CollageArtActivity extends FragmentActivity
 
                 // Divider centres are in page coordinates, so the canvas is shifted by the page
                 // offset first.
-                canvas.translate((float) offsetX, (float) offsetY);
+                canvas.translate(offsetX, offsetY);
                 ArrayList<Divider> arrowList = cellList.get(this.pageIndex).dividers;
                 if (arrowList != null && !arrowList.isEmpty()) {
                     for (int index = 0; index < arrowList.size(); index++) {
@@ -3642,9 +3610,9 @@ public class CollageArtActivity extends FragmentActivity
                             this.tempMatrix.reset();
                             // Shifts the arrow bitmap by half its size so it is centred on the
                             // handle.
-                            this.tempMatrix.postTranslate((float) (arrowList.get(index).center.x - (this.selectedBitmap.getWidth() / 2)), (float) (arrowList.get(index).center.y - (this.selectedBitmap.getHeight() / 2)));
+                            this.tempMatrix.postTranslate(arrowList.get(index).center.x - (this.selectedBitmap.getWidth() / 2), arrowList.get(index).center.y - (this.selectedBitmap.getHeight() / 2));
                             // turn the arrow perpendicular to the divider line
-                            this.tempMatrix.postRotate(-((float) (Math.atan(1.0F / arrowList.get(index).slope) * 57.29577951308232)), (float) arrowList.get(index).center.x, (float) arrowList.get(index).center.y);
+                            this.tempMatrix.postRotate(-((float) (Math.atan(1.0F / arrowList.get(index).slope) * 57.29577951308232)), arrowList.get(index).center.x, arrowList.get(index).center.y);
                             canvas.drawBitmap(this.selectedBitmap, this.tempMatrix, this.handlePaint);
                         }
                     }
@@ -3698,12 +3666,12 @@ public class CollageArtActivity extends FragmentActivity
                         float zoom = matrixValues[0];
                         float transX = matrixValues[2];
                         float transY = matrixValues[5];
-                        this.dragOffsetX = x - ((float) this.offsetX);
-                        this.dragOffsetY = y - ((float) this.offsetY);
+                        this.dragOffsetX = x - this.offsetX;
+                        this.dragOffsetY = y - this.offsetY;
                         float x1 = (x - transX) / zoom;
-                        float px = x1 - ((float) this.offsetX);
+                        float px = x1 - this.offsetX;
                         float y1 = (y - transY) / zoom;
-                        float py = y1 - ((float) this.offsetY);
+                        float py = y1 - this.offsetY;
                         cellList.get(pageIndex).selectedDivider = -1;
                         for (int index = 0; index < cellList.get(pageIndex).dividers.size(); index++) {
                             Divider divider = cellList.get(this.pageIndex).dividers.get(index);
@@ -3781,19 +3749,19 @@ public class CollageArtActivity extends FragmentActivity
                                         // lastAngle 0 and angleToLine 1 give 89, which is near 90,
                                         // so angleToLine becomes 0 + 90 - 88 = 2 and the value is
                                         // exactly 90.
-                                        if (((double) Math.abs((angle - this.lastAngle) + angleToLine)) < 4.0d) {
+                                        if (Math.abs((angle - this.lastAngle) + angleToLine) < 4.0d) {
                                             this.flagRotating = true;
                                             angleToLine = this.lastAngle - angle;
-                                        } else if ((double) Math.abs(90.0f - ((angle - this.lastAngle) + angleToLine)) < 4.0d) {
+                                        } else if (Math.abs(90.0f - ((angle - this.lastAngle) + angleToLine)) < 4.0d) {
                                             this.flagRotating = true;
                                             angleToLine = (this.lastAngle + 90.0f) - angle;
-                                        } else if (((double) Math.abs(180.0f - ((angle - this.lastAngle) + angleToLine))) < 4.0d) {
+                                        } else if (Math.abs(180.0f - ((angle - this.lastAngle) + angleToLine)) < 4.0d) {
                                             this.flagRotating = true;
                                             angleToLine = (this.lastAngle + 180.0f) - angle;
-                                        } else if (((double) Math.abs(-180.0f - ((angle - this.lastAngle) + angleToLine))) < 4.0d) {
+                                        } else if (Math.abs(-180.0f - ((angle - this.lastAngle) + angleToLine)) < 4.0d) {
                                             this.flagRotating = true;
                                             angleToLine = (this.lastAngle + -180.0f) - angle;
-                                        } else if (((double) Math.abs(-90.0f - ((angle - this.lastAngle) + angleToLine))) < 4.0d) {
+                                        } else if (Math.abs(-90.0f - ((angle - this.lastAngle) + angleToLine)) < 4.0d) {
                                             this.flagRotating = true;
                                             angleToLine = (this.lastAngle + -90.0f) - angle;
                                         } else {
@@ -3805,8 +3773,8 @@ public class CollageArtActivity extends FragmentActivity
                                     // Scales by the ratio of the finger's distance from the cell
                                     // centre now versus at the last applied step. For example, 120
                                     // / 100 gives 1.2.
-                                    float newDistance = (float) Math.sqrt((double) (((moveX - this.rotationCenter[0]) * (moveX - this.rotationCenter[0])) + ((moveY - this.rotationCenter[1]) * (moveY - this.rotationCenter[1]))));
-                                    float oldDistance = (float) Math.sqrt((double) (((lastPoint.x - this.rotationCenter[0]) * (lastPoint.x - this.rotationCenter[0])) + ((lastPoint.y - this.rotationCenter[1]) * (lastPoint.y - this.rotationCenter[1]))));
+                                    float newDistance = (float) Math.sqrt(((moveX - this.rotationCenter[0]) * (moveX - this.rotationCenter[0])) + ((moveY - this.rotationCenter[1]) * (moveY - this.rotationCenter[1])));
+                                    float oldDistance = (float) Math.sqrt(((lastPoint.x - this.rotationCenter[0]) * (lastPoint.x - this.rotationCenter[0])) + ((lastPoint.y - this.rotationCenter[1]) * (lastPoint.y - this.rotationCenter[1])));
                                     float factor = newDistance / oldDistance;
                                     // Below minScale only growth (ratio above 1) is applied.
                                     // lastPoint moves only when a step is applied, so a
@@ -3828,10 +3796,10 @@ public class CollageArtActivity extends FragmentActivity
                                     // screen-pixel movement since the last event. Divided by zoom
                                     // they move the divider in page coordinates with the finger.
                                     xChange = moveX - this.dragOffsetX;
-                                    float offX = (float) this.offsetX;
+                                    float offX = this.offsetX;
                                     xChange = xChange - offX;
                                     yChange = moveY - this.dragOffsetY;
-                                    float offY = (float) this.offsetY;
+                                    float offY = this.offsetY;
                                     cellList.get(this.pageIndex).moveSelected(xChange / matrixValues[0], (yChange - offY) / matrixValues[0]);
                                     this.dragOffsetX = moveX - offX;
                                     this.dragOffsetY = moveY - offY;
@@ -4020,7 +3988,7 @@ public class CollageArtActivity extends FragmentActivity
             if (!fitMode) {
                 // The dividers are built for the square base scaled per axis. For example, 1080 with
                 // pageScaleX 1 and pageScaleY 0.75 gives 1080 x 810.
-                buildPageCells((int) (pageScaleX * (float) canvasSize), (int) ((float) canvasSize * pageScaleY));
+                buildPageCells((int) (pageScaleX * canvasSize), (int) (canvasSize * pageScaleY));
             }
         }
 
@@ -4050,8 +4018,7 @@ public class CollageArtActivity extends FragmentActivity
                 layoutList.get(0).pieces[index].getBitmap().recycle();
                 layoutList.clear();
                 pageRatios.clear();
-                CollageArtActivity activity = CollageArtActivity.this;
-                FrameTemplates templates = FrameTemplates.create(activity, count, width, width, activity.fitMode);
+                FrameTemplates templates = FrameTemplates.create(CollageArtActivity.this, count, width, width, CollageArtActivity.this.fitMode);
                 // The point count of the first frame sizes the piece array of every frame.
                 int pointCount = templates.frames.get(0).cellPoints.size();
                 CollageArtActivity.this.bitmaps = sourceBitmaps;
@@ -4118,11 +4085,10 @@ public class CollageArtActivity extends FragmentActivity
                     pageRatios.add(Float.valueOf(minPieceScale(pieces)));
                 }
                 pageIndex = 0;
-                GridAdapter adapter = CollageArtActivity.this.gridAdapter;
-                adapter.selectedPosition = 0;
+                CollageArtActivity.this.gridAdapter.selectedPosition = 0;
                 // The icon table is indexed by count - 1, so at least two pieces must exist before
                 // removal.
-                adapter.setTemplate(FrameTemplates.layoutIcons[count - 1]);
+                CollageArtActivity.this.gridAdapter.setTemplate(FrameTemplates.layoutIcons[count - 1]);
                 CollageArtActivity.this.gridAdapter.refresh();
                 if (!CollageArtActivity.this.fitMode) {
                     rebuildLayout(width, height);
@@ -4137,7 +4103,7 @@ public class CollageArtActivity extends FragmentActivity
                     applyPieceScale(0, 0.0F, false);
                     if (pageScale == 1.0F && !CollageArtActivity.this.fitMode) {
                         applyScale(0, scaleMatrix, getResources()
-                                .getInteger(filter.selfie.camera.photo.stickers.R.integer.default_ssize_value), true);
+                                .getInteger(R.integer.default_ssize_value), true);
                     }
                 }
                 if (!CollageArtActivity.this.fitMode) {
@@ -4244,16 +4210,13 @@ public class CollageArtActivity extends FragmentActivity
             Canvas canvas = new Canvas(bitmap);
             CollageLayout group = layoutList.get(pageIndex);
             Matrix matrix = new Matrix();
-            matrix.reset();
             matrix.preScale(scale, scale);
             canvas.setMatrix(matrix);
             if (layoutMode == 0) {
                 canvas.drawRect(0.0F, 0.0F, pageWidth, pageHeight, shaderPaint);
             }
-            Bitmap background = this.cacheBitmap;
-            if (background != null && !background.isRecycled()) {
-                int mode = layoutMode;
-                if (mode == 1 || mode == 2) {
+            if (this.cacheBitmap != null && !this.cacheBitmap.isRecycled()) {
+                if (layoutMode == 1 || layoutMode == 2) {
                     if (layoutMode == 2) {
                         int count = cascadeCount;
                         // Each nested rect is inset by a further 1/4/(count+1) of the page. With a
@@ -4271,14 +4234,12 @@ public class CollageArtActivity extends FragmentActivity
                         }
                     }
                     RectF pageRect = new RectF(0.0F, 0.0F, pageWidth, pageHeight);
-                    Bitmap pageBitmap = this.cacheBitmap;
-                    if (pageBitmap != null && !pageBitmap.isRecycled()) {
+                    if (this.cacheBitmap != null && !this.cacheBitmap.isRecycled()) {
                         canvas.drawBitmap(this.cacheBitmap, clipRect, pageRect, bitmapPaint);
                     }
                     if (layoutMode == 2) {
                         for (int i = 0; i < cascadeCount; i++) {
-                            Bitmap cellBitmap = this.cacheBitmap;
-                            if (cellBitmap != null && !cellBitmap.isRecycled()) {
+                            if (this.cacheBitmap != null && !this.cacheBitmap.isRecycled()) {
                                 canvas.drawBitmap(this.cacheBitmap, clipRect, cellRects[i], bitmapPaint);
                             }
                         }
@@ -4291,11 +4252,10 @@ public class CollageArtActivity extends FragmentActivity
             matrix.postScale(zoom, zoom, outWidth / 2.0F, outHeight / 2.0F);
             matrix.preTranslate(-offsetX, -offsetY);
             canvas.setMatrix(matrix);
-            float layerZoom = this.pageScale;
             // Flag 31 is Canvas.ALL_SAVE_FLAG. Every piece is drawn into this one layer, and the
             // layer is composited when restoreToCount runs after the stickers.
-            int saveLayer = canvas.saveLayer(-width / layerZoom, -height / layerZoom, offsetX + size / layerZoom,
-                    offsetY + height / layerZoom, null, 31);
+            int saveLayer = canvas.saveLayer(-width / zoom, -height / zoom, offsetX + size / zoom,
+                    offsetY + height / zoom, null, 31);
             for (int i = 0; i < group.pieces.length; i++) {
                 boolean isMain = i == group.getCenterIndex();
                 if (CollageArtActivity.this.fitMode) {
@@ -4606,12 +4566,10 @@ public class CollageArtActivity extends FragmentActivity
                         // getScaleFactor is relative to the previous event, so the 0.1 to 5.0
                         // clamp limits each step, not the total scale.
                         CollageView.this.pinchScale = Math.max(0.1F, Math.min(CollageView.this.pinchScale, 5.0F));
-                        CollageView collageView = CollageView.this;
-                        collageView.currentPiece = collageView.layoutList.get(CollageView.this.pageIndex).pieces[CollageView.this.activePage];
+                        CollageView.this.currentPiece = CollageView.this.layoutList.get(CollageView.this.pageIndex).pieces[CollageView.this.activePage];
                     } else {
                         CollageView.this.pinchScale = Math.max(0.1F, Math.min(CollageView.this.pinchScale, 5.0F));
-                        CollageView collageView = CollageView.this;
-                        collageView.currentPiece = collageView.layoutList.get(CollageView.this.pageIndex).pieces[CollageView.this.activePage];
+                        CollageView.this.currentPiece = CollageView.this.layoutList.get(CollageView.this.pageIndex).pieces[CollageView.this.activePage];
                     }
                     // In fit mode the piece scales about its matrix origin. Otherwise it scales
                     // around the centre of its bounds.

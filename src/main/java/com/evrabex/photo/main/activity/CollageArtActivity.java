@@ -2991,7 +2991,7 @@ public class CollageArtActivity extends FragmentActivity
             borderPaint.setStrokeWidth(width / 144.0f);
             handleSize = viewWidth / 29.0f;
             paintFill = new Paint();
-            paintFill.setColor(-65536);
+            paintFill.setColor(Color.RED);
             pageMatrix.reset();
             highlightPaint.setStyle(Paint.Style.STROKE);
             highlightPaint.setColor(ContextCompat.getColor(CollageArtActivity.this, R.color.black_30));
@@ -3008,7 +3008,7 @@ public class CollageArtActivity extends FragmentActivity
             // Offsets must be set before buildLayout positions the pieces against them.
             updateOffsets();
             shaderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            shaderPaint.setColor(-1);
+            shaderPaint.setColor(Color.WHITE);
             // bitmaps must already be assigned on the activity before this view is constructed.
             buildLayout(bitmaps.length, width, height);
             backgroundPaint.setColor(ContextCompat.getColor(CollageArtActivity.this, R.color.background_main));
@@ -3187,13 +3187,13 @@ public class CollageArtActivity extends FragmentActivity
         public void setBitmapShader(int id, Bitmap bitmap) {
             if (shaderPaint == null) {
                 shaderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-                shaderPaint.setColor(-1);
+                shaderPaint.setColor(Color.WHITE);
             }
-            // id -1 removes the shader and goes back to opaque white (-1 is 0xFFFFFFFF). A null or
+            // id -1 removes the shader and goes back to opaque white. A null or
             // recycled bitmap returns early and leaves the paint and the view unchanged.
             if (id == -1) {
                 shaderPaint.setShader(null);
-                shaderPaint.setColor(-1);
+                shaderPaint.setColor(Color.WHITE);
             } else if (bitmap != null) {
                 if (!bitmap.isRecycled()) {
                     backBitmap = bitmap;
@@ -3306,16 +3306,13 @@ public class CollageArtActivity extends FragmentActivity
             FilterItem swappedFilter = itemFilters[a];
             itemFilters[a] = itemFilters[b];
             itemFilters[b] = swappedFilter;
-            // 4 is View.INVISIBLE. The swap ends by hiding the footer and the context menu.
-            footerView.setVisibility(4);
+            // The swap ends by hiding the footer and the context menu.
+            footerView.setVisibility(View.INVISIBLE);
             hidePanel();
         }
 
         public void hidePanel() {
-            int CONTEXT_MENU_HIDDEN = 4;
-            int d = CONTEXT_MENU_HIDDEN;
-
-            contextMenu.setVisibility(d);
+            contextMenu.setVisibility(View.INVISIBLE);
             // -1 marks "no piece selected"; setPieceValue and redrawPiece check for it.
             activePage = -1;
             postInvalidate();
@@ -3529,9 +3526,8 @@ public class CollageArtActivity extends FragmentActivity
             int layer = 0;
             if (!fitMode) {
                 // Grid cells are drawn into an offscreen layer that is wider than the view by
-                // layerMargin on each side. 31 is Canvas.ALL_SAVE_FLAG. The layer handle is passed
-                // to every cell's drawGrid.
-                layer = canvas.saveLayer(-GridConfig.layerMargin, 0.0f, canvasWidth + GridConfig.layerMargin, canvasHeight, null, 31);
+                // layerMargin on each side. The layer handle is passed to every cell's drawGrid.
+                layer = canvas.saveLayer(-GridConfig.layerMargin, 0.0f, canvasWidth + GridConfig.layerMargin, canvasHeight, null, Canvas.ALL_SAVE_FLAG);
             }
 
             for (int i = 0; i < layoutList.get(pageIndex).pieces.length; i++) {
@@ -3601,7 +3597,7 @@ public class CollageArtActivity extends FragmentActivity
                 if (arrowList != null && !arrowList.isEmpty()) {
                     for (int index = 0; index < arrowList.size(); index++) {
                         if (!arrowList.get(index).hidden) {
-                            this.handlePaint.setColor(-1);
+                            this.handlePaint.setColor(Color.WHITE);
                             if (cellList.get(this.pageIndex).selectedDivider == index) {
                                 this.handlePaint.setColor(ContextCompat.getColor(appContext, R.color.collage_double_arrow_selected));
                             }
@@ -3634,10 +3630,8 @@ public class CollageArtActivity extends FragmentActivity
 
             }
             int action = event.getAction();
-            // The masked action codes are the MotionEvent constants: 0 down, 1 up, 2 move, 3
-            // cancel, 6 secondary pointer up.
-            switch (action & 255) {
-                case 0:
+            switch (action & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     selectedPieceOld = this.activePage;
                     float x = event.getX();
                     float y = event.getY();
@@ -3690,7 +3684,7 @@ public class CollageArtActivity extends FragmentActivity
                         return true;
                     }
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     // On release after a divider drag, the divider set is updated once more and
                     // every cell is rebuilt from its shape points before the selection is cleared.
                     if (!fitMode && cellList != null && !cellList.isEmpty() && cellList.get(pageIndex).visible && cellList.get(pageIndex).selectedDivider >= 0) {
@@ -3705,7 +3699,7 @@ public class CollageArtActivity extends FragmentActivity
                         cellList.get(pageIndex).selectedDivider = -1;
                     }
                     flagRotating = false;
-                    this.lastPointerId = -1;
+                    this.lastPointerId = MotionEvent.INVALID_POINTER_ID;
                     // The delete dialog opens only on release, and only when the down landed on
                     // the delete handle. Both handle flags are cleared afterwards.
                     if (this.onDeleteHandle) {
@@ -3715,7 +3709,7 @@ public class CollageArtActivity extends FragmentActivity
                     this.onDeleteHandle = false;
                     invalidate();
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     // While the press started on the delete handle, moves are ignored so the cell
                     // does not drift before the delete dialog opens on release.
                     if (onDeleteHandle) {
@@ -3818,15 +3812,15 @@ public class CollageArtActivity extends FragmentActivity
                         }
                     }
                     break;
-                case 3:
-                    this.lastPointerId = -1;
+                case MotionEvent.ACTION_CANCEL:
+                    this.lastPointerId = MotionEvent.INVALID_POINTER_ID;
                     this.onScaleHandle = false;
                     this.onDeleteHandle = false;
                     break;
-                case 6:
+                case MotionEvent.ACTION_POINTER_UP:
                     this.pinchDistance = 0.0f;
                     // The upper byte of the action holds the index of the pointer that went up.
-                    int pointerIndex = (action & 0xff00) >> 8;
+                    int pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                     if (event.getPointerId(pointerIndex) == this.lastPointerId) {
                         // the tracked pointer went up: continue with the other one
                         int newPointerIndex = 0;
@@ -4129,7 +4123,7 @@ public class CollageArtActivity extends FragmentActivity
                 int cropHeight = bottom - top;
                 if (cropHeight > 0) {
                     Bitmap cropped;
-                    if (Build.VERSION.SDK_INT < 12) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
                         cropped = BitmapCache.cropBitmap(bitmap, left, top, cropWidth, cropHeight, false);
                     } else {
                         cropped = Bitmap.createBitmap(bitmap, left, top, cropWidth, cropHeight);
@@ -4252,10 +4246,10 @@ public class CollageArtActivity extends FragmentActivity
             matrix.postScale(zoom, zoom, outWidth / 2.0F, outHeight / 2.0F);
             matrix.preTranslate(-offsetX, -offsetY);
             canvas.setMatrix(matrix);
-            // Flag 31 is Canvas.ALL_SAVE_FLAG. Every piece is drawn into this one layer, and the
-            // layer is composited when restoreToCount runs after the stickers.
+            // Every piece is drawn into this one layer, and the layer is composited when
+            // restoreToCount runs after the stickers.
             int saveLayer = canvas.saveLayer(-width / zoom, -height / zoom, offsetX + size / zoom,
-                    offsetY + height / zoom, null, 31);
+                    offsetY + height / zoom, null, Canvas.ALL_SAVE_FLAG);
             for (int i = 0; i < group.pieces.length; i++) {
                 boolean isMain = i == group.getCenterIndex();
                 if (CollageArtActivity.this.fitMode) {

@@ -3004,7 +3004,7 @@ public class CollageArtActivity extends FragmentActivity
             endRect = new RectF(viewWidth * 0.5f, viewHeight * 0.5f, viewWidth, viewHeight);
             gestureDetector = new GestureDetectorCompat(context, new TapGestureListener());
             scaleDetector = new ScaleGestureDetector(context, new ScaleGestureListener());
-            CollageArtActivity.setPresetAdapter(CollageArtActivity.this, new ScaleState(scaleCallback));
+            mediaHelper = new ScaleState(scaleCallback);
             // Offsets must be set before buildLayout positions the pieces against them.
             updateOffsets();
             shaderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -3012,14 +3012,15 @@ public class CollageArtActivity extends FragmentActivity
             // bitmaps must already be assigned on the activity before this view is constructed.
             buildLayout(bitmaps.length, width, height);
             backgroundPaint.setColor(ContextCompat.getColor(CollageArtActivity.this, R.color.background_main));
-            // When a restore is pending and the sticker preview bitmap is still usable, the brush
-            // state is reloaded. The flag is then cleared so this happens once.
+            // When a restore is pending and the sticker preview bitmap is still usable, the
+            // background is reloaded with the stored blur radius. The flag is then cleared so this
+            // happens once.
             if (isBusy) {
                 if (stickerPanel != null) {
                     Bitmap panelBitmap = stickerPanel.bitmap;
                     if (panelBitmap != null) {
                         if (!panelBitmap.isRecycled()) {
-                            loadBitmap(CollageArtActivity.getBrushCount(CollageArtActivity.this), false);
+                            loadBitmap(blurRadius, false);
                             CollageView.this.layoutMode = 1;
                             invalidate();
                             isBusy = false;
@@ -3626,7 +3627,7 @@ public class CollageArtActivity extends FragmentActivity
             float xChange;
             float yChange;
             if (fitMode) {
-                CollageArtActivity.getPresetAdapter(CollageArtActivity.this).handleTouchEvent(event);
+                mediaHelper.handleTouchEvent(event);
 
             }
             int action = event.getAction();
@@ -4091,7 +4092,7 @@ public class CollageArtActivity extends FragmentActivity
                 invalidate();
                 // Once one image remains, the single-image mode is entered and its value reset.
                 if (count == 1) {
-                    CollageArtActivity.onSingleImage(CollageArtActivity.this);
+                    showSeekBarPanel();
                 }
                 if (count == 1) {
                     applyPieceScale(0, 0.0F, false);
@@ -4261,10 +4262,10 @@ public class CollageArtActivity extends FragmentActivity
             }
             // The pen layer lies under the sticker container on screen, so its strokes are drawn
             // before the stickers and texts.
-            if (CollageArtActivity.getDrawingLayout(CollageArtActivity.this) != null) {
-                for (int i = 0; i < CollageArtActivity.getDrawingLayout(CollageArtActivity.this).getChildCount(); i++) {
+            if (canvasContainer != null) {
+                for (int i = 0; i < canvasContainer.getChildCount(); i++) {
                     Matrix childMatrix = new Matrix();
-                    View childAt = CollageArtActivity.getDrawingLayout(CollageArtActivity.this).getChildAt(i);
+                    View childAt = canvasContainer.getChildAt(i);
                     if (childAt instanceof DrawingView) {
                         DrawingView drawingView = (DrawingView) childAt;
                         drawingView.setDrawingCacheEnabled(true);
@@ -4464,13 +4465,13 @@ public class CollageArtActivity extends FragmentActivity
             // first photo is blurred instead.
             if (CollageArtActivity.this.stickerPanel != null && CollageArtActivity.this.stickerPanel.bitmap != null && !CollageArtActivity.this.stickerPanel.bitmap.isRecycled() && radius == 0) {
                 this.cacheBitmap = CollageArtActivity.this.stickerPanel.bitmap;
-                CollageArtActivity.setBrushCount(CollageArtActivity.this, 0);
+                blurRadius = 0;
             } else if (CollageArtActivity.this.stickerPanel == null || CollageArtActivity.this.stickerPanel.bitmap == null || CollageArtActivity.this.stickerPanel.bitmap.isRecycled()) {
                 this.cacheBitmap = this.bitmapHelper.blur(CollageArtActivity.this, CollageArtActivity.this.bitmaps[0], radius);
-                CollageArtActivity.setBrushCount(CollageArtActivity.this, this.bitmapHelper.getRadius());
+                blurRadius = this.bitmapHelper.getRadius();
             } else {
                 this.cacheBitmap = this.bitmapHelper.blur(CollageArtActivity.this, CollageArtActivity.this.stickerPanel.bitmap, radius);
-                CollageArtActivity.setBrushCount(CollageArtActivity.this, this.bitmapHelper.getRadius());
+                blurRadius = this.bitmapHelper.getRadius();
             }
             if (this.cacheBitmap != null) {
                 computeDrawRect(this.cacheBitmap.getWidth(), this.cacheBitmap.getHeight());

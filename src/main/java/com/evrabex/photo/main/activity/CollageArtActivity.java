@@ -4596,8 +4596,7 @@ public class CollageArtActivity extends FragmentActivity
                 }
                 // A dividerIndex of 0 always advances by exactly one, whatever time has passed.
                 CollageView.this.dividerIndex = CollageView.this.dividerIndex == 0 ? CollageView.this.dividerIndex + 1 : CollageView.this.dividerIndex + frames;
-                CollageView collageView = CollageView.this;
-                CollageView.accessApplyScale(collageView, 0, collageView.scaleMatrix, CollageView.this.computeOffset(CollageView.this.dividerIndex), false);
+                CollageView.this.applyScale(0, CollageView.this.scaleMatrix, CollageView.this.computeOffset(CollageView.this.dividerIndex), false);
                 // Once dividerIndex reaches maxIndex, the animation stops and scaleMatrix is
                 // reset to rotationMatrix. Until then the runnable reposts itself after
                 // animDurationMs.

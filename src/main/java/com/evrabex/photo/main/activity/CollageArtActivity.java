@@ -2756,7 +2756,7 @@ public class CollageArtActivity extends FragmentActivity
         public float rotationAngle;
         public float startScale;
         public float fitScale;
-        public float zoomLevel;
+        public float cornerRadius;
         public Bitmap[] pieceBitmaps;
         public int pageWidth;
         public int pageHeight;
@@ -2943,7 +2943,7 @@ public class CollageArtActivity extends FragmentActivity
             baseWidth = 120.0f;
             baseHeight = 120.0f;
             cellRects = new RectF[]{new RectF(), new RectF(), new RectF(), new RectF()};
-            zoomLevel = 0.0f;
+            cornerRadius = 0.0f;
             pageIndex = 0;
             currentRect = new RectF();
             rotationAngle = 0.0f;
@@ -3090,9 +3090,9 @@ public class CollageArtActivity extends FragmentActivity
         }
 
         public final void setCornerRadius(float radius) {
-            // The radius is kept in zoomLevel so that selectPage and rebuildLayout can apply it
+            // The radius is kept in cornerRadius so that selectPage and rebuildLayout can apply it
             // again. Only the pieces of the current page receive the effect here.
-            zoomLevel = radius;
+            cornerRadius = radius;
             CornerPathEffect effect = new CornerPathEffect(radius);
 
             CollagePiece[] pieces = layoutList.get(pageIndex).pieces;
@@ -3143,7 +3143,7 @@ public class CollageArtActivity extends FragmentActivity
             if (pageIndex < 0) {
                 pageIndex = layoutList.size() - 1;
             }
-            setCornerRadius(this.zoomLevel);
+            setCornerRadius(this.cornerRadius);
 
             applyPieceScale(pageIndex, startScale, false);
 
@@ -3371,7 +3371,7 @@ public class CollageArtActivity extends FragmentActivity
             }
             // Reapplies the stored corner radius, because the fresh layout call leaves the pieces
             // without the current corner effect.
-            setCornerRadius(this.zoomLevel);
+            setCornerRadius(this.cornerRadius);
             if (cacheBitmap != null) {
                 computeDrawRect(cacheBitmap.getWidth(), cacheBitmap.getHeight());
             }

@@ -2754,7 +2754,7 @@ public class CollageArtActivity extends FragmentActivity
         public RectF selectionRect;
         public int columnCount;
         public float rotationAngle;
-        public float startScale;
+        public float spacingValue;
         public float fitScale;
         public float cornerRadius;
         public Bitmap[] pieceBitmaps;
@@ -2960,7 +2960,7 @@ public class CollageArtActivity extends FragmentActivity
             scratchPoint = new float[9];
             pieceIndex = 0;
             flagRotating = false;
-            startScale = 0.0f;
+            spacingValue = 0.0f;
             shadowPaint = new Paint();
             backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             handlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -3145,7 +3145,7 @@ public class CollageArtActivity extends FragmentActivity
             }
             setCornerRadius(this.cornerRadius);
 
-            applyPieceScale(pageIndex, startScale, false);
+            applyPieceScale(pageIndex, spacingValue, false);
 
             // The ratio-based branch of computeScale is taken only when zoomIndex equals the
             // default size value.
@@ -3169,7 +3169,7 @@ public class CollageArtActivity extends FragmentActivity
 
         public final void applyPieceScale(int pageIndex, float factor, boolean force) {
             float space;
-            startScale = factor;
+            spacingValue = factor;
             int i, count = layoutList.get(pageIndex).pieces.length;
             for (i = 0; i < count; i++) {
                 // Example: a page ratio of 250 with factor 40 gives 250 / 500 * 40 = 20.
@@ -3362,7 +3362,7 @@ public class CollageArtActivity extends FragmentActivity
                 }
                 pageRatios.add(Float.valueOf(minPieceScale(layoutList.get(i).pieces)));
 
-                applyPieceScale(i, startScale, false);
+                applyPieceScale(i, spacingValue, false);
                 if (!fitMode) {
                     for (CollagePiece piece : layoutList.get(i).pieces) {
                         piece.applyTransform(1, gridLocked);
@@ -3695,7 +3695,7 @@ public class CollageArtActivity extends FragmentActivity
                                     layoutList.get(pageIndex).pieces[i].shapePoints,
                                     CollageArtActivity.gridLocked
                             );
-                            applyPieceScale(pageIndex, startScale, true);
+                            applyPieceScale(pageIndex, spacingValue, true);
                         }
                         cellList.get(pageIndex).selectedDivider = -1;
                     }
@@ -3804,7 +3804,7 @@ public class CollageArtActivity extends FragmentActivity
                                                 layoutList.get(pageIndex).pieces[i].shapePoints,
                                                 CollageArtActivity.gridLocked
                                         );
-                                        applyPieceScale(pageIndex, startScale, true);
+                                        applyPieceScale(pageIndex, spacingValue, true);
                                     }
                                     invalidate();
                                 }

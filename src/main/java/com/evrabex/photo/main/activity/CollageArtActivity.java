@@ -2790,7 +2790,7 @@ public class CollageArtActivity extends FragmentActivity
         public int dividerIndex;
         public Matrix scaleMatrix;
         public boolean flagLocked;
-        public boolean flagRotating;
+        public boolean snapping;
         public RectF stickerBounds;
         public Paint textPaint;
         public ArrayList<DividerSet> cellList;
@@ -2959,7 +2959,7 @@ public class CollageArtActivity extends FragmentActivity
             tempMatrix = new Matrix();
             scratchPoint = new float[9];
             pieceIndex = 0;
-            flagRotating = false;
+            snapping = false;
             spacingValue = 0.0f;
             shadowPaint = new Paint();
             backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -3536,7 +3536,7 @@ public class CollageArtActivity extends FragmentActivity
                 boolean isCenter = i == layoutList.get(pageIndex).getCenterIndex();
 
                 if (fitMode) {
-                    layoutList.get(pageIndex).pieces[i].drawFit(canvas, canvasWidth, canvasHeight, i == this.activePage, flagRotating);
+                    layoutList.get(pageIndex).pieces[i].drawFit(canvas, canvasWidth, canvasHeight, i == this.activePage, snapping);
                 } else {
                     layoutList.get(pageIndex).pieces[i].drawGrid(canvas, canvasWidth, canvasHeight, layer, isCenter, false,
                             layoutList.get(pageIndex).pieces.length == 1);
@@ -3638,7 +3638,7 @@ public class CollageArtActivity extends FragmentActivity
                     float y = event.getY();
                     this.lastX = x;
                     this.lastY = y;
-                    flagRotating = false;
+                    snapping = false;
                     this.lastPointerId = event.getPointerId(0);
                     // In fit mode with a cell selected, the down records the centre and angle for
                     // rotation and checks the scale and delete handles instead of picking a new
@@ -3699,7 +3699,7 @@ public class CollageArtActivity extends FragmentActivity
                         }
                         cellList.get(pageIndex).selectedDivider = -1;
                     }
-                    flagRotating = false;
+                    snapping = false;
                     this.lastPointerId = MotionEvent.INVALID_POINTER_ID;
                     // The delete dialog opens only on release, and only when the down landed on
                     // the delete handle. Both handle flags are cleared afterwards.
@@ -3735,7 +3735,7 @@ public class CollageArtActivity extends FragmentActivity
                                     float angle = getMatrixRotation(layoutList.get(pageIndex).pieces[this.activePage].matrix);
                                     // snap the rotation to multiples of 90 degrees when close to them
                                     if ((angle == 0.0f || angle == 90.0f || angle == 180.0f || angle == -180.0f || angle == -90.0f) && Math.abs(this.lastAngle - angleToLine) < 4.0f) {
-                                        this.flagRotating = true;
+                                        this.snapping = true;
                                     } else {
                                         // The angle the cell would land on, angle - lastAngle +
                                         // angleToLine, is tested against 0, ±90 and 180 with a 4
@@ -3745,22 +3745,22 @@ public class CollageArtActivity extends FragmentActivity
                                         // so angleToLine becomes 0 + 90 - 88 = 2 and the value is
                                         // exactly 90.
                                         if (Math.abs((angle - this.lastAngle) + angleToLine) < 4.0d) {
-                                            this.flagRotating = true;
+                                            this.snapping = true;
                                             angleToLine = this.lastAngle - angle;
                                         } else if (Math.abs(90.0f - ((angle - this.lastAngle) + angleToLine)) < 4.0d) {
-                                            this.flagRotating = true;
+                                            this.snapping = true;
                                             angleToLine = (this.lastAngle + 90.0f) - angle;
                                         } else if (Math.abs(180.0f - ((angle - this.lastAngle) + angleToLine)) < 4.0d) {
-                                            this.flagRotating = true;
+                                            this.snapping = true;
                                             angleToLine = (this.lastAngle + 180.0f) - angle;
                                         } else if (Math.abs(-180.0f - ((angle - this.lastAngle) + angleToLine)) < 4.0d) {
-                                            this.flagRotating = true;
+                                            this.snapping = true;
                                             angleToLine = (this.lastAngle + -180.0f) - angle;
                                         } else if (Math.abs(-90.0f - ((angle - this.lastAngle) + angleToLine)) < 4.0d) {
-                                            this.flagRotating = true;
+                                            this.snapping = true;
                                             angleToLine = (this.lastAngle + -90.0f) - angle;
                                         } else {
-                                            this.flagRotating = false;
+                                            this.snapping = false;
                                         }
                                         layoutList.get(pageIndex).pieces[this.activePage].rotate(this.lastAngle - angleToLine);
                                         this.lastAngle = angleToLine;
@@ -4514,7 +4514,7 @@ public class CollageArtActivity extends FragmentActivity
                     // the last stored angle. A piece resting at a right angle stays there until
                     // the gesture drifts 4 degrees or more from where it was held.
                     if (isOrthogonal && Math.abs(CollageView.this.rotationAngle - angle) < 4.0f) {
-                        CollageView.this.flagRotating = true;
+                        CollageView.this.snapping = true;
                         return;
                     }
 
@@ -4523,21 +4523,21 @@ public class CollageArtActivity extends FragmentActivity
                     // and marks the rotation as snapping; otherwise snapping ends.
                     if (Math.abs((pieceAngle - CollageView.this.rotationAngle) + angle) < 4.0f) {
                         angle = CollageView.this.rotationAngle - pieceAngle;
-                        CollageView.this.flagRotating = true;
+                        CollageView.this.snapping = true;
                     } else if (Math.abs(90.0f - ((pieceAngle - CollageView.this.rotationAngle) + angle)) < 4.0f) {
                         angle = (CollageView.this.rotationAngle + 90.0f) - pieceAngle;
-                        CollageView.this.flagRotating = true;
+                        CollageView.this.snapping = true;
                     } else if (Math.abs(180.0f - ((pieceAngle - CollageView.this.rotationAngle) + angle)) < 4.0f) {
                         angle = (CollageView.this.rotationAngle + 180.0f) - pieceAngle;
-                        CollageView.this.flagRotating = true;
+                        CollageView.this.snapping = true;
                     } else if (Math.abs(-180.0f - ((pieceAngle - CollageView.this.rotationAngle) + angle)) < 4.0f) {
                         angle = (CollageView.this.rotationAngle + -180.0f) - pieceAngle;
-                        CollageView.this.flagRotating = true;
+                        CollageView.this.snapping = true;
                     } else if (Math.abs(-90.0f - ((pieceAngle - CollageView.this.rotationAngle) + angle)) < 4.0f) {
                         angle = (CollageView.this.rotationAngle + -90.0f) - pieceAngle;
-                        CollageView.this.flagRotating = true;
+                        CollageView.this.snapping = true;
                     } else {
-                        CollageView.this.flagRotating = false;
+                        CollageView.this.snapping = false;
                     }
                     CollageView.this.currentPiece.rotate(CollageView.this.rotationAngle - angle);
                     // rotationAngle keeps the angle of the previous event, so each event rotates

@@ -2847,7 +2847,7 @@ public class CollageArtActivity extends FragmentActivity
         public Paint shaderPaint;
         public float handleSize;
         public RectF touchRect;
-        public ScaleState.Listener scaleCallback;
+        public ScaleState.Listener rotationListener;
         public float animPhase;
         public float[] savedValues;
         public int viewMode;
@@ -2968,7 +2968,7 @@ public class CollageArtActivity extends FragmentActivity
             handleSize = 45.0f;
             dirtyRect = new Rect();
             touchRect = new RectF();
-            scaleCallback = new RotationGestureListener();
+            rotationListener = new RotationGestureListener();
             activePage = -1;
             layoutList = new ArrayList<>();
             scaleMatrix = new Matrix();
@@ -3004,7 +3004,7 @@ public class CollageArtActivity extends FragmentActivity
             endRect = new RectF(viewWidth * 0.5f, viewHeight * 0.5f, viewWidth, viewHeight);
             gestureDetector = new GestureDetectorCompat(context, new TapGestureListener());
             scaleDetector = new ScaleGestureDetector(context, new ScaleGestureListener());
-            mediaHelper = new ScaleState(scaleCallback);
+            mediaHelper = new ScaleState(rotationListener);
             // Offsets must be set before buildLayout positions the pieces against them.
             updateOffsets();
             shaderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

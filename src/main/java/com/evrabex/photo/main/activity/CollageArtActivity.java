@@ -2771,9 +2771,9 @@ public class CollageArtActivity extends FragmentActivity
         public float minScale = 0.1F;
         public RectF clipBounds = new RectF();
         public int pageIndex;
-        public int cellCount;
+        public int turnIndex;
         public int hitIndex;
-        public int dragIndex;
+        public int startSize;
         public int layoutMode;
         public RectF drawRect = new RectF();
         public Rect dirtyRect;
@@ -2787,7 +2787,7 @@ public class CollageArtActivity extends FragmentActivity
         public int lastPointIndex;
         public RectF contentRect;
         public float rotationDegrees;
-        public int dividerIndex;
+        public int frameIndex;
         public Matrix scaleMatrix;
         public boolean flagLocked;
         public boolean snapping;
@@ -2796,7 +2796,7 @@ public class CollageArtActivity extends FragmentActivity
         public ArrayList<DividerSet> cellList;
         public int cropCount;
         public float pageScale;
-        public Matrix rotationMatrix;
+        public Matrix savedScaleMatrix;
         public float[] startValues;
         public boolean flagAnimating;
         public float pinchScale;
@@ -2926,11 +2926,11 @@ public class CollageArtActivity extends FragmentActivity
         @SuppressLint("NewApi")
         public CollageView(Context context, int width, int height) {
             super(context);
-            dragIndex = 0;
-            dividerIndex = 0;
+            startSize = 0;
+            frameIndex = 0;
             spacing = 50;
             maxIndex = 31;
-            cellCount = (maxIndex / 2) + 1;
+            turnIndex = (maxIndex / 2) + 1;
             // One cascade copy, as the cascade-number bar's start progress 0 gives.
             cascadeCount = 1;
             pendingScroll = new ScrollAnimator();
@@ -3275,13 +3275,13 @@ public class CollageArtActivity extends FragmentActivity
 
         public void prepareScroll() {
             if (seekbarSize != null) {
-                dragIndex = seekbarSize.getProgress();
+                startSize = seekbarSize.getProgress();
             } else {
-                dragIndex = 0;
+                startSize = 0;
             }
             // Snapshots the current scale matrix before the delayed scroll runs.
-            rotationMatrix = new Matrix(scaleMatrix);
-            dividerIndex = 0;
+            savedScaleMatrix = new Matrix(scaleMatrix);
+            frameIndex = 0;
             // Removing before posting keeps a single pending runnable. Repeated calls push the run
             // back to 150 ms after the last one.
             removeCallbacks(pendingScroll);
@@ -3387,11 +3387,11 @@ public class CollageArtActivity extends FragmentActivity
             applyMatrixToDecorations(buildSelectionMatrix());
         }
 
-        public int computeOffset(int index) {
-            // Indices at or past cellCount count down from maxIndex, so the offset rises and then
-            // falls again. With maxIndex 31, index 20 becomes 11 and the result is dragIndex + 22.
-            int scaledIndex = index >= cellCount ? maxIndex - index : index;
-            return dragIndex + Math.round(((float) scaledIndex) * 2);
+        public int sizeForFrame(int index) {
+            // Indices at or past turnIndex count down from maxIndex, so the size rises and then
+            // falls again. With maxIndex 31, index 20 becomes 11 and the result is startSize + 22.
+            int scaledIndex = index >= turnIndex ? maxIndex - index : index;
+            return startSize + Math.round(((float) scaledIndex) * 2);
         }
 
         public final void updateOffsets() {
@@ -4589,23 +4589,23 @@ public class CollageArtActivity extends FragmentActivity
                 long currentAnimTime = System.nanoTime();
                 // Counts whole frame intervals in the milliseconds since the previous run, with a
                 // minimum of one. With animDurationMs 16 and 40 ms elapsed that is 2 frames, so a
-                // dividerIndex of 5 moves to 7.
+                // frameIndex of 5 moves to 7.
                 int frames = (int) ((currentAnimTime - CollageView.this.animStartTime) / 1E06F) / CollageView.this.animDurationMs;
                 if (frames <= 0) {
                     frames = 1;
                 }
-                // A dividerIndex of 0 always advances by exactly one, whatever time has passed.
-                CollageView.this.dividerIndex = CollageView.this.dividerIndex == 0 ? CollageView.this.dividerIndex + 1 : CollageView.this.dividerIndex + frames;
-                CollageView.this.applyScale(0, CollageView.this.scaleMatrix, CollageView.this.computeOffset(CollageView.this.dividerIndex), false);
-                // Once dividerIndex reaches maxIndex, the animation stops and scaleMatrix is
-                // reset to rotationMatrix. Until then the runnable reposts itself after
+                // A frameIndex of 0 always advances by exactly one, whatever time has passed.
+                CollageView.this.frameIndex = CollageView.this.frameIndex == 0 ? CollageView.this.frameIndex + 1 : CollageView.this.frameIndex + frames;
+                CollageView.this.applyScale(0, CollageView.this.scaleMatrix, CollageView.this.sizeForFrame(CollageView.this.frameIndex), false);
+                // Once frameIndex reaches maxIndex, the animation stops and scaleMatrix is
+                // reset to savedScaleMatrix. Until then the runnable reposts itself after
                 // animDurationMs.
-                boolean needsMoreFrames = CollageView.this.dividerIndex < CollageView.this.maxIndex;
+                boolean needsMoreFrames = CollageView.this.frameIndex < CollageView.this.maxIndex;
                 if (!needsMoreFrames) {
                     CollageView.this.flagAnimating = false;
                 }
                 if (!needsMoreFrames) {
-                    CollageView.this.scaleMatrix.set(CollageView.this.rotationMatrix);
+                    CollageView.this.scaleMatrix.set(CollageView.this.savedScaleMatrix);
                 }
                 if (needsMoreFrames) {
                     CollageView.this.postDelayed(this, CollageView.this.animDurationMs);

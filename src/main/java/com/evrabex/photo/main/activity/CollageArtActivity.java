@@ -2840,7 +2840,7 @@ public class CollageArtActivity extends FragmentActivity
         public RectF currentRect;
         public int animDurationMs;
         public Matrix tempMatrix;
-        public int pieceIndex;
+        public int savedZoomIndex;
         public Paint shadowPaint;
         public Paint backgroundPaint;
         public Paint handlePaint;
@@ -2958,7 +2958,7 @@ public class CollageArtActivity extends FragmentActivity
             pinchScale = 1.0f;
             tempMatrix = new Matrix();
             scratchPoint = new float[9];
-            pieceIndex = 0;
+            savedZoomIndex = 0;
             snapping = false;
             spacingValue = 0.0f;
             shadowPaint = new Paint();
@@ -3233,26 +3233,26 @@ public class CollageArtActivity extends FragmentActivity
             return scaled;
         }
 
-        public void toggleViewMode() {
-            // Mode 0 restores a 1:1 base. If the size bar sits at 0, the size saved in pieceIndex
+        public void applyViewMode() {
+            // Mode 0 restores a 1:1 base. If the size bar sits at 0, the size saved in savedZoomIndex
             // is applied and shown again.
             if (viewMode == 0) {
                 baseScaleX = 1;
                 baseScaleY = 1;
                 rebuildLayout(displayWidth, displayHeight);
                 if (seekbarSize.getProgress() == 0) {
-                    applyScale(0, scaleMatrix, pieceIndex, true);
+                    applyScale(0, scaleMatrix, savedZoomIndex, true);
 
-                    seekbarSize.setProgress(pieceIndex);
+                    seekbarSize.setProgress(savedZoomIndex);
                 }
             } else if (viewMode == 1) {
                 // Mode 1 uses the aspect ratio of the first image: a 1200 x 800 bitmap gives
-                // baseScaleX 1.5. The size in use is saved to pieceIndex before the bar is reset
+                // baseScaleX 1.5. The size in use is saved to savedZoomIndex before the bar is reset
                 // to 0.
                 baseScaleX = (float) bitmaps[0].getWidth() / (float) bitmaps[0].getHeight();
                 baseScaleY = 1;
                 rebuildLayout(displayWidth, displayHeight);
-                pieceIndex = zoomIndex;
+                savedZoomIndex = zoomIndex;
                 applyScale(0, scaleMatrix, getResources().getInteger(R.integer.default_ssize_value), true);
                 seekbarSize.setProgress(0);
             }
@@ -3424,7 +3424,7 @@ public class CollageArtActivity extends FragmentActivity
             } else {
                 viewMode = 0;
             }
-            toggleViewMode();
+            applyViewMode();
             applyMatrixToDecorations(buildSelectionMatrix());
 
         }

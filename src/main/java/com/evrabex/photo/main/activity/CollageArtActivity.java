@@ -2750,7 +2750,7 @@ public class CollageArtActivity extends FragmentActivity
     }
 
     public class CollageView extends View {
-        public Bitmap selectedBitmap;
+        public Bitmap arrowBitmap;
         public RectF selectionRect;
         public int columnCount;
         public float rotationAngle;
@@ -3028,7 +3028,7 @@ public class CollageArtActivity extends FragmentActivity
                     }
                 }
             }
-            selectedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bg_button_move);
+            arrowBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bg_button_move);
         }
 
         // Static entry points that forward to the instance methods below.
@@ -3607,10 +3607,10 @@ public class CollageArtActivity extends FragmentActivity
                             this.tempMatrix.reset();
                             // Shifts the arrow bitmap by half its size so it is centred on the
                             // handle.
-                            this.tempMatrix.postTranslate(arrowList.get(index).center.x - (this.selectedBitmap.getWidth() / 2), arrowList.get(index).center.y - (this.selectedBitmap.getHeight() / 2));
+                            this.tempMatrix.postTranslate(arrowList.get(index).center.x - (this.arrowBitmap.getWidth() / 2), arrowList.get(index).center.y - (this.arrowBitmap.getHeight() / 2));
                             // turn the arrow perpendicular to the divider line
                             this.tempMatrix.postRotate(-((float) (Math.atan(1.0F / arrowList.get(index).slope) * 57.29577951308232)), arrowList.get(index).center.x, arrowList.get(index).center.y);
-                            canvas.drawBitmap(this.selectedBitmap, this.tempMatrix, this.handlePaint);
+                            canvas.drawBitmap(this.arrowBitmap, this.tempMatrix, this.handlePaint);
                         }
                     }
                 }

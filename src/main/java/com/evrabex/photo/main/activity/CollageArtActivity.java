@@ -2782,7 +2782,7 @@ public class CollageArtActivity extends FragmentActivity
         public int stackDepth;
         public float lastPointX;
         public float lastPointY;
-        public RectF[] cellRects;
+        public RectF[] cascadeRects;
         public float zoomStep;
         public int lastPointIndex;
         public RectF contentRect;
@@ -2942,7 +2942,7 @@ public class CollageArtActivity extends FragmentActivity
             maxCells = 4;
             baseWidth = 120.0f;
             baseHeight = 120.0f;
-            cellRects = new RectF[]{new RectF(), new RectF(), new RectF(), new RectF()};
+            cascadeRects = new RectF[]{new RectF(), new RectF(), new RectF(), new RectF()};
             cornerRadius = 0.0f;
             pageIndex = 0;
             currentRect = new RectF();
@@ -3472,7 +3472,7 @@ public class CollageArtActivity extends FragmentActivity
 
                 // Dividing by cascadeCount + 1 keeps the deepest inset below the full spacing. With
                 // cascadeCount 3 and spacingX 250 the step is 62.5, giving insets 62.5, 125 and
-                // 187.5. cellRects must hold at least cascadeCount entries.
+                // 187.5. cascadeRects must hold at least cascadeCount entries.
                 float stepX = spacingX / (cascadeCount + 1);
                 float stepY = spacingY / (cascadeCount + 1);
 
@@ -3482,7 +3482,7 @@ public class CollageArtActivity extends FragmentActivity
                     float insetX = (index + 1) * stepX;
                     float insetY = (index + 1) * stepY;
 
-                    cellRects[index].set(
+                    cascadeRects[index].set(
                             offsetX + insetX,
                             offsetY + insetY,
                             offsetX + pageScaleX * canvasWidth - insetX,
@@ -3514,7 +3514,7 @@ public class CollageArtActivity extends FragmentActivity
                     canvas.drawBitmap(cacheBitmap, clipRect, bitmapRect, bitmapPaint);
                     if (layoutMode == 2) {
                         for (int index = 0; index < cascadeCount; index++) {
-                            canvas.drawBitmap(cacheBitmap, clipRect, cellRects[index], bitmapPaint);
+                            canvas.drawBitmap(cacheBitmap, clipRect, cascadeRects[index], bitmapPaint);
                         }
                     }
                 }
@@ -4221,7 +4221,7 @@ public class CollageArtActivity extends FragmentActivity
                         float stepX = pageWidth / 4.0F / (count + 1);
                         float stepY = pageHeight / 4.0F / (count + 1);
                         for (int i = 0; i < cascadeCount; i++) {
-                            RectF rect = cellRects[i];
+                            RectF rect = cascadeRects[i];
                             float factor = i + 1;
                             float insetX = factor * stepX;
                             float insetY = factor * stepY;
@@ -4235,7 +4235,7 @@ public class CollageArtActivity extends FragmentActivity
                     if (layoutMode == 2) {
                         for (int i = 0; i < cascadeCount; i++) {
                             if (this.cacheBitmap != null && !this.cacheBitmap.isRecycled()) {
-                                canvas.drawBitmap(this.cacheBitmap, clipRect, cellRects[i], bitmapPaint);
+                                canvas.drawBitmap(this.cacheBitmap, clipRect, cascadeRects[i], bitmapPaint);
                             }
                         }
                     }

@@ -2769,13 +2769,13 @@ public class CollageArtActivity extends FragmentActivity
         public CollagePiece currentPiece;
         public Matrix pageMatrix;
         public float minScale = 0.1F;
-        public RectF clipBounds = new RectF();
+        public RectF leftBand = new RectF();
         public int pageIndex;
         public int turnIndex;
         public int hitIndex;
         public int startSize;
         public int layoutMode;
-        public RectF drawRect = new RectF();
+        public RectF topBand = new RectF();
         public Rect dirtyRect;
         public Paint fillPaint;
         public RectF pieceRect;
@@ -2823,8 +2823,8 @@ public class CollageArtActivity extends FragmentActivity
         public int offsetX;
         public int offsetY;
         public Paint paint;
-        public RectF startRect;
-        public RectF endRect = new RectF();
+        public RectF bottomLeftRect;
+        public RectF bottomBand = new RectF();
         public RectF touchBounds;
         public RectF fitRect;
         public GestureDetectorCompat gestureDetector;
@@ -2951,7 +2951,7 @@ public class CollageArtActivity extends FragmentActivity
             pageMatrix = new Matrix();
             flagAnimating = false;
             flagLocked = false;
-            clipBounds = new RectF();
+            leftBand = new RectF();
             highlightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             cellList = new ArrayList<>();
             pageWidth = -1;
@@ -2997,11 +2997,11 @@ public class CollageArtActivity extends FragmentActivity
             highlightPaint.setColor(ContextCompat.getColor(CollageArtActivity.this, R.color.black_30));
             highlightPaint.setStrokeWidth(viewWidth / 240.0f);
             // The four quadrants of the view: top-left, top-right, bottom-left and bottom-right
-            // halves.
+            // halves. onDraw reuses bottomBand for the band below the page.
             topLeftRect = new RectF(0.0f, 0.0f, viewWidth * 0.5f, viewHeight * 0.5f);
             topRightRect = new RectF(viewWidth * 0.5f, 0.0f, viewWidth, viewHeight * 0.5f);
-            startRect = new RectF(0.0f, viewHeight * 0.5f, viewWidth * 0.5f, viewHeight);
-            endRect = new RectF(viewWidth * 0.5f, viewHeight * 0.5f, viewWidth, viewHeight);
+            bottomLeftRect = new RectF(0.0f, viewHeight * 0.5f, viewWidth * 0.5f, viewHeight);
+            bottomBand = new RectF(viewWidth * 0.5f, viewHeight * 0.5f, viewWidth, viewHeight);
             gestureDetector = new GestureDetectorCompat(context, new TapGestureListener());
             scaleDetector = new ScaleGestureDetector(context, new ScaleGestureListener());
             mediaHelper = new ScaleState(rotationListener);
@@ -3563,14 +3563,14 @@ public class CollageArtActivity extends FragmentActivity
             if (fitMode) {
                 // cover everything around the page with the background
                 canvas.restore();
-                drawRect.set(0f, 0f, canvas.getWidth(), pageRect.top);
-                clipBounds.set(0f, pageRect.top, pageRect.left, pageRect.bottom);
+                topBand.set(0f, 0f, canvas.getWidth(), pageRect.top);
+                leftBand.set(0f, pageRect.top, pageRect.left, pageRect.bottom);
                 rightBand.set(pageRect.right, pageRect.top, canvas.getWidth(), pageRect.bottom);
-                endRect.set(0f, pageRect.bottom, canvas.getWidth(), canvas.getHeight());
-                canvas.drawRect(drawRect, backgroundPaint);
-                canvas.drawRect(clipBounds, backgroundPaint);
+                bottomBand.set(0f, pageRect.bottom, canvas.getWidth(), canvas.getHeight());
+                canvas.drawRect(topBand, backgroundPaint);
+                canvas.drawRect(leftBand, backgroundPaint);
                 canvas.drawRect(rightBand, backgroundPaint);
-                canvas.drawRect(endRect, backgroundPaint);
+                canvas.drawRect(bottomBand, backgroundPaint);
             } else if (offsetX == 0) {
                 canvas.restore();
                 canvas.setMatrix(pageMatrix);

@@ -3226,11 +3226,11 @@ public class CollageArtActivity extends FragmentActivity
             if (activePage < 0) {
                 return -1;
             }
-            int scaled = layoutList.get(pageIndex).pieces[activePage].applyTransform(value, gridLocked);
+            int result = layoutList.get(pageIndex).pieces[activePage].applyTransform(value, gridLocked);
             invalidate();
 
             applyMatrixToDecorations(buildSelectionMatrix());
-            return scaled;
+            return result;
         }
 
         public void applyViewMode() {
@@ -3925,12 +3925,12 @@ public class CollageArtActivity extends FragmentActivity
                         Bitmap cellBitmap =
                                 bitmaps[cellIndex];
 
-                        int[] cellHoles = layoutData.frames.get(templateIndex).getEdges(cellIndex);
+                        int[] cellEdges = layoutData.frames.get(templateIndex).getEdges(cellIndex);
 
                         cellArray[cellIndex] = new CollagePiece(
                                 cellPoints,
                                 cellBitmap,
-                                cellHoles,
+                                cellEdges,
                                 offsetX,
                                 offsetY,
                                 fitMode,

@@ -4443,17 +4443,17 @@ public class CollageArtActivity extends FragmentActivity
         }
 
         /**
-         * radius is the blur radius passed from the blur bars. fit selects layoutMode 2,
+         * radius is the blur radius passed from the blur bars. cascade selects layoutMode 2,
          * otherwise layoutMode 1.
          */
-        public void loadBitmap(int radius, boolean fit) {
+        public void loadBitmap(int radius, boolean cascade) {
             if (this.bitmapHelper == null) {
                 this.bitmapHelper = new BitmapCache();
             }
-            if (fit) {
+            if (cascade) {
                 this.layoutMode = 2;
-                // Loading in fit mode pushes the size bar to its maximum, unless the activity is
-                // already in fit mode.
+                // Loading the cascade pushes the size bar to its maximum, unless the activity is
+                // in fit mode.
                 if (!CollageArtActivity.this.fitMode) {
                     CollageArtActivity.this.seekbarSize.setProgress(CollageArtActivity.this.seekbarSize.getMax());
                 }

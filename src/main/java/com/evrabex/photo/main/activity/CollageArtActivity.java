@@ -226,89 +226,26 @@ public class CollageArtActivity extends FragmentActivity
 			R.drawable.ic_border_sel,
 			R.drawable.ic_pen_sel,
 			R.drawable.ic_add_text_sel};
-	/**
-	 * This flag is static, so it is shared by every instance of the activity and outlives any
-	 * single one.
-	 */
-	public static boolean isSaved = false;
-	public ViewGroup rootLayout;
 	public Bitmap deleteIconBitmap;
 	public CropFragment cropFragment;
 	public Bitmap zoomIconBitmap;
 	public TextView headerText;
-	public int currentMode;
-	public Button layoutButton;
-	public Button stickerButton;
-	public Button backgroundButton;
 	public ColorListPicker colorPicker;
-	public Button customButton;
-	public Button ratioButton;
-	public Button blurButton;
 	public Button cascadeButton;
-	public RelativeLayout mainLayout;
-	public Button borderButton;
-	public Button penButton;
-	public Button textButton;
-	public NinePatchDrawable shadowDrawable;
-	public Button filterButton;
-	public Button saveButton;
-	public Button rotateButton;
-	public Button mirrorButton;
-	public Button replaceButton;
-	public Button[] tabButtons;
 	public RecyclerView layoutList;
-	public FrameLayout overlayContainer;
-	public SeekBar borderSeekBar;
-	public SeekBar shadowSeekBar;
-	public SeekBar eraserSizeSeekBar;
 	public EraserView eraserView;
 	public StickerView editingSticker;
-	public SeekBar opacitySeekBar;
-	public SeekBar rotateSeekBar;
-	public View dimView;
-	public SeekBar penSizeSeekBar;
-	public View selectionView;
-	public SeekBar stickerOpacitySeekBar;
-	public View maskView;
-	public View shadowView;
-	public SeekBar textSizeSeekBar;
-	public Animation slideInLeft;
-	public SeekBar hueSeekBar;
-	public TextView infoText;
-	public Animation slideOutLeft;
-	public ImageView previewImage;
-	public Animation slideInRight;
 	public DrawingView currentDrawingView;
-	public Animation slideOutRight;
-	public SelectionListenerFactory selectionHandler;
-	public CircleSizePaint penSizePreview;
-	public Button[] ratioButtons;
 	public Bitmap[] bitmaps;
 	public int drawingIndex;
-	public float lastTouchX;
-	public RecyclerView colorRecycler;
-	public float lastTouchY;
 	public ViewFlipper viewFlipper;
-	public String[] menuNames;
-	public RecyclerView menuRecycler;
 	public CollageView collageView;
-	public LinearLayout toolbarLayout;
 	public AlertDialog deleteDialog;
-	public int layoutWidth;
-	public LinearLayout shadowLayout;
-	public int layoutHeight;
 	public ShopFragment shopFragment;
 	public int selectedMenu;
 	public ArrayList<DrawingView> drawingViews = new ArrayList<>();
-	public boolean hasChanges = false;
 	public Paint penPaint = new Paint();
-	public int maxLayouts = 11;
 	public Activity activity = this;
-	public FragmentActivity fragmentActivity = this;
-	public boolean isSaving = false;
-	public int brushSize = 14;
-	public Bitmap resultBitmap = null;
-	public Bitmap backgroundBitmap = null;
 	public Context context = this;
 	/**
 	 * Static, so the lock state is shared by every instance and outlives a recreated activity.
@@ -317,7 +254,6 @@ public class CollageArtActivity extends FragmentActivity
 	public ViewGroup contextMenu;
 	public HelpFragment collageData;
 	public Button contextDeleteButton;
-	public Button lockButton;
 	public ScaleState mediaHelper;
 	public RelativeLayout canvasLayout;
 	public Button moveButton;
@@ -328,7 +264,6 @@ public class CollageArtActivity extends FragmentActivity
 	public LinearLayout mainToolbar;
 	public LinearLayout eraserOptionLayout;
 	public FrameLayout canvasContainer;
-	public SeekBar roundnessSeekBar;
 	public View dividerView;
 	public View dividerView2;
 	public View overlayView;
@@ -339,7 +274,6 @@ public class CollageArtActivity extends FragmentActivity
 	public Animation animationOut;
 	public ImageView colorPreview;
 	public Animation slideInAnimation;
-	public DrawingView activeDrawView;
 	public Animation slideOutAnimation;
 	public PopupHelper layerManager;
 	public Button[] actionButtons;
@@ -352,7 +286,6 @@ public class CollageArtActivity extends FragmentActivity
 	public String[] colorNames;
 	public ArrayList<ColorItem> colorItems;
 	public LinearLayout colorContainer;
-	public AlertDialog dialog;
 	public LinearLayout bottomPanel;
 	public int displayHeight;
 	public int pendingFilterIndex;
@@ -372,7 +305,6 @@ public class CollageArtActivity extends FragmentActivity
 	public float borderScale = 1.0F;
 	public boolean colorPanelShown = false;
 	public boolean filterWarningShown = false;
-	public int stickerIndex = 0;
 	public int pendingAdds = 0;
 	public int colorIndex = 0;
 	public Button contextSwapButton;
@@ -397,7 +329,6 @@ public class CollageArtActivity extends FragmentActivity
 	public SeekBar seekbarBlur;
 	public SeekBar seekbarSize;
 	public RelativeLayout motionBlurLayout;
-	public FrameLayout contentFrame;
 	public SeekBar seekbarCascadeBlur;
 	public LinearLayout blurLayout;
 	public SeekBar seekbarCascadeNumber;
@@ -405,9 +336,7 @@ public class CollageArtActivity extends FragmentActivity
 	public SeekBar seekbarMotionBlurDistance;
 	public SeekBar seekbarMotionBlurAngle;
 	public SeekBar seekbarStickerBlur;
-	public SeekBar seekBar;
 	public SeekBar seekbarFocalZoomHorizontal;
-	public TextView titleText;
 	public SeekBar seekbarFocalZoomVertical;
 	public CircleSizePaint circlePaint;
 	public GridAdapter gridAdapter;
@@ -418,12 +347,8 @@ public class CollageArtActivity extends FragmentActivity
 	public FragmentActivity hostActivity = this;
 	public boolean isBusy = false;
 	public int currentIndex = 0;
-	public View previewView;
 	public int brushMode = 1;
 	public int eraserMode = 0;
-	public SeekBar panelSeekBar;
-	public SeekBar toolSeekBar;
-	public DrawingView drawingView;
 	public boolean fitMode = false;
 	// A value of -1 means no tab is highlighted yet, so updateTabButtons has nothing to reset.
 	public int pendingIndex = -1;
@@ -431,45 +356,6 @@ public class CollageArtActivity extends FragmentActivity
 	public FilterItem[] itemFilters;
 	public Bitmap leftBitmap = null;
 	public NinePatchDrawable borderDrawable;
-	public StickerPanel imagePanel;
-	public int selectedItemIndex;
-	public boolean previewState = false;
-	public Bitmap sourceBitmap;
-	public Button colorButton;
-	public Button moreButton;
-	public RecyclerView cascadeList;
-	public int pendingSlotIndex;
-	public Bitmap rightBitmap = null;
-	public Button opacityButton;
-	public SeekBar spaceSeekBar;
-	public RecyclerView itemsRecyclerView;
-	public LinearLayout llBottomBar;
-	public int imageLimit = 11;
-	public float baseScale = 1.0F;
-	public int oomCounter = 0;
-	public int cropSize;
-	public SeekBar alphaSeekBar;
-	public Button heightRatio;
-	public Button cropButton;
-	public SeekBar borderSeekBar2;
-	public int selectedPositionOld;
-	public int imageCount;
-	public RecyclerView templateList;
-	public FrameLayout mainFrame;
-	public View toolbarView;
-	public SeekBar roundSeekBar;
-	public SeekBar paddingSeekBar;
-	public FrameLayout stickerContainer;
-	public int selectedColor;
-	public RecyclerView filterList;
-	public LinearLayout toolPanel;
-	public int screenWidth;
-	public int screenHeight;
-	public int selectedTemplate = 11;
-	public Activity currentActivity = this;
-	public Bitmap frameBitmap = null;
-	public Matrix stickerMatrix = new Matrix();
-	public boolean isEdited = false;
 	public CropFragment.CropListener cropListener = new CropFragment.CropListener() {
 		@Override
 		public void onCancel() {
@@ -488,25 +374,14 @@ public class CollageArtActivity extends FragmentActivity
 		}
 	};
 	public DialogInterface.OnClickListener confirmListener = new ConfirmListener();
-	public boolean isFlipped = false;
 	public boolean isSwapping = false;
-	public Matrix canvasMatrix = new Matrix();
 	/**
 	 * One listener serves every seek bar wired in onCreate. It has to tell them apart by the
 	 * SeekBar passed to its callbacks.
 	 */
 	public SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBarChangeListener();
-	public float ratioX = 1.0F;
-	public float ratioY = 1.0F;
-	public float scale = 1.0F;
-	public boolean isStickerMode = false;
 	public int stickerContainerId = R.id.sticker_grid_fragment_container;
-	public boolean isTextMode = false;
 	public int textContainerId = R.id.collage_text_view_fragment_container;
-	public int selectedTab = -1;
-	public int penMode = 0;
-	public int penType = 1;
-	public int penStyle = 0;
 	/**
 	 * Keeps the eraser undo and redo buttons enabled only while the EraserView reports that step
 	 * as available.
@@ -2751,19 +2626,13 @@ public class CollageArtActivity extends FragmentActivity
 
     public class CollageView extends View {
         public Bitmap arrowBitmap;
-        public RectF selectionRect;
-        public int columnCount;
         public float rotationAngle;
         public float spacingValue;
-        public float fitScale;
         public float cornerRadius;
         public Bitmap[] pieceBitmaps;
         public int pageWidth;
-        public int pageHeight;
-        public boolean flagFitted;
         public Bitmap backBitmap;
         public Bitmap cacheBitmap;
-        public int pieceCount;
         public BitmapCache bitmapHelper;
         public float[] matrixValues;
         public CollagePiece currentPiece;
@@ -2772,65 +2641,40 @@ public class CollageArtActivity extends FragmentActivity
         public RectF leftBand = new RectF();
         public int pageIndex;
         public int turnIndex;
-        public int hitIndex;
         public int startSize;
         public int layoutMode;
         public RectF topBand = new RectF();
         public Rect dirtyRect;
-        public Paint fillPaint;
-        public RectF pieceRect;
-        public int stackDepth;
-        public float lastPointX;
-        public float lastPointY;
         public RectF[] cascadeRects;
-        public float zoomStep;
-        public int lastPointIndex;
         public RectF contentRect;
-        public float rotationDegrees;
         public int frameIndex;
         public Matrix scaleMatrix;
         public boolean flagLocked;
         public boolean snapping;
-        public RectF stickerBounds;
-        public Paint textPaint;
         public ArrayList<DividerSet> cellList;
-        public int cropCount;
         public float pageScale;
         public Matrix savedScaleMatrix;
-        public float[] startValues;
         public boolean flagAnimating;
         public float pinchScale;
         public Paint highlightPaint;
         public Paint borderPaint;
-        public Paint dimPaint;
-        public Paint gridPaint;
-        public float lineSpacing;
         public Rect clipRect;
-        public RectF boundsRect = new RectF();
         public int activePage;
         public List<CollageLayout> layoutList;
-        public Matrix startMatrix;
-        public float zoomFactor;
         public ArrayList<Float> pageRatios;
         public int spacing;
         public long animStartTime;
-        public float[] scaleValues;
         public float[] scratchPoint;
         public int lastPointerId;
-        public float dragX;
-        public float dragY;
         public PointF lastPoint;
         public int offsetX;
         public int offsetY;
-        public Paint paint;
         public RectF bottomLeftRect;
         public RectF bottomBand = new RectF();
-        public RectF touchBounds;
         public RectF fitRect;
         public GestureDetectorCompat gestureDetector;
         public ScaleGestureDetector scaleDetector;
         public Bitmap overlayBitmap;
-        public float radius;
         public int maxIndex;
         public Runnable pendingScroll;
         public RectF viewRect;
@@ -2857,25 +2701,17 @@ public class CollageArtActivity extends FragmentActivity
         public RectF topLeftRect;
         public RectF topRightRect;
         public float dragOffsetY;
-        public int touchIndex;
         public RectF bitmapRect = new RectF();
         public float spacingX;
         public float spacingY;
         public RectF pageRect = new RectF();
         public Paint bitmapPaint;
         public RectF rightBand = new RectF();
-        public RectF shapeRect;
         public float lastX;
         public float lastY;
-        public float strokeWidth;
-        public float dividerWidth;
         public float pageScaleX;
         public float pageScaleY;
         public int selectedPieceOld;
-        public int previousWidth;
-        public float scrollOffset;
-        public int previousHeight;
-        public int settleDelayMs;
         // The size last applied by applyScale (the size bar's progress).
         public int zoomIndex;
         // Number of nested copies the cascade background draws; the cascade-number bar sets it.

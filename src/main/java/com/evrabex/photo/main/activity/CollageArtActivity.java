@@ -231,7 +231,6 @@ public class CollageArtActivity extends FragmentActivity
 	public Bitmap zoomIconBitmap;
 	public TextView headerText;
 	public ColorListPicker colorPicker;
-	public Button cascadeButton;
 	public RecyclerView layoutList;
 	public EraserView eraserView;
 	public StickerView editingSticker;
@@ -240,9 +239,7 @@ public class CollageArtActivity extends FragmentActivity
 	public int drawingIndex;
 	public ViewFlipper viewFlipper;
 	public CollageView collageView;
-	public AlertDialog deleteDialog;
 	public ShopFragment shopFragment;
-	public int selectedMenu;
 	public ArrayList<DrawingView> drawingViews = new ArrayList<>();
 	public Paint penPaint = new Paint();
 	public Activity activity = this;
@@ -266,7 +263,6 @@ public class CollageArtActivity extends FragmentActivity
 	public FrameLayout canvasContainer;
 	public View dividerView;
 	public View dividerView2;
-	public View overlayView;
 	public View footerView;
 	public SeekBar opacitySeekBar2;
 	public Animation animationIn;
@@ -307,16 +303,7 @@ public class CollageArtActivity extends FragmentActivity
 	public boolean filterWarningShown = false;
 	public int pendingAdds = 0;
 	public int colorIndex = 0;
-	public Button contextSwapButton;
 	public Button contextCenterButton;
-	public Button contextFitButton;
-	public Button contextCropButton;
-	public Button rotateLeftButton;
-	public Button rotateRightButton;
-	public Button flipHorizontalButton;
-	public Button flipVerticalButton;
-	public Button zoomInButton;
-	public Button zoomOutButton;
 	public Button gridLockButton;
 	public RelativeLayout stickerEditLayout;
 	public RecyclerView colorRecyclerView;
@@ -417,10 +404,9 @@ public class CollageArtActivity extends FragmentActivity
 
 		@Override
 		public void onEditStarted(StickerView stickerView) {
-			// Entering sticker edit clears selectedMenu and hides the transparency, blur, motion
-			// blur, eraser and focal zoom panels, leaving only the sticker options visible.
+			// Entering sticker edit hides the transparency, blur, motion blur, eraser and focal
+			// zoom panels, leaving only the sticker options visible.
 			CollageArtActivity.this.showPage(10);
-			CollageArtActivity.this.selectedMenu = -1;
 			CollageArtActivity.this.editingSticker = stickerView;
 			CollageArtActivity.this.stickerEditLayout.setVisibility(View.VISIBLE);
 			CollageArtActivity.this.mainToolbar.setVisibility(View.VISIBLE);
@@ -624,7 +610,7 @@ public class CollageArtActivity extends FragmentActivity
 		builder.setCancelable(true);
 		builder.setPositiveButton(getString(R.string.positive_dialog_button), new DeleteImageListener());
 		builder.setNegativeButton(getString(R.string.negative_dialog_button), new CancelListener());
-		(deleteDialog = builder.create()).show();
+		builder.create().show();
 	}
 
 	/**
@@ -777,7 +763,6 @@ public class CollageArtActivity extends FragmentActivity
 
 	public final void initColorPanel() {
 		dividerView2 = findViewById(R.id.view_transparent);
-		overlayView = findViewById(R.id.btn_ok_pent);
 		percentText2 = findViewById(R.id.tv_pecent_transparent_pen);
 		colorPreview = findViewById(R.id.img_point_pent);
 		opacitySeekBar2 = findViewById(R.id.seek_bar);
@@ -1497,18 +1482,8 @@ public class CollageArtActivity extends FragmentActivity
         // can restore from the latter.
         task.execute(new Bundle[]{bundle, savedInstanceState});
         this.contextDeleteButton = findViewById(R.id.button_collage_context_delete);
-        this.contextSwapButton = findViewById(R.id.button_collage_context_swap);
-        this.cascadeButton = findViewById(R.id.button_collage_cascade);
         this.screenModeButton = findViewById(R.id.button_collage_screen_mode);
         this.contextCenterButton = findViewById(R.id.button_collage_context_center);
-        this.contextFitButton = findViewById(R.id.button_collage_context_fit);
-        this.contextCropButton = findViewById(R.id.button_collage_context_crop);
-        this.rotateLeftButton = findViewById(R.id.button_collage_context_rotate_left);
-        this.rotateRightButton = findViewById(R.id.button_collage_context_rotate_right);
-        this.flipHorizontalButton = findViewById(R.id.button_collage_context_flip_horizontal);
-        this.flipVerticalButton = findViewById(R.id.button_collage_context_flip_vertical);
-        this.zoomInButton = findViewById(R.id.button_collage_context_zoom_in);
-        this.zoomOutButton = findViewById(R.id.button_collage_context_zoom_out);
         this.moveButton = findViewById(R.id.button_collage_move);
         this.gridLockButton = findViewById(R.id.button_collage_grid_lock);
 
@@ -2646,7 +2621,6 @@ public class CollageArtActivity extends FragmentActivity
         public RectF topBand = new RectF();
         public Rect dirtyRect;
         public RectF[] cascadeRects;
-        public RectF contentRect;
         public int frameIndex;
         public Matrix scaleMatrix;
         public boolean flagLocked;
@@ -2654,7 +2628,6 @@ public class CollageArtActivity extends FragmentActivity
         public ArrayList<DividerSet> cellList;
         public float pageScale;
         public Matrix savedScaleMatrix;
-        public boolean flagAnimating;
         public float pinchScale;
         public Paint highlightPaint;
         public Paint borderPaint;
@@ -2662,14 +2635,12 @@ public class CollageArtActivity extends FragmentActivity
         public int activePage;
         public List<CollageLayout> layoutList;
         public ArrayList<Float> pageRatios;
-        public int spacing;
         public long animStartTime;
         public float[] scratchPoint;
         public int lastPointerId;
         public PointF lastPoint;
         public int offsetX;
         public int offsetY;
-        public RectF bottomLeftRect;
         public RectF bottomBand = new RectF();
         public RectF fitRect;
         public GestureDetectorCompat gestureDetector;
@@ -2677,29 +2648,17 @@ public class CollageArtActivity extends FragmentActivity
         public Bitmap overlayBitmap;
         public int maxIndex;
         public Runnable pendingScroll;
-        public RectF viewRect;
-        public int maxCells;
-        public float baseWidth;
-        public float baseHeight;
-        public RectF currentRect;
         public int animDurationMs;
         public Matrix tempMatrix;
         public int savedZoomIndex;
-        public Paint shadowPaint;
         public Paint backgroundPaint;
         public Paint handlePaint;
         public Paint shaderPaint;
         public float handleSize;
-        public RectF touchRect;
         public ScaleState.Listener rotationListener;
-        public float animPhase;
-        public float[] savedValues;
         public int viewMode;
         public int viewWidth;
         public int viewHeight;
-        public Paint paintFill;
-        public RectF topLeftRect;
-        public RectF topRightRect;
         public float dragOffsetY;
         public RectF bitmapRect = new RectF();
         public float spacingX;
@@ -2723,7 +2682,6 @@ public class CollageArtActivity extends FragmentActivity
         public float[] rotationCenter;
         public boolean onScaleHandle;
         public boolean onDeleteHandle;
-        public float pinchDistance;
 
         public class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
 
@@ -2764,28 +2722,20 @@ public class CollageArtActivity extends FragmentActivity
             super(context);
             startSize = 0;
             frameIndex = 0;
-            spacing = 50;
             maxIndex = 31;
             turnIndex = (maxIndex / 2) + 1;
             // One cascade copy, as the cascade-number bar's start progress 0 gives.
             cascadeCount = 1;
             pendingScroll = new ScrollAnimator();
             layoutMode = 0;
-            viewRect = new RectF();
             clipRect = new Rect();
             borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            contentRect = new RectF();
-            maxCells = 4;
-            baseWidth = 120.0f;
-            baseHeight = 120.0f;
             cascadeRects = new RectF[]{new RectF(), new RectF(), new RectF(), new RectF()};
             cornerRadius = 0.0f;
             pageIndex = 0;
-            currentRect = new RectF();
             rotationAngle = 0.0f;
             animDurationMs = 10;
             pageMatrix = new Matrix();
-            flagAnimating = false;
             flagLocked = false;
             leftBand = new RectF();
             highlightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -2797,22 +2747,18 @@ public class CollageArtActivity extends FragmentActivity
             savedZoomIndex = 0;
             snapping = false;
             spacingValue = 0.0f;
-            shadowPaint = new Paint();
             backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             handlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             shaderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             handleSize = 45.0f;
             dirtyRect = new Rect();
-            touchRect = new RectF();
             rotationListener = new RotationGestureListener();
             activePage = -1;
             layoutList = new ArrayList<>();
             scaleMatrix = new Matrix();
             pageScale = 1.0f;
             pageRatios = new ArrayList<>();
-            animPhase = 0.0f;
             animStartTime = System.nanoTime();
-            savedValues = new float[9];
             matrixValues = new float[9];
             viewMode = 0;
             pageScaleX = 1.0f;
@@ -2826,17 +2772,12 @@ public class CollageArtActivity extends FragmentActivity
             // highlight is 6 and the handle is about 49.7.
             borderPaint.setStrokeWidth(width / 144.0f);
             handleSize = viewWidth / 29.0f;
-            paintFill = new Paint();
-            paintFill.setColor(Color.RED);
             pageMatrix.reset();
             highlightPaint.setStyle(Paint.Style.STROKE);
             highlightPaint.setColor(ContextCompat.getColor(CollageArtActivity.this, R.color.black_30));
             highlightPaint.setStrokeWidth(viewWidth / 240.0f);
-            // The four quadrants of the view: top-left, top-right, bottom-left and bottom-right
-            // halves. onDraw reuses bottomBand for the band below the page.
-            topLeftRect = new RectF(0.0f, 0.0f, viewWidth * 0.5f, viewHeight * 0.5f);
-            topRightRect = new RectF(viewWidth * 0.5f, 0.0f, viewWidth, viewHeight * 0.5f);
-            bottomLeftRect = new RectF(0.0f, viewHeight * 0.5f, viewWidth * 0.5f, viewHeight);
+            // The bottom-right quadrant of the view; onDraw reuses bottomBand for the band below
+            // the page.
             bottomBand = new RectF(viewWidth * 0.5f, viewHeight * 0.5f, viewWidth, viewHeight);
             gestureDetector = new GestureDetectorCompat(context, new TapGestureListener());
             scaleDetector = new ScaleGestureDetector(context, new ScaleGestureListener());
@@ -3614,7 +3555,6 @@ public class CollageArtActivity extends FragmentActivity
                     this.onDeleteHandle = false;
                     break;
                 case MotionEvent.ACTION_POINTER_UP:
-                    this.pinchDistance = 0.0f;
                     // The upper byte of the action holds the index of the pointer that went up.
                     int pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                     if (event.getPointerId(pointerIndex) == this.lastPointerId) {
@@ -4396,9 +4336,6 @@ public class CollageArtActivity extends FragmentActivity
                 // reset to savedScaleMatrix. Until then the runnable reposts itself after
                 // animDurationMs.
                 boolean needsMoreFrames = CollageView.this.frameIndex < CollageView.this.maxIndex;
-                if (!needsMoreFrames) {
-                    CollageView.this.flagAnimating = false;
-                }
                 if (!needsMoreFrames) {
                     CollageView.this.scaleMatrix.set(CollageView.this.savedScaleMatrix);
                 }

@@ -155,7 +155,7 @@ public class CollageArtActivity extends FragmentActivity
 	public class DeleteImageListener implements DialogInterface.OnClickListener {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			collageView.removePiece(collageView.activePage, displayWidth, displayWidth);
+			collageView.removePiece(collageView.selectedPiece, displayWidth, displayWidth);
 			// The delete button is deselected only after the image has been removed.
 			CollageArtActivity.this.contextDeleteButton.setSelected(false);
 		}
@@ -353,7 +353,7 @@ public class CollageArtActivity extends FragmentActivity
 
 		@Override
 		public void onCropApplied(int left, int top, int right, int bottom) {
-			CollageArtActivity.this.collageView.redrawPiece(left, top, right, bottom);
+			CollageArtActivity.this.collageView.cropSelectedPiece(left, top, right, bottom);
 			CollageArtActivity.this.cropFragment.setBitmap(null);
 			FragmentTransaction transaction = CollageArtActivity.this.getSupportFragmentManager().beginTransaction();
 			transaction.remove(CollageArtActivity.this.cropFragment);
@@ -862,14 +862,14 @@ public class CollageArtActivity extends FragmentActivity
         }
 // Blur image
         else if (id == R.id.button_collage_blur) {
-            this.collageView.loadBitmap(blurRadius, false);
+            this.collageView.loadBackground(blurRadius, false);
             setPageWithIndex(5, id);
             this.collageView.invalidate();
         }
 
         // Cascade
         else if (id == R.id.button_collage_cascade) {
-            this.collageView.loadBitmap(blurRadius, true);
+            this.collageView.loadBackground(blurRadius, true);
             setPageWithIndex(6, id);
         }
 
@@ -907,8 +907,8 @@ public class CollageArtActivity extends FragmentActivity
             this.showDeleteImageDialog();
         }
         else if (id == R.id.button_collage_context_crop) {
-            if (this.collageView != null && this.collageView.activePage >= 0) {
-                this.showCropFragment(this.collageView.layoutList.get(0).pieces[this.collageView.activePage].getBitmap());
+            if (this.collageView != null && this.collageView.selectedPiece >= 0) {
+                this.showCropFragment(this.collageView.layoutList.get(0).pieces[this.collageView.selectedPiece].getBitmap());
             }
         }
         else if (id == R.id.button_save_collage_image) {
@@ -1053,30 +1053,30 @@ public class CollageArtActivity extends FragmentActivity
 		// This is a second chain, checked even after the first one ran. The ids are distinct, so
 		// at most one branch in the two chains acts.
 		if (id == R.id.button_collage_context_fit) {
-			this.collageView.setPieceValue(0);
+			this.collageView.applyPieceAction(0);
 		} else if (id == R.id.button_collage_context_center) {
 			this.contextCenterButton.setSelected(true);
-			this.collageView.setPieceValue(1);
+			this.collageView.applyPieceAction(1);
 		} else if (id == R.id.button_collage_context_rotate_left) {
-			this.collageView.setPieceValue(3);
+			this.collageView.applyPieceAction(3);
 		} else if (id == R.id.button_collage_context_rotate_right) {
-			this.collageView.setPieceValue(2);
+			this.collageView.applyPieceAction(2);
 		} else if (id == R.id.button_collage_context_flip_horizontal) {
-			this.collageView.setPieceValue(4);
+			this.collageView.applyPieceAction(4);
 		} else if (id == R.id.button_collage_context_flip_vertical) {
-			this.collageView.setPieceValue(5);
+			this.collageView.applyPieceAction(5);
 		} else if (id == R.id.button_collage_context_rotate_negative) {
-			this.collageView.setPieceValue(6);
+			this.collageView.applyPieceAction(6);
 		} else if (id == R.id.button_collage_context_rotate_positive) {
-			this.collageView.setPieceValue(7);
+			this.collageView.applyPieceAction(7);
         } else if (id == R.id.button_collage_context_zoom_in) {
             // Zoom and move actions return a result that showLimitToast uses to report when a
             // limit is reached. Fit, center, rotate and flip results are ignored.
-            showLimitToast(this.collageView.setPieceValue(8));
+            showLimitToast(this.collageView.applyPieceAction(8));
         }
 
         else if (id == R.id.button_collage_context_zoom_out) {
-            showLimitToast(this.collageView.setPieceValue(9));
+            showLimitToast(this.collageView.applyPieceAction(9));
         }
 
 
@@ -1096,13 +1096,13 @@ public class CollageArtActivity extends FragmentActivity
         }
 
         else if (id == R.id.button_collage_context_move_left) {
-			showLimitToast(this.collageView.setPieceValue(10));
+			showLimitToast(this.collageView.applyPieceAction(10));
 		} else if (id == R.id.button_collage_context_move_right) {
-			showLimitToast(this.collageView.setPieceValue(11));
+			showLimitToast(this.collageView.applyPieceAction(11));
 		} else if (id == R.id.button_collage_context_move_up) {
-			showLimitToast(this.collageView.setPieceValue(12));
+			showLimitToast(this.collageView.applyPieceAction(12));
 		} else if (id == R.id.button_collage_context_move_down) {
-			showLimitToast(this.collageView.setPieceValue(13));
+			showLimitToast(this.collageView.applyPieceAction(13));
         }else if (id == R.id.button_collage_grid_lock) {
             // Unlocking asks for confirmation, and both dialog buttons go to confirmListener.
             // Locking happens at once.
@@ -1293,7 +1293,7 @@ public class CollageArtActivity extends FragmentActivity
                                 } else if (this.colorPanelShown) {
                                     this.dividerView.setVisibility(View.INVISIBLE);
                                     this.colorPanelShown = false;
-                                } else if (this.collageView != null && this.collageView.activePage >= 0) {
+                                } else if (this.collageView != null && this.collageView.selectedPiece >= 0) {
                                     this.collageView.hidePanel();
                                 } else if (this.filterWarningShown) {
                                     this.footerView.setVisibility(View.INVISIBLE);
@@ -2016,7 +2016,7 @@ public class CollageArtActivity extends FragmentActivity
                 this.seekbarSize.setProgress(45);
             }
         }
-        this.collageView.loadBitmap(this.blurRadius, false);
+        this.collageView.loadBackground(this.blurRadius, false);
         if (this.gridMode) {
             showPage(0);
         } else if (!this.fitMode) {
@@ -2563,7 +2563,7 @@ public class CollageArtActivity extends FragmentActivity
         public void onLoadStarted() {
             // Mode 0 while loading and mode 1 after loading finishes. onItemLoaded and
             // onColorPicked expect collageView to exist already.
-            collageView.layoutMode = 0;
+            collageView.backgroundMode = 0;
         }
 
         @Override
@@ -2580,14 +2580,14 @@ public class CollageArtActivity extends FragmentActivity
                 } else {
                     isBusy = false;
                 }
-                if (collageView != null && collageView.cacheBitmap != null) {
-                    // The previous cache is recycled before loadBitmap, so nothing may still draw
-                    // the old cacheBitmap after this point.
-                    collageView.cacheBitmap.recycle();
+                if (collageView != null && collageView.backgroundImage != null) {
+                    // The previous cache is recycled before loadBackground, so nothing may still draw
+                    // the old backgroundImage after this point.
+                    collageView.backgroundImage.recycle();
                 }
                 if (collageView != null) {
-                    collageView.loadBitmap(blurRadius, false);
-                    collageView.layoutMode = 1;
+                    collageView.loadBackground(blurRadius, false);
+                    collageView.backgroundMode = 1;
                     collageView.invalidate();
                 }
             }
@@ -2607,7 +2607,7 @@ public class CollageArtActivity extends FragmentActivity
         public Bitmap[] pieceBitmaps;
         public int pageWidth;
         public Bitmap backBitmap;
-        public Bitmap cacheBitmap;
+        public Bitmap backgroundImage;
         public BitmapCache bitmapHelper;
         public float[] matrixValues;
         public CollagePiece currentPiece;
@@ -2617,7 +2617,7 @@ public class CollageArtActivity extends FragmentActivity
         public int pageIndex;
         public int turnIndex;
         public int startSize;
-        public int layoutMode;
+        public int backgroundMode;
         public RectF topBand = new RectF();
         public Rect dirtyRect;
         public RectF[] cascadeRects;
@@ -2625,16 +2625,16 @@ public class CollageArtActivity extends FragmentActivity
         public Matrix scaleMatrix;
         public boolean flagLocked;
         public boolean snapping;
-        public ArrayList<DividerSet> cellList;
+        public ArrayList<DividerSet> dividerSets;
         public float pageScale;
         public Matrix savedScaleMatrix;
         public float pinchScale;
         public Paint highlightPaint;
         public Paint borderPaint;
         public Rect clipRect;
-        public int activePage;
+        public int selectedPiece;
         public List<CollageLayout> layoutList;
-        public ArrayList<Float> pageRatios;
+        public ArrayList<Float> pageMinSides;
         public long animStartTime;
         public float[] scratchPoint;
         public int lastPointerId;
@@ -2695,7 +2695,7 @@ public class CollageArtActivity extends FragmentActivity
                 if (collageView.pageIndex < 0) {
                     return false;
                 }
-                collageView.setPieceValue(1);
+                collageView.applyPieceAction(1);
                 return true;
             }
 
@@ -2727,7 +2727,7 @@ public class CollageArtActivity extends FragmentActivity
             // One cascade copy, as the cascade-number bar's start progress 0 gives.
             cascadeCount = 1;
             pendingScroll = new ScrollAnimator();
-            layoutMode = 0;
+            backgroundMode = 0;
             clipRect = new Rect();
             borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             cascadeRects = new RectF[]{new RectF(), new RectF(), new RectF(), new RectF()};
@@ -2739,7 +2739,7 @@ public class CollageArtActivity extends FragmentActivity
             flagLocked = false;
             leftBand = new RectF();
             highlightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            cellList = new ArrayList<>();
+            dividerSets = new ArrayList<>();
             pageWidth = -1;
             pinchScale = 1.0f;
             tempMatrix = new Matrix();
@@ -2753,11 +2753,11 @@ public class CollageArtActivity extends FragmentActivity
             handleSize = 45.0f;
             dirtyRect = new Rect();
             rotationListener = new RotationGestureListener();
-            activePage = -1;
+            selectedPiece = -1;
             layoutList = new ArrayList<>();
             scaleMatrix = new Matrix();
             pageScale = 1.0f;
-            pageRatios = new ArrayList<>();
+            pageMinSides = new ArrayList<>();
             animStartTime = System.nanoTime();
             matrixValues = new float[9];
             viewMode = 0;
@@ -2797,8 +2797,8 @@ public class CollageArtActivity extends FragmentActivity
                     Bitmap panelBitmap = stickerPanel.bitmap;
                     if (panelBitmap != null) {
                         if (!panelBitmap.isRecycled()) {
-                            loadBitmap(blurRadius, false);
-                            CollageView.this.layoutMode = 1;
+                            loadBackground(blurRadius, false);
+                            CollageView.this.backgroundMode = 1;
                             invalidate();
                             isBusy = false;
                         }
@@ -2840,28 +2840,28 @@ public class CollageArtActivity extends FragmentActivity
             postInvalidate();
         }
 
-        public void redrawPiece(int left, int top, int right, int bottom) {
-            // activePage -1 means no piece is selected, and nothing is redrawn.
-            if (activePage >= 0) {
-                Bitmap filteredBitmap = bitmaps[activePage];
+        public void cropSelectedPiece(int left, int top, int right, int bottom) {
+            // selectedPiece -1 means no piece is selected, and nothing is redrawn.
+            if (selectedPiece >= 0) {
+                Bitmap filteredBitmap = bitmaps[selectedPiece];
 
                 boolean temporary = false;
                 // The stored bitmap differs from the one page 0 shows once a filtered copy has
                 // been set. The piece is then cropped once from the stored bitmap, and a second
                 // time from the bitmap it holds afterwards.
-                boolean filtered = filteredBitmap != layoutList.get(0).pieces[activePage].getBitmap();
+                boolean filtered = filteredBitmap != layoutList.get(0).pieces[selectedPiece].getBitmap();
                 if (filtered) {
                     cropPage(left, top, right, bottom, filteredBitmap, false, false);
 
-                    filteredBitmap = layoutList.get(0).pieces[activePage].getBitmap();
+                    filteredBitmap = layoutList.get(0).pieces[selectedPiece].getBitmap();
 
                     temporary = true;
                 }
                 cropPage(left, top, right, bottom, filteredBitmap, temporary, true);
-                if (filtered && itemFilters != null && itemFilters[activePage] != null) {
+                if (filtered && itemFilters != null && itemFilters[selectedPiece] != null) {
                     // Takes a fresh number from the shared counter, so anything comparing versions
                     // sees this filter entry as changed.
-                    itemFilters[activePage].setVersion(FilterItem.versionCounter.getAndIncrement());
+                    itemFilters[selectedPiece].setVersion(FilterItem.versionCounter.getAndIncrement());
                 }
                 invalidate();
 
@@ -2881,7 +2881,7 @@ public class CollageArtActivity extends FragmentActivity
             }
             setCornerRadius(this.cornerRadius);
 
-            applyPieceScale(pageIndex, spacingValue, false);
+            applyPieceSpacing(pageIndex, spacingValue, false);
 
             // The ratio-based branch of computeScale is taken only when zoomIndex equals the
             // default size value.
@@ -2903,19 +2903,19 @@ public class CollageArtActivity extends FragmentActivity
             }
         }
 
-        public final void applyPieceScale(int pageIndex, float factor, boolean force) {
+        public final void applyPieceSpacing(int pageIndex, float factor, boolean force) {
             float space;
             spacingValue = factor;
             int i, count = layoutList.get(pageIndex).pieces.length;
             for (i = 0; i < count; i++) {
                 // Example: a page ratio of 250 with factor 40 gives 250 / 500 * 40 = 20.
-                // pageRatios must already hold an entry for pageIndex.
-                space = ((pageRatios.get(pageIndex) / 500) * factor);
-                layoutList.get(pageIndex).pieces[i].applyScale(space, viewWidth, viewWidth);
+                // pageMinSides must already hold an entry for pageIndex.
+                space = ((pageMinSides.get(pageIndex) / 500) * factor);
+                layoutList.get(pageIndex).pieces[i].setSpace(space, viewWidth, viewWidth);
                 // Flip and rotation are left unchanged in fit mode.
                 if (!fitMode) {
-                    layoutList.get(pageIndex).pieces[i].setFlipped(force, gridLocked);
-                    layoutList.get(pageIndex).pieces[i].setRotated(force, gridLocked);
+                    layoutList.get(pageIndex).pieces[i].restoreCover(force, gridLocked);
+                    layoutList.get(pageIndex).pieces[i].restoreTranslation(force, gridLocked);
                 }
             }
             postInvalidate();
@@ -2956,13 +2956,13 @@ public class CollageArtActivity extends FragmentActivity
             postInvalidate();
         }
 
-        public final int setPieceValue(int value) {
+        public final int applyPieceAction(int value) {
             // Returns -1 when no piece is selected; otherwise it returns the value reported by the
             // selected piece of the current page.
-            if (activePage < 0) {
+            if (selectedPiece < 0) {
                 return -1;
             }
-            int result = layoutList.get(pageIndex).pieces[activePage].applyTransform(value, gridLocked);
+            int result = layoutList.get(pageIndex).pieces[selectedPiece].applyTransform(value, gridLocked);
             invalidate();
 
             applyMatrixToDecorations(buildSelectionMatrix());
@@ -2995,12 +2995,12 @@ public class CollageArtActivity extends FragmentActivity
             invalidate();
         }
 
-        public float minPieceScale(CollagePiece[] pieces) {
+        public float minPieceSide(CollagePiece[] pieces) {
             // Starts from the first piece, so an empty array throws. The loop visits that piece
             // again without effect.
-            float minScale = pieces[0].getMinScale();
+            float minScale = pieces[0].getMinSide();
             for (CollagePiece piece : pieces) {
-                float scale = piece.getMinScale();
+                float scale = piece.getMinSide();
                 if (scale < minScale) {
                     minScale = scale;
                 }
@@ -3050,8 +3050,8 @@ public class CollageArtActivity extends FragmentActivity
 
         public void hidePanel() {
             contextMenu.setVisibility(View.INVISIBLE);
-            // -1 marks "no piece selected"; setPieceValue and redrawPiece check for it.
-            activePage = -1;
+            // -1 marks "no piece selected"; applyPieceAction and cropSelectedPiece check for it.
+            selectedPiece = -1;
             postInvalidate();
         }
 
@@ -3070,10 +3070,10 @@ public class CollageArtActivity extends FragmentActivity
                     (int) (pageScale.y * width),
                     fitMode
             );
-            // pageRatios is rebuilt in page order. Each entry is added before applyPieceScale(i)
-            // and buildPageCells read pageRatios.get(i), so the add has to stay ahead of those
+            // pageMinSides is rebuilt in page order. Each entry is added before applyPieceSpacing(i)
+            // and buildPageCells read pageMinSides.get(i), so the add has to stay ahead of those
             // calls.
-            pageRatios.clear();
+            pageMinSides.clear();
             for (int i = 0; i < layoutList.size(); i++) {
 
                 // A single piece is always laid out from cell 0 with piece index 0.
@@ -3096,9 +3096,9 @@ public class CollageArtActivity extends FragmentActivity
                         );
                     }
                 }
-                pageRatios.add(Float.valueOf(minPieceScale(layoutList.get(i).pieces)));
+                pageMinSides.add(Float.valueOf(minPieceSide(layoutList.get(i).pieces)));
 
-                applyPieceScale(i, spacingValue, false);
+                applyPieceSpacing(i, spacingValue, false);
                 if (!fitMode) {
                     for (CollagePiece piece : layoutList.get(i).pieces) {
                         piece.applyTransform(1, gridLocked);
@@ -3108,11 +3108,11 @@ public class CollageArtActivity extends FragmentActivity
             // Reapplies the stored corner radius, because the fresh layout call leaves the pieces
             // without the current corner effect.
             setCornerRadius(this.cornerRadius);
-            if (cacheBitmap != null) {
-                computeDrawRect(cacheBitmap.getWidth(), cacheBitmap.getHeight());
+            if (backgroundImage != null) {
+                computeDrawRect(backgroundImage.getWidth(), backgroundImage.getHeight());
             }
 
-            // Page cells are only built outside fit mode. They read the pageRatios filled in the
+            // Page cells are only built outside fit mode. They read the pageMinSides filled in the
             // loop above, so this has to run after it.
             if (!fitMode) {
 
@@ -3146,7 +3146,7 @@ public class CollageArtActivity extends FragmentActivity
                 // gives 0.
                 return 1.0F - t / 200.0F;
             }
-            float factor = t * 2.0F * (pageRatios.get(pageIndex).floatValue() / 500.0F);
+            float factor = t * 2.0F * (pageMinSides.get(pageIndex).floatValue() / 500.0F);
             int width = displayWidth;
             // This simplifies to width / (width + factor). With width 1000, ratio 500 and t 50,
             // factor is 100 and the scale is 1000 / 1100, about 0.91. displayWidth must be
@@ -3166,10 +3166,10 @@ public class CollageArtActivity extends FragmentActivity
         }
 
         public void buildPageCells(int width, int height) {
-            if (cellList == null) {
-                cellList = new ArrayList<>();
+            if (dividerSets == null) {
+                dividerSets = new ArrayList<>();
             }
-            cellList.clear();
+            dividerSets.clear();
             for (int i = 0; i < layoutList.size(); i++) {
                 CollageLayout spec = layoutList.get(i);
                 ArrayList<ArrayList<PointF>> pointLists = new ArrayList<>();
@@ -3182,11 +3182,11 @@ public class CollageArtActivity extends FragmentActivity
                     }
                 }
                 DividerSet page = new DividerSet(CollageArtActivity.this, pointLists, width, height, layoutList.get(i).padding);
-                page.layoutPieces();
+                page.findDividers();
                 // The gap is half of the page's smallest piece scale: a ratio of 40 gives a gap of
                 // 20.
-                page.gap = pageRatios.get(i) / 2.0f;
-                cellList.add(page);
+                page.gap = pageMinSides.get(i) / 2.0f;
+                dividerSets.add(page);
             }
         }
 
@@ -3204,7 +3204,7 @@ public class CollageArtActivity extends FragmentActivity
 
             canvas.save();
 
-            if (layoutMode == 2) {
+            if (backgroundMode == 2) {
 
                 // Dividing by cascadeCount + 1 keeps the deepest inset below the full spacing. With
                 // cascadeCount 3 and spacingX 250 the step is 62.5, giving insets 62.5, 125 and
@@ -3238,19 +3238,19 @@ public class CollageArtActivity extends FragmentActivity
             canvas.drawPaint(backgroundPaint);
 
 
-            if (layoutMode == 0) {
+            if (backgroundMode == 0) {
                 canvas.drawRect(this.pageRect, shaderPaint);
             }
 
             // A recycled bitmap cannot be drawn, so the cached background is skipped once
             // recycled.
-            if (cacheBitmap != null && !cacheBitmap.isRecycled()) {
-                if (layoutMode == 1 || layoutMode == 2) {
+            if (backgroundImage != null && !backgroundImage.isRecycled()) {
+                if (backgroundMode == 1 || backgroundMode == 2) {
                     bitmapRect.set(pageRect);
-                    canvas.drawBitmap(cacheBitmap, clipRect, bitmapRect, bitmapPaint);
-                    if (layoutMode == 2) {
+                    canvas.drawBitmap(backgroundImage, clipRect, bitmapRect, bitmapPaint);
+                    if (backgroundMode == 2) {
                         for (int index = 0; index < cascadeCount; index++) {
-                            canvas.drawBitmap(cacheBitmap, clipRect, cascadeRects[index], bitmapPaint);
+                            canvas.drawBitmap(backgroundImage, clipRect, cascadeRects[index], bitmapPaint);
                         }
                     }
                 }
@@ -3272,7 +3272,7 @@ public class CollageArtActivity extends FragmentActivity
                 boolean isCenter = i == layoutList.get(pageIndex).getCenterIndex();
 
                 if (fitMode) {
-                    layoutList.get(pageIndex).pieces[i].drawFit(canvas, canvasWidth, canvasHeight, i == this.activePage, snapping);
+                    layoutList.get(pageIndex).pieces[i].drawFit(canvas, canvasWidth, canvasHeight, i == this.selectedPiece, snapping);
                 } else {
                     layoutList.get(pageIndex).pieces[i].drawGrid(canvas, canvasWidth, canvasHeight, layer, isCenter, false,
                             layoutList.get(pageIndex).pieces.length == 1);
@@ -3284,8 +3284,8 @@ public class CollageArtActivity extends FragmentActivity
 
                 // The selection frame is drawn only when a cell is active and the layout has more
                 // than one cell.
-                if (activePage >= 0 && layoutList.get(0).pieces.length > 1) {
-                    canvas.drawRect(layoutList.get(pageIndex).pieces[activePage].bounds, borderPaint);
+                if (selectedPiece >= 0 && layoutList.get(0).pieces.length > 1) {
+                    canvas.drawRect(layoutList.get(pageIndex).pieces[selectedPiece].bounds, borderPaint);
                 }
 
             }
@@ -3323,19 +3323,19 @@ public class CollageArtActivity extends FragmentActivity
             }
 
 
-            if (!fitMode && cellList != null && cellList.get(pageIndex).visible) {
+            if (!fitMode && dividerSets != null && dividerSets.get(pageIndex).visible) {
 
                 canvas.setMatrix(scaleMatrix);
 
                 // Divider centres are in page coordinates, so the canvas is shifted by the page
                 // offset first.
                 canvas.translate(offsetX, offsetY);
-                ArrayList<Divider> arrowList = cellList.get(this.pageIndex).dividers;
+                ArrayList<Divider> arrowList = dividerSets.get(this.pageIndex).dividers;
                 if (arrowList != null && !arrowList.isEmpty()) {
                     for (int index = 0; index < arrowList.size(); index++) {
                         if (!arrowList.get(index).hidden) {
                             this.handlePaint.setColor(Color.WHITE);
-                            if (cellList.get(this.pageIndex).selectedDivider == index) {
+                            if (dividerSets.get(this.pageIndex).selectedDivider == index) {
                                 this.handlePaint.setColor(ContextCompat.getColor(appContext, R.color.collage_double_arrow_selected));
                             }
                             canvas.drawCircle(arrowList.get(index).center.x, arrowList.get(index).center.y, this.handleSize, this.handlePaint);
@@ -3369,7 +3369,7 @@ public class CollageArtActivity extends FragmentActivity
             int action = event.getAction();
             switch (action & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:
-                    selectedPieceOld = this.activePage;
+                    selectedPieceOld = this.selectedPiece;
                     float x = event.getX();
                     float y = event.getY();
                     this.lastX = x;
@@ -3379,19 +3379,19 @@ public class CollageArtActivity extends FragmentActivity
                     // In fit mode with a cell selected, the down records the centre and angle for
                     // rotation and checks the scale and delete handles instead of picking a new
                     // cell.
-                    if (!fitMode || this.activePage < 0) {
+                    if (!fitMode || this.selectedPiece < 0) {
                         selectOrMove(x, y, false);
                     } else {
                         lastPoint.set(x, y);
-                        float[] centers = layoutList.get(this.pageIndex).pieces[this.activePage].getCenter();
+                        float[] centers = layoutList.get(this.pageIndex).pieces[this.selectedPiece].getCenter();
                         this.rotationCenter = centers;
                         if (centers != null) {
                             this.lastAngle = -ViewUtils.getAngle(x, y, centers[0], centers[1]);
                         }
-                        this.onScaleHandle = layoutList.get(pageIndex).pieces[this.activePage].isOnScaleHandle(x, y);
-                        this.onDeleteHandle = layoutList.get(pageIndex).pieces[this.activePage].isOnDeleteHandle(x, y);
+                        this.onScaleHandle = layoutList.get(pageIndex).pieces[this.selectedPiece].isOnScaleHandle(x, y);
+                        this.onDeleteHandle = layoutList.get(pageIndex).pieces[this.selectedPiece].isOnDeleteHandle(x, y);
                     }
-                    if (!fitMode && cellList != null && !cellList.isEmpty() && cellList.get(pageIndex).visible) {
+                    if (!fitMode && dividerSets != null && !dividerSets.isEmpty() && dividerSets.get(pageIndex).visible) {
                         // look for a divider handle under the finger, in page coordinates
                         this.scaleMatrix.getValues(matrixValues);
                         float zoom = matrixValues[0];
@@ -3403,17 +3403,17 @@ public class CollageArtActivity extends FragmentActivity
                         float px = x1 - this.offsetX;
                         float y1 = (y - transY) / zoom;
                         float py = y1 - this.offsetY;
-                        cellList.get(pageIndex).selectedDivider = -1;
-                        for (int index = 0; index < cellList.get(pageIndex).dividers.size(); index++) {
-                            Divider divider = cellList.get(this.pageIndex).dividers.get(index);
+                        dividerSets.get(pageIndex).selectedDivider = -1;
+                        for (int index = 0; index < dividerSets.get(pageIndex).dividers.size(); index++) {
+                            Divider divider = dividerSets.get(this.pageIndex).dividers.get(index);
                             // The hit radius is divided by zoom so the handle is hit at the same
                             // on-screen size at any zoom. The loop does not stop at a match, so
                             // the last matching divider wins.
                             if (divider.contains(px, py, (this.handleSize * 2.0f) / zoom) && !divider.hidden) {
-                                cellList.get(pageIndex).selectedDivider = index;
+                                dividerSets.get(pageIndex).selectedDivider = index;
                             }
                         }
-                        if (cellList.get(pageIndex).selectedDivider >= 0) {
+                        if (dividerSets.get(pageIndex).selectedDivider >= 0) {
                             prepareScroll();
                         }
                         // Consumes the down when dividers are shown. This returns before the
@@ -3424,16 +3424,16 @@ public class CollageArtActivity extends FragmentActivity
                 case MotionEvent.ACTION_UP:
                     // On release after a divider drag, the divider set is updated once more and
                     // every cell is rebuilt from its shape points before the selection is cleared.
-                    if (!fitMode && cellList != null && !cellList.isEmpty() && cellList.get(pageIndex).visible && cellList.get(pageIndex).selectedDivider >= 0) {
-                        cellList.get(pageIndex).update();
+                    if (!fitMode && dividerSets != null && !dividerSets.isEmpty() && dividerSets.get(pageIndex).visible && dividerSets.get(pageIndex).selectedDivider >= 0) {
+                        dividerSets.get(pageIndex).update();
                         for (int i = 0; i < this.layoutList.get(this.pageIndex).pieces.length; i++) {
                             layoutList.get(pageIndex).pieces[i].rebuild(
                                     layoutList.get(pageIndex).pieces[i].shapePoints,
                                     CollageArtActivity.gridLocked
                             );
-                            applyPieceScale(pageIndex, spacingValue, true);
+                            applyPieceSpacing(pageIndex, spacingValue, true);
                         }
-                        cellList.get(pageIndex).selectedDivider = -1;
+                        dividerSets.get(pageIndex).selectedDivider = -1;
                     }
                     snapping = false;
                     this.lastPointerId = MotionEvent.INVALID_POINTER_ID;
@@ -3455,20 +3455,20 @@ public class CollageArtActivity extends FragmentActivity
                         int pIndex = event.findPointerIndex(this.lastPointerId);
                         float moveX = event.getX(pIndex);
                         float moveY = event.getY(pIndex);
-                        if (fitMode || cellList == null || cellList.isEmpty() || !cellList.get(this.pageIndex).visible || cellList.get(this.pageIndex).selectedDivider < 0) {
-                            if (this.activePage < 0) {
+                        if (fitMode || dividerSets == null || dividerSets.isEmpty() || !dividerSets.get(this.pageIndex).visible || dividerSets.get(this.pageIndex).selectedDivider < 0) {
+                            if (this.selectedPiece < 0) {
                                 selectOrMove(moveX, moveY, false);
                             }
-                            if (this.activePage >= 0) {
+                            if (this.selectedPiece >= 0) {
                                 if (!fitMode || !this.onScaleHandle) {
-                                    layoutList.get(this.pageIndex).pieces[this.activePage].translate(moveX - this.lastX, moveY - this.lastY, CollageArtActivity.gridLocked);
+                                    layoutList.get(this.pageIndex).pieces[this.selectedPiece].translate(moveX - this.lastX, moveY - this.lastY, CollageArtActivity.gridLocked);
                                     this.lastX = moveX;
                                     this.lastY = moveY;
                                 } else {
-                                    float[] centers = layoutList.get(this.pageIndex).pieces[this.activePage].getCenter();
+                                    float[] centers = layoutList.get(this.pageIndex).pieces[this.selectedPiece].getCenter();
                                     this.rotationCenter = centers;
                                     float angleToLine = -ViewUtils.getAngle(moveX, moveY, centers[0], centers[1]);
-                                    float angle = getMatrixRotation(layoutList.get(pageIndex).pieces[this.activePage].matrix);
+                                    float angle = getMatrixRotation(layoutList.get(pageIndex).pieces[this.selectedPiece].matrix);
                                     // snap the rotation to multiples of 90 degrees when close to them
                                     if ((angle == 0.0f || angle == 90.0f || angle == 180.0f || angle == -180.0f || angle == -90.0f) && Math.abs(this.lastAngle - angleToLine) < 4.0f) {
                                         this.snapping = true;
@@ -3498,7 +3498,7 @@ public class CollageArtActivity extends FragmentActivity
                                         } else {
                                             this.snapping = false;
                                         }
-                                        layoutList.get(pageIndex).pieces[this.activePage].rotate(this.lastAngle - angleToLine);
+                                        layoutList.get(pageIndex).pieces[this.selectedPiece].rotate(this.lastAngle - angleToLine);
                                         this.lastAngle = angleToLine;
                                     }
                                     // Scales by the ratio of the finger's distance from the cell
@@ -3510,16 +3510,16 @@ public class CollageArtActivity extends FragmentActivity
                                     // Below minScale only growth (ratio above 1) is applied.
                                     // lastPoint moves only when a step is applied, so a
                                     // refused shrink does not reset the reference distance.
-                                    if (this.layoutList.get(this.pageIndex).pieces[this.activePage].getScale() >= this.minScale || (this.layoutList.get(this.pageIndex).pieces[this.activePage].getScale() < this.minScale && factor > 1.0f)) {
-                                        layoutList.get(this.pageIndex).pieces[this.activePage].scale(factor, factor);
+                                    if (this.layoutList.get(this.pageIndex).pieces[this.selectedPiece].getScale() >= this.minScale || (this.layoutList.get(this.pageIndex).pieces[this.selectedPiece].getScale() < this.minScale && factor > 1.0f)) {
+                                        layoutList.get(this.pageIndex).pieces[this.selectedPiece].scale(factor, factor);
                                         lastPoint.set(moveX, moveY);
                                     }
                                 }
                                 invalidate();
                             }
                         } else {
-                            if (cellList != null && !cellList.isEmpty()) {
-                                if (cellList.get(this.pageIndex).selectedDivider >= 0) {
+                            if (dividerSets != null && !dividerSets.isEmpty()) {
+                                if (dividerSets.get(this.pageIndex).selectedDivider >= 0) {
                                     // drag the selected divider and rebuild the cells around it
                                     this.scaleMatrix.getValues(matrixValues);
                                     // dragOffset holds the previous pointer position minus the
@@ -3531,16 +3531,16 @@ public class CollageArtActivity extends FragmentActivity
                                     xChange = xChange - offX;
                                     yChange = moveY - this.dragOffsetY;
                                     float offY = this.offsetY;
-                                    cellList.get(this.pageIndex).moveSelected(xChange / matrixValues[0], (yChange - offY) / matrixValues[0]);
+                                    dividerSets.get(this.pageIndex).moveSelected(xChange / matrixValues[0], (yChange - offY) / matrixValues[0]);
                                     this.dragOffsetX = moveX - offX;
                                     this.dragOffsetY = moveY - offY;
-                                    cellList.get(pageIndex).update();
+                                    dividerSets.get(pageIndex).update();
                                     for (int i = 0; i < this.layoutList.get(this.pageIndex).pieces.length; i++) {
                                         layoutList.get(pageIndex).pieces[i].rebuild(
                                                 layoutList.get(pageIndex).pieces[i].shapePoints,
                                                 CollageArtActivity.gridLocked
                                         );
-                                        applyPieceScale(pageIndex, spacingValue, true);
+                                        applyPieceSpacing(pageIndex, spacingValue, true);
                                     }
                                     invalidate();
                                 }
@@ -3584,7 +3584,7 @@ public class CollageArtActivity extends FragmentActivity
             // Both lists are cleared so a rebuild replaces the pages rather than appending to
             // them.
             layoutList.clear();
-            pageRatios.clear();
+            pageMinSides.clear();
 
             FrameTemplates layoutData = FrameTemplates.create(
                     CollageArtActivity.this,
@@ -3686,9 +3686,9 @@ public class CollageArtActivity extends FragmentActivity
                         }
                     }
                 }
-                // The ratio is added in the same loop as the layout, so pageRatios stays
+                // The ratio is added in the same loop as the layout, so pageMinSides stays
                 // index-aligned with layoutList.
-                pageRatios.add(Float.valueOf(minPieceScale(cellArray)));
+                pageMinSides.add(Float.valueOf(minPieceSide(cellArray)));
                 CollageLayout pageData = new CollageLayout(cellArray);
                 pageData.shape = layoutData.frames.get(templateIndex).shape;
                 pageData.setCenterIndex(layoutData.frames.get(templateIndex).getCenterIndex());
@@ -3704,7 +3704,7 @@ public class CollageArtActivity extends FragmentActivity
 
                     templateIndex = 0;
                     while (templateIndex < layoutList.size()) {
-                        applyPieceScale(templateIndex, getResources().getInteger(R.integer.default_space_value), false);
+                        applyPieceSpacing(templateIndex, getResources().getInteger(R.integer.default_space_value), false);
                         templateIndex++;
                     }
                     applyScale(0, this.scaleMatrix, getResources().getInteger(R.integer.default_ssize_value), true);
@@ -3747,7 +3747,7 @@ public class CollageArtActivity extends FragmentActivity
                 CollageArtActivity.this.bitmaps[index].recycle();
                 layoutList.get(0).pieces[index].getBitmap().recycle();
                 layoutList.clear();
-                pageRatios.clear();
+                pageMinSides.clear();
                 FrameTemplates templates = FrameTemplates.create(CollageArtActivity.this, count, width, width, CollageArtActivity.this.fitMode);
                 // The point count of the first frame sizes the piece array of every frame.
                 int pointCount = templates.frames.get(0).cellPoints.size();
@@ -3812,7 +3812,7 @@ public class CollageArtActivity extends FragmentActivity
                     group.shape = templates.frames.get(i).shape;
                     group.setCenterIndex(templates.frames.get(i).getCenterIndex());
                     layoutList.add(group);
-                    pageRatios.add(Float.valueOf(minPieceScale(pieces)));
+                    pageMinSides.add(Float.valueOf(minPieceSide(pieces)));
                 }
                 pageIndex = 0;
                 CollageArtActivity.this.gridAdapter.selectedPosition = 0;
@@ -3830,7 +3830,7 @@ public class CollageArtActivity extends FragmentActivity
                     showSeekBarPanel();
                 }
                 if (count == 1) {
-                    applyPieceScale(0, 0.0F, false);
+                    applyPieceSpacing(0, 0.0F, false);
                     if (pageScale == 1.0F && !CollageArtActivity.this.fitMode) {
                         applyScale(0, scaleMatrix, getResources()
                                 .getInteger(R.integer.default_ssize_value), true);
@@ -3873,14 +3873,14 @@ public class CollageArtActivity extends FragmentActivity
                     // A temporary crop updates the pieces without replacing the stored source
                     // image.
                     if (!temporary) {
-                        CollageArtActivity.this.bitmaps[activePage] = cropped;
+                        CollageArtActivity.this.bitmaps[selectedPiece] = cropped;
                     }
                     if (updatePieces) {
                         for (int i = 0; i < layoutList.size(); i++) {
                             // All layouts share the same cropped bitmap for the selected slot.
-                            layoutList.get(i).pieces[activePage].setBitmap(cropped, false, CollageArtActivity.gridLocked);
+                            layoutList.get(i).pieces[selectedPiece].setBitmap(cropped, false, CollageArtActivity.gridLocked);
                             if (CollageArtActivity.this.fitMode) {
-                                layoutList.get(i).pieces[activePage].resetFit();
+                                layoutList.get(i).pieces[selectedPiece].resetFit();
                             }
                         }
                     }
@@ -3942,12 +3942,12 @@ public class CollageArtActivity extends FragmentActivity
             Matrix matrix = new Matrix();
             matrix.preScale(scale, scale);
             canvas.setMatrix(matrix);
-            if (layoutMode == 0) {
+            if (backgroundMode == 0) {
                 canvas.drawRect(0.0F, 0.0F, pageWidth, pageHeight, shaderPaint);
             }
-            if (this.cacheBitmap != null && !this.cacheBitmap.isRecycled()) {
-                if (layoutMode == 1 || layoutMode == 2) {
-                    if (layoutMode == 2) {
+            if (this.backgroundImage != null && !this.backgroundImage.isRecycled()) {
+                if (backgroundMode == 1 || backgroundMode == 2) {
+                    if (backgroundMode == 2) {
                         int count = cascadeCount;
                         // Each nested rect is inset by a further 1/4/(count+1) of the page. With a
                         // width of 1000 and count 3, the step is 62.5, so the insets are 62.5, 125
@@ -3964,13 +3964,13 @@ public class CollageArtActivity extends FragmentActivity
                         }
                     }
                     RectF pageRect = new RectF(0.0F, 0.0F, pageWidth, pageHeight);
-                    if (this.cacheBitmap != null && !this.cacheBitmap.isRecycled()) {
-                        canvas.drawBitmap(this.cacheBitmap, clipRect, pageRect, bitmapPaint);
+                    if (this.backgroundImage != null && !this.backgroundImage.isRecycled()) {
+                        canvas.drawBitmap(this.backgroundImage, clipRect, pageRect, bitmapPaint);
                     }
-                    if (layoutMode == 2) {
+                    if (backgroundMode == 2) {
                         for (int i = 0; i < cascadeCount; i++) {
-                            if (this.cacheBitmap != null && !this.cacheBitmap.isRecycled()) {
-                                canvas.drawBitmap(this.cacheBitmap, clipRect, cascadeRects[i], bitmapPaint);
+                            if (this.backgroundImage != null && !this.backgroundImage.isRecycled()) {
+                                canvas.drawBitmap(this.backgroundImage, clipRect, cascadeRects[i], bitmapPaint);
                             }
                         }
                     }
@@ -4083,29 +4083,29 @@ public class CollageArtActivity extends FragmentActivity
         }
 
         public final void selectGridPiece(float x, float y, boolean tapped) {
-            int previous = this.activePage;
+            int previous = this.selectedPiece;
             // If pieces overlap, the last one containing the point wins. If none contains it, the
             // previous selection stays.
             for (int i = 0; i < layoutList.get(pageIndex).pieces.length; i++) {
                 if (layoutList.get(pageIndex).pieces[i].touchRegion.contains((int) x, (int) y)) {
-                    this.activePage = i;
+                    this.selectedPiece = i;
                 }
             }
             // In swap mode, picking a second, different piece swaps the two and ends the mode.
             if (CollageArtActivity.this.isSwapping) {
-                int current = this.activePage;
+                int current = this.selectedPiece;
                 if (previous != current && previous > -1 && current > -1) {
                     swapPieces(current, previous);
                     CollageArtActivity.this.isSwapping = false;
                 }
-            } else if (selectedPieceOld == this.activePage && tapped) {
+            } else if (selectedPieceOld == this.selectedPiece && tapped) {
                 hidePanel();
-            } else if (this.activePage >= 0 && layoutList.get(0).pieces.length > 0) {
+            } else if (this.selectedPiece >= 0 && layoutList.get(0).pieces.length > 0) {
                 CollageArtActivity.this.contextMenu.setVisibility(View.VISIBLE);
                 CollageArtActivity.this.setPageWithIndex(10, -1);
             }
-            if (this.activePage >= 0) {
-                layoutList.get(pageIndex).pieces[this.activePage].getScale(scratchPoint);
+            if (this.selectedPiece >= 0) {
+                layoutList.get(pageIndex).pieces[this.selectedPiece].getValues(scratchPoint);
                 pinchScale = scratchPoint[0];
             }
             postInvalidate();
@@ -4122,25 +4122,25 @@ public class CollageArtActivity extends FragmentActivity
             boolean found = false;
             for (int i = lastIndex; i >= 0; i--) {
                 if (this.layoutList.get(this.pageIndex).pieces[i].contains(x, y)) {
-                    this.activePage = i;
+                    this.selectedPiece = i;
                     found = true;
                     break;
                 }
             }
 
-            if ((this.selectedPieceOld == this.activePage && deselect) || !found) {
+            if ((this.selectedPieceOld == this.selectedPiece && deselect) || !found) {
                 hidePanel();
-            } else if (this.activePage >= 0 && this.activePage < this.layoutList.get(this.pageIndex).pieces.length) {
+            } else if (this.selectedPiece >= 0 && this.selectedPiece < this.layoutList.get(this.pageIndex).pieces.length) {
                 // Move the touched piece, its bitmap and its filter to the end so it is drawn on top.
-                CollagePiece tmpPiece = this.layoutList.get(this.pageIndex).pieces[this.activePage];
-                Bitmap tmpBitmap = CollageArtActivity.this.bitmaps[this.activePage];
-                FilterItem tmpFilter = CollageArtActivity.this.itemFilters[this.activePage];
+                CollagePiece tmpPiece = this.layoutList.get(this.pageIndex).pieces[this.selectedPiece];
+                Bitmap tmpBitmap = CollageArtActivity.this.bitmaps[this.selectedPiece];
+                FilterItem tmpFilter = CollageArtActivity.this.itemFilters[this.selectedPiece];
 
                 // Every entry after the touched one moves down by one and the touched one goes
                 // last, so pieces, bitmaps and itemFilters stay index-aligned. With four pieces
                 // and index 1 touched, the order becomes 0, 2, 3, 1.
                 for (int i = 0; i < lastIndex + 1; i++) {
-                    if (i >= this.activePage && i < lastIndex + 1) {
+                    if (i >= this.selectedPiece && i < lastIndex + 1) {
                         if (i < lastIndex) {
                             this.layoutList.get(this.pageIndex).pieces[i] = this.layoutList.get(this.pageIndex).pieces[i + 1];
                             CollageArtActivity.this.bitmaps[i] = CollageArtActivity.this.bitmaps[i + 1];
@@ -4155,12 +4155,12 @@ public class CollageArtActivity extends FragmentActivity
 
                 // selectedPieceOld must follow its piece through the shift. With index 1 touched,
                 // an old selection of 1 becomes 3, an old selection of 2 becomes 1, and 0 stays 0.
-                if (this.selectedPieceOld == this.activePage) {
+                if (this.selectedPieceOld == this.selectedPiece) {
                     this.selectedPieceOld = lastIndex;
-                } else if (this.selectedPieceOld > this.activePage) {
+                } else if (this.selectedPieceOld > this.selectedPiece) {
                     this.selectedPieceOld--;
                 }
-                this.activePage = lastIndex;
+                this.selectedPiece = lastIndex;
 
                 if (lastIndex >= 0 && this.layoutList.get(0).pieces.length > 0) {
                     CollageArtActivity.this.contextMenu.setVisibility(View.VISIBLE);
@@ -4170,46 +4170,46 @@ public class CollageArtActivity extends FragmentActivity
 
             // scratchPoint needs at least one slot. The active piece's current scale is read into
             // it so the next pinch starts from that piece's scale.
-            if (this.activePage >= 0) {
-                this.layoutList.get(this.pageIndex).pieces[this.activePage].getScale(this.scratchPoint);
+            if (this.selectedPiece >= 0) {
+                this.layoutList.get(this.pageIndex).pieces[this.selectedPiece].getValues(this.scratchPoint);
                 this.pinchScale = this.scratchPoint[0];
             }
             postInvalidate();
         }
 
         /**
-         * radius is the blur radius passed from the blur bars. cascade selects layoutMode 2,
-         * otherwise layoutMode 1.
+         * radius is the blur radius passed from the blur bars. cascade selects backgroundMode 2,
+         * otherwise backgroundMode 1.
          */
-        public void loadBitmap(int radius, boolean cascade) {
+        public void loadBackground(int radius, boolean cascade) {
             if (this.bitmapHelper == null) {
                 this.bitmapHelper = new BitmapCache();
             }
             if (cascade) {
-                this.layoutMode = 2;
+                this.backgroundMode = 2;
                 // Loading the cascade pushes the size bar to its maximum, unless the activity is
                 // in fit mode.
                 if (!CollageArtActivity.this.fitMode) {
                     CollageArtActivity.this.seekbarSize.setProgress(CollageArtActivity.this.seekbarSize.getMax());
                 }
             } else {
-                this.layoutMode = 1;
+                this.backgroundMode = 1;
             }
             // A usable sticker bitmap is taken unblurred only for a radius of 0. For any other
             // radius a blurred copy of it is made. When there is no usable sticker bitmap, the
             // first photo is blurred instead.
             if (CollageArtActivity.this.stickerPanel != null && CollageArtActivity.this.stickerPanel.bitmap != null && !CollageArtActivity.this.stickerPanel.bitmap.isRecycled() && radius == 0) {
-                this.cacheBitmap = CollageArtActivity.this.stickerPanel.bitmap;
+                this.backgroundImage = CollageArtActivity.this.stickerPanel.bitmap;
                 blurRadius = 0;
             } else if (CollageArtActivity.this.stickerPanel == null || CollageArtActivity.this.stickerPanel.bitmap == null || CollageArtActivity.this.stickerPanel.bitmap.isRecycled()) {
-                this.cacheBitmap = this.bitmapHelper.blur(CollageArtActivity.this, CollageArtActivity.this.bitmaps[0], radius);
+                this.backgroundImage = this.bitmapHelper.blur(CollageArtActivity.this, CollageArtActivity.this.bitmaps[0], radius);
                 blurRadius = this.bitmapHelper.getRadius();
             } else {
-                this.cacheBitmap = this.bitmapHelper.blur(CollageArtActivity.this, CollageArtActivity.this.stickerPanel.bitmap, radius);
+                this.backgroundImage = this.bitmapHelper.blur(CollageArtActivity.this, CollageArtActivity.this.stickerPanel.bitmap, radius);
                 blurRadius = this.bitmapHelper.getRadius();
             }
-            if (this.cacheBitmap != null) {
-                computeDrawRect(this.cacheBitmap.getWidth(), this.cacheBitmap.getHeight());
+            if (this.backgroundImage != null) {
+                computeDrawRect(this.backgroundImage.getWidth(), this.backgroundImage.getHeight());
             }
             postInvalidate();
         }
@@ -4235,10 +4235,10 @@ public class CollageArtActivity extends FragmentActivity
         public class RotationGestureListener implements ScaleState.Listener {
             @Override
             public void onRotate(ScaleState detector) {
-                if (CollageView.this.activePage >= 0) {
+                if (CollageView.this.selectedPiece >= 0) {
                     float angle = detector.getAngle();
 
-                    CollageView.this.currentPiece = CollageView.this.layoutList.get(CollageView.this.pageIndex).pieces[CollageView.this.activePage];
+                    CollageView.this.currentPiece = CollageView.this.layoutList.get(CollageView.this.pageIndex).pieces[CollageView.this.selectedPiece];
 
                     float pieceAngle = CollageView.this.getMatrixRotation(CollageView.this.currentPiece.matrix);
 
@@ -4290,21 +4290,21 @@ public class CollageArtActivity extends FragmentActivity
 
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
-                if (CollageView.this.activePage >= 0) {
+                if (CollageView.this.selectedPiece >= 0) {
                     CollageView.this.pinchScale = detector.getScaleFactor();
                     if (detector.isInProgress()) {
                         // getScaleFactor is relative to the previous event, so the 0.1 to 5.0
                         // clamp limits each step, not the total scale.
                         CollageView.this.pinchScale = Math.max(0.1F, Math.min(CollageView.this.pinchScale, 5.0F));
-                        CollageView.this.currentPiece = CollageView.this.layoutList.get(CollageView.this.pageIndex).pieces[CollageView.this.activePage];
+                        CollageView.this.currentPiece = CollageView.this.layoutList.get(CollageView.this.pageIndex).pieces[CollageView.this.selectedPiece];
                     } else {
                         CollageView.this.pinchScale = Math.max(0.1F, Math.min(CollageView.this.pinchScale, 5.0F));
-                        CollageView.this.currentPiece = CollageView.this.layoutList.get(CollageView.this.pageIndex).pieces[CollageView.this.activePage];
+                        CollageView.this.currentPiece = CollageView.this.layoutList.get(CollageView.this.pageIndex).pieces[CollageView.this.selectedPiece];
                     }
                     // In fit mode the piece scales about its matrix origin. Otherwise it scales
                     // around the centre of its bounds.
                     if (CollageArtActivity.this.fitMode) {
-                        CollageView.this.currentPiece.postScale(CollageView.this.pinchScale, CollageView.this.pinchScale);
+                        CollageView.this.currentPiece.preScale(CollageView.this.pinchScale, CollageView.this.pinchScale);
                     } else {
                         CollageView.this.currentPiece.scaleAround(CollageView.this.pinchScale,
                                 CollageView.this.pinchScale,
@@ -4365,7 +4365,7 @@ public class CollageArtActivity extends FragmentActivity
             } else if (id == R.id.seekbar_padding) {
                 CollageView view = CollageArtActivity.this.collageView;
                 if (view != null) {
-                    view.applyPieceScale(view.pageIndex, progress, false);
+                    view.applyPieceSpacing(view.pageIndex, progress, false);
                 }
             } else if (id == R.id.seekbar_size) {
                 CollageView view = CollageArtActivity.this.collageView;
@@ -4495,9 +4495,9 @@ public class CollageArtActivity extends FragmentActivity
                 }
                 CollageView view = CollageArtActivity.this.collageView;
                 if (view != null) {
-                    // The cascade bar loads with fit set, which means layoutMode 2. The plain blur
-                    // bar loads in layoutMode 1.
-                    view.loadBitmap((int) radius, isCascade);
+                    // The cascade bar loads with fit set, which means backgroundMode 2. The plain blur
+                    // bar loads in backgroundMode 1.
+                    view.loadBackground((int) radius, isCascade);
                 }
             }
         }

@@ -177,7 +177,7 @@ public class BackgroundTest {
         assertEquals(0, ((SeekBar) activity.findViewById(R.id.seekbar_collage_blur_cascade)).getProgress());
 
         tab(activity, R.id.button_collage_cascade);
-        assertEquals(2, activity.collageView.layoutMode);
+        assertEquals(2, activity.collageView.backgroundMode);
         // one copy, inset an eighth of the page: its edge lies at 1/8 + 1/4 * 3/4 of the page
         Bitmap one = CollageHost.render(activity.collageView);
         assertEquals(page.width() * 0.3125F, firstYellow(one, page, 0.22F), 3);
@@ -240,7 +240,7 @@ public class BackgroundTest {
         drag(blur, 3);
         assertEquals(0, activity.blurRadius);
         // radius 0 of the first photo is an unblurred copy, never the photo itself (a picked image recycles it)
-        assertNotSame(activity.bitmaps[0], activity.collageView.cacheBitmap);
+        assertNotSame(activity.bitmaps[0], activity.collageView.backgroundImage);
 
         // several photos are offered the blur tab once an own image is picked; the image is drawn
         // as it is (their radius is 0) and as a blurred copy once the bar moves
@@ -259,10 +259,10 @@ public class BackgroundTest {
         blur = several.findViewById(R.id.seekbar_collage_blur);
         // the bar is preset from their radius: 0, as the image is drawn
         assertEquals(0, blur.getProgress());
-        assertSame(several.stickerPanel.bitmap, several.collageView.cacheBitmap);
+        assertSame(several.stickerPanel.bitmap, several.collageView.backgroundImage);
         drag(blur, 40);
         assertEquals(10, several.blurRadius);
-        assertNotSame(several.stickerPanel.bitmap, several.collageView.cacheBitmap);
+        assertNotSame(several.stickerPanel.bitmap, several.collageView.backgroundImage);
     }
 
     @Test

@@ -258,7 +258,7 @@ public class PhotoEditingTest {
         BackgroundTest.setBar(a, R.id.seekbar_size, 80);
         float zoom = a.collageView.pageScale;
         assertTrue(zoom < 0.9f);
-        Divider d = a.collageView.cellList.get(0).dividers.get(0);
+        Divider d = a.collageView.dividerSets.get(0).dividers.get(0);
         float[] h = {d.center.x + a.collageView.offsetX, d.center.y + a.collageView.offsetY};
         a.collageView.scaleMatrix.mapPoints(h);
         float border = p.shapeBounds.right;
@@ -276,7 +276,7 @@ public class PhotoEditingTest {
         float scale = p.getScale();
         drag(a.collageView, c);
         // the tapped piece is selected and on top
-        assertEquals(1, a.collageView.activePage);
+        assertEquals(1, a.collageView.selectedPiece);
         assertSame(p, piece(a, 1));
         drag(a.collageView, c[0], c[1], c[0] + 15, c[1] + 10, c[0] + 30, c[1] + 20);
         assertArrayEquals(new float[]{c[0] + 30, c[1] + 20}, p.getCenter(), 0.5f);

@@ -39,7 +39,7 @@ public class DividerSet {
      * touch form one divider, unless the line is the page border. In a 2 x 2 grid that gives one
      * vertical and one horizontal divider, crossing in the middle.
      */
-    public void layoutPieces() {
+    public void findDividers() {
         this.dividers.clear();
         this.selectedDivider = -1;
         float border = this.padding + TOLERANCE;

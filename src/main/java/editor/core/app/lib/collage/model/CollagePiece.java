@@ -179,7 +179,7 @@ public class CollagePiece {
      * the other cells, so two neighbours are space apart as well. It is kept under a quarter of
      * the smaller of width and height.
      */
-    public void applyScale(float space, int width, int height) {
+    public void setSpace(float space, int width, int height) {
         float most = Math.min(width, height) / 4.0F;
         this.space = Math.max(0.0F, Math.min(space, most));
         updatePath();
@@ -189,7 +189,7 @@ public class CollagePiece {
      * After the cell changed: with force or the grid locked, a grid photo is scaled up until it
      * covers the cell again.
      */
-    public void setFlipped(boolean force, boolean gridLocked) {
+    public void restoreCover(boolean force, boolean gridLocked) {
         if (!this.fitMode && this.bitmap != null && (force || gridLocked)) {
             ensureCover();
             updateDisplayRect();
@@ -200,7 +200,7 @@ public class CollagePiece {
      * After the cell changed: with force or the grid locked, a grid photo is moved back until it
      * covers the cell again.
      */
-    public void setRotated(boolean force, boolean gridLocked) {
+    public void restoreTranslation(boolean force, boolean gridLocked) {
         if (!this.fitMode && this.bitmap != null && (force || gridLocked)) {
             clampTranslation();
             updateDisplayRect();
@@ -251,7 +251,7 @@ public class CollagePiece {
     }
 
     // The shorter side of the cell, in pixels.
-    public float getMinScale() {
+    public float getMinSide() {
         RectF rect = pageBounds();
         return Math.min(rect.width(), rect.height());
     }
@@ -397,7 +397,7 @@ public class CollagePiece {
     }
 
     // Scales the photo about its matrix origin, the top-left corner of the bitmap.
-    public void postScale(float sx, float sy) {
+    public void preScale(float sx, float sy) {
         this.matrix.preScale(sx, sy);
         updateDisplayRect();
     }
@@ -429,7 +429,7 @@ public class CollagePiece {
     }
 
     // The nine values of the photo's matrix; values[0] is its x scale.
-    public void getScale(float[] values) {
+    public void getValues(float[] values) {
         this.matrix.getValues(values);
     }
 

@@ -230,7 +230,7 @@ public class CollageArtActivity extends FragmentActivity
 	public CropFragment cropFragment;
 	public Bitmap zoomIconBitmap;
 	public TextView headerText;
-	public ColorListPicker colorPicker;
+	public ColorListPicker lineColorPicker;
 	public RecyclerView layoutList;
 	public EraserView eraserView;
 	public StickerView editingSticker;
@@ -249,32 +249,32 @@ public class CollageArtActivity extends FragmentActivity
 	 */
 	public static boolean gridLocked = false;
 	public ViewGroup contextMenu;
-	public HelpFragment collageData;
+	public HelpFragment helpFragment;
 	public Button contextDeleteButton;
-	public ScaleState mediaHelper;
+	public ScaleState rotationDetector;
 	public RelativeLayout canvasLayout;
 	public Button moveButton;
 	public Button screenModeButton;
 	public StickerPanel stickerPanel;
 	public RecyclerView toolRecycler;
 	public FrameLayout eraserContainer;
-	public LinearLayout mainToolbar;
+	public LinearLayout stickerEditOptions;
 	public LinearLayout eraserOptionLayout;
 	public FrameLayout canvasContainer;
-	public View dividerView;
-	public View dividerView2;
-	public View footerView;
-	public SeekBar opacitySeekBar2;
-	public Animation animationIn;
-	public TextView percentText2;
-	public Animation animationOut;
+	public View filterWarning;
+	public View penOpacityPanel;
+	public View swapWarning;
+	public SeekBar penOpacitySeekBar;
+	public Animation leftToRightIn;
+	public TextView penOpacityText;
+	public Animation rightToLeftOut;
 	public ImageView colorPreview;
-	public Animation slideInAnimation;
-	public Animation slideOutAnimation;
-	public PopupHelper layerManager;
-	public Button[] actionButtons;
+	public Animation rightToLeftIn;
+	public Animation leftToRightOut;
+	public PopupHelper popupHelper;
+	public Button[] tabButtons;
 	public FrameLayout stickerViewContainer;
-	public OverlayHelper instanceStateHelper;
+	public OverlayHelper overlayHelper;
 	public float downX;
 	public RecyclerView colorListView;
 	public float downY;
@@ -282,26 +282,26 @@ public class CollageArtActivity extends FragmentActivity
 	public String[] colorNames;
 	public ArrayList<ColorItem> colorItems;
 	public LinearLayout colorContainer;
-	public LinearLayout bottomPanel;
+	public LinearLayout patternContainer;
 	public int displayHeight;
-	public int pendingFilterIndex;
+	public int openTabButtonId;
 	public boolean finishOnBack = false;
 	/**
-	 * Matches the eleven ratio buttons, which pass indices 0 to 10 to highlightCropButton.
+	 * Matches the eleven ratio buttons, which pass indices 0 to 10 to highlightRatioButton.
 	 */
-	public int cropButtonCount = 11;
+	public int ratioButtonCount = 11;
 	public FragmentActivity appCompatActivity = this;
 	public int blurRadius = 14;
-	public Bitmap cachedBitmap = null;
+	public Bitmap pieceScaleIcon = null;
 	public Context appContext = this;
-	public boolean gridMode = false;
-	public Matrix baseMatrix = new Matrix();
-	public float baseScaleX = 1.0F;
-	public float baseScaleY = 1.0F;
+	public boolean shapeMode = false;
+	public Matrix selectionMatrix = new Matrix();
+	public float ratioWidth = 1.0F;
+	public float ratioHeight = 1.0F;
 	public float borderScale = 1.0F;
-	public boolean colorPanelShown = false;
 	public boolean filterWarningShown = false;
-	public int pendingAdds = 0;
+	public boolean swapWarningShown = false;
+	public int redoCount = 0;
 	public int colorIndex = 0;
 	public Button contextCenterButton;
 	public Button gridLockButton;
@@ -312,7 +312,7 @@ public class CollageArtActivity extends FragmentActivity
 	public LinearLayout transparentOptionLayout;
 	public SeekBar seekbarRound;
 	public SeekBar seekbarOpacity;
-	public SeekBar sbEraser;
+	public SeekBar seekbarEraser;
 	public SeekBar seekbarBlur;
 	public SeekBar seekbarSize;
 	public RelativeLayout motionBlurLayout;
@@ -325,23 +325,23 @@ public class CollageArtActivity extends FragmentActivity
 	public SeekBar seekbarStickerBlur;
 	public SeekBar seekbarFocalZoomHorizontal;
 	public SeekBar seekbarFocalZoomVertical;
-	public CircleSizePaint circlePaint;
+	public CircleSizePaint circleSizeView;
 	public GridAdapter gridAdapter;
 	public RecyclerView gridRecyclerView;
 	public int displayWidth;
 	public int defaultColor;
 	public int pressedColor;
 	public FragmentActivity hostActivity = this;
-	public boolean isBusy = false;
-	public int currentIndex = 0;
-	public int brushMode = 1;
+	public boolean backgroundPending = false;
+	public int eraserSizeMode = 0;
+	public int eraserHardnessMode = 1;
 	public int eraserMode = 0;
 	public boolean fitMode = false;
 	// A value of -1 means no tab is highlighted yet, so updateTabButtons has nothing to reset.
-	public int pendingIndex = -1;
-	public Button[] toolButtons;
+	public int highlightedTab = -1;
+	public Button[] ratioButtons;
 	public FilterItem[] itemFilters;
-	public Bitmap leftBitmap = null;
+	public Bitmap pieceDeleteIcon = null;
 	public NinePatchDrawable borderDrawable;
 	public CropFragment.CropListener cropListener = new CropFragment.CropListener() {
 		@Override
@@ -409,7 +409,7 @@ public class CollageArtActivity extends FragmentActivity
 			CollageArtActivity.this.showPage(10);
 			CollageArtActivity.this.editingSticker = stickerView;
 			CollageArtActivity.this.stickerEditLayout.setVisibility(View.VISIBLE);
-			CollageArtActivity.this.mainToolbar.setVisibility(View.VISIBLE);
+			CollageArtActivity.this.stickerEditOptions.setVisibility(View.VISIBLE);
 			CollageArtActivity.this.transparentOptionLayout.setVisibility(View.GONE);
 			CollageArtActivity.this.blurLayout.setVisibility(View.GONE);
 			CollageArtActivity.this.stickerEditLayout.bringToFront();
@@ -432,7 +432,7 @@ public class CollageArtActivity extends FragmentActivity
 			float y = event.getY();
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				// after an undo the redo history is dropped before drawing a new stroke
-				if (CollageArtActivity.this.pendingAdds > 0) {
+				if (CollageArtActivity.this.redoCount > 0) {
 					CollageArtActivity.this.addDrawingViewTrimmed();
 				} else {
 					CollageArtActivity.this.addDrawingView();
@@ -489,10 +489,10 @@ public class CollageArtActivity extends FragmentActivity
 		}
 	}
 
-	public final void animateSeekBar(int from, int to) {
+	public final void animateEraserSeekBar(int from, int to) {
 		ValueAnimator animator = ValueAnimator.ofInt(from, to);
 		animator.setDuration(200);
-		animator.addUpdateListener(animation -> sbEraser.setProgress((int) animation.getAnimatedValue()));
+		animator.addUpdateListener(animation -> seekbarEraser.setProgress((int) animation.getAnimatedValue()));
 		animator.start();
 	}
 
@@ -620,7 +620,7 @@ public class CollageArtActivity extends FragmentActivity
 	public final void addDrawingView() {
 		currentDrawingView = new DrawingView(this);
 		// penPaint is one shared Paint that is reset for every stroke; the width is fixed at 12
-		// here and opacity is read from opacitySeekBar2 at the moment the stroke starts.
+		// here and opacity is read from penOpacitySeekBar at the moment the stroke starts.
 		penPaint.setAntiAlias(true);
 		penPaint.setDither(true);
 		penPaint.setColor(Color.parseColor(colorItems.get(colorIndex).getColorCode()));
@@ -628,8 +628,8 @@ public class CollageArtActivity extends FragmentActivity
 		penPaint.setStrokeJoin(Paint.Join.ROUND);
 		penPaint.setStrokeCap(Paint.Cap.ROUND);
 		penPaint.setStrokeWidth(12.0F);
-		penPaint.setAlpha((int) (opacitySeekBar2.getProgress() * getAlphaScale()));
-		Log.e("pentouch", " int " + (int) (opacitySeekBar2.getProgress() * getAlphaScale()));
+		penPaint.setAlpha((int) (penOpacitySeekBar.getProgress() * getAlphaScale()));
+		Log.e("pentouch", " int " + (int) (penOpacitySeekBar.getProgress() * getAlphaScale()));
 		canvasContainer.addView(currentDrawingView);
 		drawingViews.add(currentDrawingView);
 		drawingIndex = drawingViews.size();
@@ -644,8 +644,8 @@ public class CollageArtActivity extends FragmentActivity
 		penPaint.setStrokeJoin(Paint.Join.ROUND);
 		penPaint.setStrokeCap(Paint.Cap.ROUND);
 		penPaint.setStrokeWidth(12.0F);
-		penPaint.setAlpha((int) (opacitySeekBar2.getProgress() * getAlphaScale()));
-		Log.e("pentouch", " int " + (int) (opacitySeekBar2.getProgress() * getAlphaScale()));
+		penPaint.setAlpha((int) (penOpacitySeekBar.getProgress() * getAlphaScale()));
+		Log.e("pentouch", " int " + (int) (penOpacitySeekBar.getProgress() * getAlphaScale()));
 		canvasContainer.addView(currentDrawingView);
 		// The trimmed list is built before drawingViews is cleared, because trimDrawingHistory
 		// reads from drawingViews.
@@ -653,7 +653,7 @@ public class CollageArtActivity extends FragmentActivity
 		drawingViews.clear();
 		drawingViews.addAll(list);
 		// The undone strokes are cut from the history, so a later redo has nothing left to add.
-		pendingAdds = 0;
+		redoCount = 0;
 	}
 
 	// factor from seek bar progress to paint alpha
@@ -681,7 +681,7 @@ public class CollageArtActivity extends FragmentActivity
 		// Clearing the reference is what makes a second closeEraser call return early.
 		eraserView = null;
 		eraserOptionLayout.setVisibility(View.GONE);
-		mainToolbar.setVisibility(View.VISIBLE);
+		stickerEditOptions.setVisibility(View.VISIBLE);
 
 	}
 
@@ -692,7 +692,7 @@ public class CollageArtActivity extends FragmentActivity
 		// The sticker is hidden while the eraser view draws the editable copy on top of it.
 		editingSticker.setBitmapAlpha(0);
 		eraserOptionLayout.setVisibility(View.VISIBLE);
-		mainToolbar.setVisibility(View.GONE);
+		stickerEditOptions.setVisibility(View.GONE);
 		// A new eraser session starts with an empty history, so undo and redo begin disabled.
 		findViewById(R.id.btn_eraser_undo).setEnabled(false);
 		findViewById(R.id.btn_eraser_redo).setEnabled(false);
@@ -700,7 +700,7 @@ public class CollageArtActivity extends FragmentActivity
         // it.
         findViewById(R.id.collage_header).bringToFront();
 
-		sbEraser.setProgress(eraserView.getSizeEraser());
+		seekbarEraser.setProgress(eraserView.getSizeEraser());
 	}
 
 	/**
@@ -720,7 +720,7 @@ public class CollageArtActivity extends FragmentActivity
 
     /**
      * Returns null unless the current page has a single, non-null photo. The result is the shared
-     * baseMatrix, so a later call overwrites what an earlier caller holds.
+     * selectionMatrix, so a later call overwrites what an earlier caller holds.
      */
     public Matrix buildSelectionMatrix() {
         if (collageView == null
@@ -731,10 +731,10 @@ public class CollageArtActivity extends FragmentActivity
             return null;
         }
 
-        baseMatrix.set(collageView.layoutList.get(collageView.pageIndex).pieces[0].matrix);
+        selectionMatrix.set(collageView.layoutList.get(collageView.pageIndex).pieces[0].matrix);
         // postConcat applies the photo's own matrix first and the view's scaleMatrix after it.
-        baseMatrix.postConcat(collageView.scaleMatrix);
-        return baseMatrix;
+        selectionMatrix.postConcat(collageView.scaleMatrix);
+        return selectionMatrix;
     }
 
     /**
@@ -750,27 +750,27 @@ public class CollageArtActivity extends FragmentActivity
         collageView.invalidate();
     }
 
-    public final void showColorPanel() {
+    public final void hideColorContainer() {
 	    if(colorContainer == null){
             colorContainer= findViewById(R.id.color_container);
 		}
         // INVISIBLE rather than GONE keeps the container's space in the layout while the pattern
         // panel is shown.
         colorContainer.setVisibility(View.INVISIBLE);
-        bottomPanel.setVisibility(View.VISIBLE);
+        patternContainer.setVisibility(View.VISIBLE);
 
 	}
 
-	public final void initColorPanel() {
-		dividerView2 = findViewById(R.id.view_transparent);
-		percentText2 = findViewById(R.id.tv_pecent_transparent_pen);
+	public final void initPenPanel() {
+		penOpacityPanel = findViewById(R.id.view_transparent);
+		penOpacityText = findViewById(R.id.tv_pecent_transparent_pen);
 		colorPreview = findViewById(R.id.img_point_pent);
-		opacitySeekBar2 = findViewById(R.id.seek_bar);
+		penOpacitySeekBar = findViewById(R.id.seek_bar);
 		// Opacity runs from 0 to 100 and starts fully opaque. The same value is shown as the
 		// percent label.
-		opacitySeekBar2.setMax(100);
-		opacitySeekBar2.setProgress(100);
-		percentText2.setText(String.valueOf(100));
+		penOpacitySeekBar.setMax(100);
+		penOpacitySeekBar.setProgress(100);
+		penOpacityText.setText(String.valueOf(100));
 		this.colorNames = this.getResources().getStringArray(R.array.list_colors);
 		this.colorItems = new ArrayList<>();
 
@@ -817,12 +817,12 @@ public class CollageArtActivity extends FragmentActivity
 		layoutManager.setOrientation(RecyclerView.VERTICAL);
 		colorListView.setLayoutManager(layoutManager);
 		colorListView.setAdapter(colorAdapter);
-		opacitySeekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		penOpacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// Maps progress 0 to 100 onto alpha 0.0 to 1.0, so progress 40 gives 0.4.
 				CollageArtActivity.this.colorPreview.setAlpha(progress / 100.0F);
-				CollageArtActivity.this.percentText2.setText(String.valueOf(progress));
+				CollageArtActivity.this.penOpacityText.setText(String.valueOf(progress));
 			}
 
 			@Override
@@ -833,7 +833,7 @@ public class CollageArtActivity extends FragmentActivity
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// Repeats the update with the final progress when the drag ends.
 				CollageArtActivity.this.colorPreview.setAlpha(seekBar.getProgress() / 100.0F);
-				CollageArtActivity.this.percentText2.setText(String.valueOf(seekBar.getProgress()));
+				CollageArtActivity.this.penOpacityText.setText(String.valueOf(seekBar.getProgress()));
 			}
 		});
 	}
@@ -849,9 +849,9 @@ public class CollageArtActivity extends FragmentActivity
         }
 
         int id = paramView.getId();
-        // Checked before every button id, so if pendingFilterIndex equals another button's id,
+        // Checked before every button id, so if openTabButtonId equals another button's id,
         // this branch wins over that button's own action.
-        if(pendingFilterIndex == id){
+        if(openTabButtonId == id){
             setPageWithIndex(10, id);
         }
         else if (id == R.id.button_collage_layout) {
@@ -896,8 +896,8 @@ public class CollageArtActivity extends FragmentActivity
             if (this.collageView.layoutList.get(this.collageView.pageIndex).pieces.length == 2) {
                 this.collageView.swapPieces(0, 1);
             } else {
-                this.footerView.setVisibility(View.VISIBLE);
-                this.filterWarningShown = true;
+                this.swapWarning.setVisibility(View.VISIBLE);
+                this.swapWarningShown = true;
                 // The next two pieces picked on the collage are swapped.
                 this.isSwapping = true;
             }
@@ -924,96 +924,96 @@ public class CollageArtActivity extends FragmentActivity
         else if (id == R.id.button11) {
             // Each ratio button stores its width:height pair, for example 16 and 9, then
             // highlights its own index from 0 to 10.
-            this.baseScaleX = 1;
-            this.baseScaleY = 1;
+            this.ratioWidth = 1;
+            this.ratioHeight = 1;
             this.collageView.rebuildLayout(displayWidth, displayHeight);
-            this.highlightCropButton(0);
+            this.highlightRatioButton(0);
         }
 
         else if (id == R.id.button21) {
-            this.baseScaleX = 2;
-            this.baseScaleY = 1;
+            this.ratioWidth = 2;
+            this.ratioHeight = 1;
             this.collageView.rebuildLayout(displayWidth, displayHeight);
-            this.highlightCropButton(1);
+            this.highlightRatioButton(1);
         }
 
         else if(id == R.id.button12) {
-            this.baseScaleX = 1;
-            this.baseScaleY = 2;
+            this.ratioWidth = 1;
+            this.ratioHeight = 2;
             this.collageView.rebuildLayout(displayWidth, displayHeight);
-            this.highlightCropButton(2);
+            this.highlightRatioButton(2);
         }
 
 
         else if (id == R.id.button32) {
-            this.baseScaleX = 3;
-            this.baseScaleY = 2;
+            this.ratioWidth = 3;
+            this.ratioHeight = 2;
             this.collageView.rebuildLayout(displayWidth, displayHeight);
-            this.highlightCropButton(3);
+            this.highlightRatioButton(3);
         }
 
         else if (id == R.id.button23) {
-            this.baseScaleX = 2;
-            this.baseScaleY = 3;
+            this.ratioWidth = 2;
+            this.ratioHeight = 3;
             this.collageView.rebuildLayout(displayWidth, displayHeight);
-            this.highlightCropButton(4);
+            this.highlightRatioButton(4);
         }
 
         else if (id == R.id.button43) {
-            this.baseScaleX = 4;
-            this.baseScaleY = 3;
+            this.ratioWidth = 4;
+            this.ratioHeight = 3;
             this.collageView.rebuildLayout(displayWidth, displayHeight);
-            this.highlightCropButton(5);
+            this.highlightRatioButton(5);
         }
 
         else if (id == R.id.button34) {
-            this.baseScaleX = 3;
-            this.baseScaleY = 4;
+            this.ratioWidth = 3;
+            this.ratioHeight = 4;
             this.collageView.rebuildLayout(displayWidth, displayHeight);
-            this.highlightCropButton(6);
+            this.highlightRatioButton(6);
         }
 
         else if (id == R.id.button45) {
-            this.baseScaleX = 4;
-            this.baseScaleY = 5;
+            this.ratioWidth = 4;
+            this.ratioHeight = 5;
             this.collageView.rebuildLayout(displayWidth, displayHeight);
-            this.highlightCropButton(7);
+            this.highlightRatioButton(7);
         }
 
         else if (id == R.id.button57) {
-            this.baseScaleX = 5;
-            this.baseScaleY = 7;
+            this.ratioWidth = 5;
+            this.ratioHeight = 7;
             this.collageView.rebuildLayout(displayWidth, displayHeight);
-            this.highlightCropButton(8);
+            this.highlightRatioButton(8);
         }
 
         else if (id == R.id.button169) {
-            this.baseScaleX = 16;
-            this.baseScaleY = 9;
+            this.ratioWidth = 16;
+            this.ratioHeight = 9;
             this.collageView.rebuildLayout(displayWidth, displayHeight);
-            this.highlightCropButton(9);
+            this.highlightRatioButton(9);
         }
 
 
         else if (id == R.id.button916) {
-            this.baseScaleX = 9;
-            this.baseScaleY = 16;
+            this.ratioWidth = 9;
+            this.ratioHeight = 16;
             this.collageView.rebuildLayout(displayWidth, displayHeight);
-            this.highlightCropButton(10);
+            this.highlightRatioButton(10);
         }
 
 
         else if (id == R.id.hide_select_image_warning) {
-            this.footerView.setVisibility(View.INVISIBLE);
-            this.filterWarningShown = false;
+            this.swapWarning.setVisibility(View.INVISIBLE);
+            this.swapWarningShown = false;
             this.isSwapping = false;
         }
         else if (id == R.id.hide_select_image_warning_filter) {
-            this.dividerView.setVisibility(View.INVISIBLE);
-            this.colorPanelShown = false;
+            this.filterWarning.setVisibility(View.INVISIBLE);
+            this.filterWarningShown = false;
         }
         else if (id == R.id.hide_color_container) {
-            showColorPanel();
+            hideColorContainer();
         }
 
 
@@ -1035,9 +1035,9 @@ public class CollageArtActivity extends FragmentActivity
         }
 
 		else if (id == R.id.button_mirror_text) {
-			if (instanceStateHelper == null)
-				instanceStateHelper = new OverlayHelper();
-			instanceStateHelper.show(appCompatActivity, stickerViewContainer, textContainerId);
+			if (overlayHelper == null)
+				overlayHelper = new OverlayHelper();
+			overlayHelper.show(appCompatActivity, stickerViewContainer, textContainerId);
 			showTextMenu();
 			updateTabButtons(9);
 		}
@@ -1138,7 +1138,7 @@ public class CollageArtActivity extends FragmentActivity
 
                 message = this.getString(R.string.instagram);
                 this.screenModeButton.setText(R.string.hdr_fx_original);
-                this.highlightCropButton(0);
+                this.highlightRatioButton(0);
                 message = message + " 1:1";
             } else {
                 this.screenModeButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.instagram_sel, 0, 0);
@@ -1169,17 +1169,17 @@ public class CollageArtActivity extends FragmentActivity
 			toolRecycler.setLayoutManager(layoutManager);
 		}
 
-		bottomPanel = findViewById(R.id.pattern_container);
+		patternContainer = findViewById(R.id.pattern_container);
 
-		stickerPanel = new StickerPanel(this, new CollageImageListener(), bottomPanel, colorContainer, toolRecycler, getResources().getColor(R.color.white_fa), displayHeight);
+		stickerPanel = new StickerPanel(this, new CollageImageListener(), patternContainer, colorContainer, toolRecycler, getResources().getColor(R.color.white_fa), displayHeight);
 		stickerPanel.setup(this, getResources().getColor(R.color.white_fa), displayHeight, false);
 	}
 
-	// Adds the next pending sticker view to the canvas, one per call
-	public final void addNextSticker() {
-		// pendingAdds is decremented even when the list has no view left to add, so surplus
+	// Adds the next undone stroke back to the canvas, one per call
+	public final void redoStroke() {
+		// redoCount is decremented even when the list has no view left to add, so surplus
 		// requests are dropped rather than kept for later.
-		if (pendingAdds > 0) {
+		if (redoCount > 0) {
 			// A negative drawingIndex is clamped to 0 so the first view is added first.
 			if (drawingIndex < 0) {
 				drawingIndex = 0;
@@ -1189,7 +1189,7 @@ public class CollageArtActivity extends FragmentActivity
 				canvasContainer.invalidate();
 				drawingIndex++;
 			}
-			pendingAdds--;
+			redoCount--;
 		}
 	}
 
@@ -1249,55 +1249,55 @@ public class CollageArtActivity extends FragmentActivity
         // the screen.
         if (this.eraserContainer.isShown()) {
             if (this.transparentOptionLayout.isShown()) {
-                mainToolbar.setVisibility(View.VISIBLE);
+                stickerEditOptions.setVisibility(View.VISIBLE);
                 this.transparentOptionLayout.setVisibility(View.GONE);
             } else if (this.eraserOptionLayout.isShown()) {
                 closeEraser(false);
-            } else if (this.mainToolbar.isShown()) {
+            } else if (this.stickerEditOptions.isShown()) {
                 if (this.editingSticker != null) {
                     this.editingSticker.setViewSelected(false);
                 }
             } else if (this.motionBlurLayout.isShown()) {
-                mainToolbar.setVisibility(View.VISIBLE);
+                stickerEditOptions.setVisibility(View.VISIBLE);
                 this.motionBlurLayout.setVisibility(View.GONE);
             } else if (this.focalZoomLayout.isShown()) {
-                mainToolbar.setVisibility(View.VISIBLE);
+                stickerEditOptions.setVisibility(View.VISIBLE);
                 this.focalZoomLayout.setVisibility(View.GONE);
             } else if (this.blurLayout.isShown()) {
-                mainToolbar.setVisibility(View.VISIBLE);
+                stickerEditOptions.setVisibility(View.VISIBLE);
                 blurLayout.setVisibility(View.GONE);
             }
         } else {
             // These helpers are created on first use, so the dismiss calls below get an object to
             // call.
-            if (layerManager == null) {
-                layerManager = new PopupHelper();
+            if (popupHelper == null) {
+                popupHelper = new PopupHelper();
             }
-            if (instanceStateHelper == null) {
-                instanceStateHelper = new OverlayHelper();
+            if (overlayHelper == null) {
+                overlayHelper = new OverlayHelper();
             }
             // When the overlay helper handles the press, nothing else runs.
-            if (!instanceStateHelper.handleBack(hostActivity)) {
+            if (!overlayHelper.handleBack(hostActivity)) {
                 // An open sticker panel takes the press, and nothing else closes.
                 if (StickerPanel.hasOpenPanel(this)) {
                     return;
                 }
                 // A visible help fragment is closed before any other layer.
-                if (collageData == null || !collageData.isVisible()) {
-                    if (instanceStateHelper == null || !instanceStateHelper.dismiss(hostActivity)) {
-                        if (layerManager == null || !layerManager.dismiss()) {
+                if (helpFragment == null || !helpFragment.isVisible()) {
+                    if (overlayHelper == null || !overlayHelper.dismiss(hostActivity)) {
+                        if (popupHelper == null || !popupHelper.dismiss()) {
                             if (this.stickerViewContainer == null || !OverlayHelper.dismissFrame(this.stickerViewContainer)) {
-                                // An open color container is toggled shut through showColorPanel.
+                                // An open color container is toggled shut through hideColorContainer.
                                 if (this.colorContainer.getVisibility() == View.VISIBLE) {
-                                    showColorPanel();
-                                } else if (this.colorPanelShown) {
-                                    this.dividerView.setVisibility(View.INVISIBLE);
-                                    this.colorPanelShown = false;
+                                    hideColorContainer();
+                                } else if (this.filterWarningShown) {
+                                    this.filterWarning.setVisibility(View.INVISIBLE);
+                                    this.filterWarningShown = false;
                                 } else if (this.collageView != null && this.collageView.selectedPiece >= 0) {
                                     this.collageView.hidePanel();
-                                } else if (this.filterWarningShown) {
-                                    this.footerView.setVisibility(View.INVISIBLE);
-                                    this.filterWarningShown = false;
+                                } else if (this.swapWarningShown) {
+                                    this.swapWarning.setVisibility(View.INVISIBLE);
+                                    this.swapWarningShown = false;
                                     this.isSwapping = false;
                                 } else if (this.viewFlipper == null || this.viewFlipper.getDisplayedChild() == 9) {
                                     // A visible context menu is hidden first, so leaving needs
@@ -1325,7 +1325,7 @@ public class CollageArtActivity extends FragmentActivity
                         Log.e("onBackPressed", "onBackPressed");
                     }
                 } else {
-                    collageData.close();
+                    helpFragment.close();
                 }
             }
         }
@@ -1339,21 +1339,21 @@ public class CollageArtActivity extends FragmentActivity
         // The transparent-pen panel and the pen color list are exclusive: opening one hides the
         // other, and pressing again closes it.
         if (view.getId() == R.id.btn_transparent_pen) {
-            if (dividerView2.getVisibility() != View.VISIBLE) {
-                dividerView2.setVisibility(View.VISIBLE);
+            if (penOpacityPanel.getVisibility() != View.VISIBLE) {
+                penOpacityPanel.setVisibility(View.VISIBLE);
                 colorListView.setVisibility(View.GONE);
-            } else dividerView2.setVisibility(View.GONE);
+            } else penOpacityPanel.setVisibility(View.GONE);
         } else if (view.getId() == R.id.btn_pen_color) {
             if (findViewById(R.id.list_color).getVisibility() != View.VISIBLE) {
                 findViewById(R.id.list_color).setVisibility(View.VISIBLE);
-                dividerView2.setVisibility(View.GONE);
+                penOpacityPanel.setVisibility(View.GONE);
             } else
                 findViewById(R.id.list_color).setVisibility(View.GONE);
         } else if (view.getId() == R.id.btn_pen_left) {
             // The left and right pen buttons remove the last view and add the pending views back.
-            removeLastView();
+            undoStroke();
         } else if (view.getId() == R.id.btn_pen_right) {
-            addNextSticker();
+            redoStroke();
         } else if (view.getId() == R.id.btn_ok_pent) {
             Log.e("pentouch", "dv " + "btn_ok_pent");
             // Confirming the pen leaves for page 10 with the mirror-pen button as the selection.
@@ -1389,15 +1389,15 @@ public class CollageArtActivity extends FragmentActivity
         AdLoader.loadBanner(this, fl_sponsor, 1);
         // The banner is raised so later siblings in the layout cannot draw over it.
         fl_sponsor.bringToFront();
-        this.circlePaint = findViewById(R.id.circleSize);
-        this.circlePaint.setShow(false);
+        this.circleSizeView = findViewById(R.id.circleSize);
+        this.circleSizeView.setShow(false);
         // The photo count from the extras selects which grid templates are offered below.
         int typeIndex = countPhotos(bundle);
         this.headerText = findViewById(R.id.textView_header);
         this.headerText.setTypeface(FontManager.getInstance().typeface);
-        this.sbEraser = findViewById(R.id.sbEraser);
-        this.sbEraser.setOnSeekBarChangeListener(this.seekBarListener);
-        ViewUtils.applyStyle(this, this.sbEraser);
+        this.seekbarEraser = findViewById(R.id.sbEraser);
+        this.seekbarEraser.setOnSeekBarChangeListener(this.seekBarListener);
+        ViewUtils.applyStyle(this, this.seekbarEraser);
         this.seekbarRound = findViewById(R.id.seekbar_round);
         this.seekbarRound.setOnSeekBarChangeListener(this.seekBarListener);
         ViewUtils.applyStyle(this, this.seekbarRound);
@@ -1487,12 +1487,12 @@ public class CollageArtActivity extends FragmentActivity
         this.moveButton = findViewById(R.id.button_collage_move);
         this.gridLockButton = findViewById(R.id.button_collage_grid_lock);
 
-        initColorPanel();
+        initPenPanel();
         this.stickerEditLayout = findViewById(R.id.fl_sticker_edit);
         // onBackPressed reads the eraser container and its option layouts with no null check, so
         // they must be found here before any back press.
         this.eraserContainer = findViewById(R.id.fl_eraser_sticker);
-        this.mainToolbar = findViewById(R.id.ll_sticker_edit_option);
+        this.stickerEditOptions = findViewById(R.id.ll_sticker_edit_option);
         this.eraserOptionLayout = findViewById(R.id.ll_sticker_edit_eraser);
         this.transparentOptionLayout = findViewById(R.id.ll_sticker_edit_transparent);
         this.seekbarOpacity = findViewById(R.id.seekbar_sticker_opacity);
@@ -1568,7 +1568,7 @@ public class CollageArtActivity extends FragmentActivity
     public void onEditStickerBtnClick(View view) {
         switch (view.getId()) {
             case R.id.btn_blur_sticker_done:
-                this.mainToolbar.setVisibility(View.VISIBLE);
+                this.stickerEditOptions.setVisibility(View.VISIBLE);
                 this.blurLayout.setVisibility(View.GONE);
                 return;
             case R.id.btn_eraser_redo:
@@ -1581,15 +1581,15 @@ public class CollageArtActivity extends FragmentActivity
                 this.eraserView.undo();
                 return;
             case R.id.btn_focal_zoom_sticker_done:
-                this.mainToolbar.setVisibility(View.VISIBLE);
+                this.stickerEditOptions.setVisibility(View.VISIBLE);
                 this.focalZoomLayout.setVisibility(View.GONE);
                 return;
             case R.id.btn_motion_blur_sticker_done:
-                this.mainToolbar.setVisibility(View.VISIBLE);
+                this.stickerEditOptions.setVisibility(View.VISIBLE);
                 this.motionBlurLayout.setVisibility(View.GONE);
                 return;
             case R.id.btn_sticker_blur:
-                this.mainToolbar.setVisibility(View.GONE);
+                this.stickerEditOptions.setVisibility(View.GONE);
                 this.blurLayout.setVisibility(View.VISIBLE);
                 this.seekbarStickerBlur.setProgress(BlurUtils.toProgress(this.editingSticker.getBlurSticker()));
                 return;
@@ -1600,8 +1600,8 @@ public class CollageArtActivity extends FragmentActivity
                 // The seek bar animates from its current value to the eraser's hardness. The
                 // hardness button is then shown black and bold, and the size button in secondary
                 // colour and normal.
-                animateSeekBar(sbEraser.getProgress(), eraserView.getHardness());
-                eraserMode = brushMode;
+                animateEraserSeekBar(seekbarEraser.getProgress(), eraserView.getHardness());
+                eraserMode = eraserHardnessMode;
                 ((Button) findViewById(R.id.btn_sticker_eraser_hardness)).setTextColor(getResources().getColor(R.color.black));
                 ((Button) findViewById(R.id.btn_sticker_eraser_size)).setTextColor(getResources().getColor(R.color.textColorSecondary));
                 ((Button) findViewById(R.id.btn_sticker_eraser_hardness)).setTypeface(null, Typeface.BOLD);
@@ -1610,15 +1610,15 @@ public class CollageArtActivity extends FragmentActivity
             case R.id.btn_sticker_eraser_size:
                 // This mirrors the hardness case: the seek bar animates to the eraser size, and
                 // the size button is emphasized.
-                animateSeekBar(sbEraser.getProgress(), eraserView.getSizeEraser());
-                eraserMode = this.currentIndex;
+                animateEraserSeekBar(seekbarEraser.getProgress(), eraserView.getSizeEraser());
+                eraserMode = this.eraserSizeMode;
                 ((Button) findViewById(R.id.btn_sticker_eraser_hardness)).setTextColor(getResources().getColor(R.color.textColorSecondary));
                 ((Button) findViewById(R.id.btn_sticker_eraser_size)).setTextColor(getResources().getColor(R.color.black));
                 ((Button) findViewById(R.id.btn_sticker_eraser_hardness)).setTypeface(null, Typeface.NORMAL);
                 ((Button) findViewById(R.id.btn_sticker_eraser_size)).setTypeface(null, Typeface.BOLD);
                 return;
             case R.id.btn_sticker_focal_zoom:
-                this.mainToolbar.setVisibility(View.GONE);
+                this.stickerEditOptions.setVisibility(View.GONE);
                 this.focalZoomLayout.setVisibility(View.VISIBLE);
                 // The horizontal focal zoom is shown on seekbarFocalZoomHorizontal and the vertical on
                 // seekbarFocalZoomVertical.
@@ -1626,7 +1626,7 @@ public class CollageArtActivity extends FragmentActivity
                 this.seekbarFocalZoomVertical.setProgress(this.editingSticker.getFocalZoomVertical());
                 return;
             case R.id.btn_sticker_motion_blur:
-                this.mainToolbar.setVisibility(View.GONE);
+                this.stickerEditOptions.setVisibility(View.GONE);
                 this.motionBlurLayout.setVisibility(View.VISIBLE);
                 // The distance is scaled by ten to fill the seek bar, so 2.35 shows as 23. The
                 // progress is set before setMax(50), which then clamps it, so any distance above
@@ -1641,12 +1641,12 @@ public class CollageArtActivity extends FragmentActivity
                 this.seekbarMotionBlurAngle.setMax(50);
                 return;
             case R.id.btn_sticker_transparent:
-                this.mainToolbar.setVisibility(View.GONE);
+                this.stickerEditOptions.setVisibility(View.GONE);
                 this.transparentOptionLayout.setVisibility(View.VISIBLE);
                 this.seekbarOpacity.setProgress(this.editingSticker.getBitmapAlpha());
                 return;
             case R.id.btn_transparent_sticker_done:
-                this.mainToolbar.setVisibility(View.VISIBLE);
+                this.stickerEditOptions.setVisibility(View.VISIBLE);
                 this.transparentOptionLayout.setVisibility(View.GONE);
                 return;
             default:
@@ -1668,12 +1668,12 @@ public class CollageArtActivity extends FragmentActivity
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
 
-        if (this.instanceStateHelper == null) {
-            this.instanceStateHelper = new OverlayHelper();
+        if (this.overlayHelper == null) {
+            this.overlayHelper = new OverlayHelper();
         }
 
-        if (this.layerManager == null) {
-            this.layerManager = new PopupHelper();
+        if (this.popupHelper == null) {
+            this.popupHelper = new PopupHelper();
         }
 
         if (this.stickerViewContainer == null) {
@@ -1706,33 +1706,33 @@ public class CollageArtActivity extends FragmentActivity
                 this.contextMenu.bringToFront();
             }
 
-            this.footerView = findViewById(R.id.select_image_swap);
-            if (this.footerView != null) {
-                this.footerView.bringToFront();
+            this.swapWarning = findViewById(R.id.select_image_swap);
+            if (this.swapWarning != null) {
+                this.swapWarning.bringToFront();
                 // The swap and filter selectors are brought forward but start hidden until an
                 // image is picked.
-                this.footerView.setVisibility(View.INVISIBLE);
+                this.swapWarning.setVisibility(View.INVISIBLE);
             }
 
-            this.dividerView = findViewById(R.id.select_image_filter);
-            if (this.dividerView != null) {
-                this.dividerView.bringToFront();
-                this.dividerView.setVisibility(View.INVISIBLE);
+            this.filterWarning = findViewById(R.id.select_image_filter);
+            if (this.filterWarning != null) {
+                this.filterWarning.bringToFront();
+                this.filterWarning.setVisibility(View.INVISIBLE);
             }
         }
-        if (this.instanceStateHelper != null) {
+        if (this.overlayHelper != null) {
             // The activity itself is the host passed to restoreState. Restored text items go into
             // the container named by textContainerId.
-            this.instanceStateHelper.restoreState(this, savedInstanceState, this.stickerViewContainer, this.textContainerId, null);
+            this.overlayHelper.restoreState(this, savedInstanceState, this.stickerViewContainer, this.textContainerId, null);
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // Overlay state is written before the superclass saves. Nothing is saved while
-        // instanceStateHelper is null.
-        if (this.instanceStateHelper != null) {
-            this.instanceStateHelper.saveState(outState, this.stickerViewContainer, null);
+        // overlayHelper is null.
+        if (this.overlayHelper != null) {
+            this.overlayHelper.saveState(outState, this.stickerViewContainer, null);
         }
 
         super.onSaveInstanceState(outState);
@@ -1750,34 +1750,34 @@ public class CollageArtActivity extends FragmentActivity
     }
 
     // The buttons are looked up once and cached in ratio order. position must be 0 to 10, or the
-    // array access throws. cropButtonCount must equal the number of entries filled here, or the
+    // array access throws. ratioButtonCount must equal the number of entries filled here, or the
     // loop dereferences null.
-    public final void highlightCropButton(int position) {
+    public final void highlightRatioButton(int position) {
 
-        if (this.toolButtons == null) {
-            this.toolButtons = new Button[cropButtonCount];
-            this.toolButtons[0] = findViewById(R.id.button11);
-            this.toolButtons[1] = findViewById(R.id.button21);
-            this.toolButtons[2] = findViewById(R.id.button12);
-            this.toolButtons[3] = findViewById(R.id.button32);
-            this.toolButtons[4] = findViewById(R.id.button23);
-            this.toolButtons[5] = findViewById(R.id.button43);
-            this.toolButtons[6] = findViewById(R.id.button34);
-            this.toolButtons[7] = findViewById(R.id.button45);
-            this.toolButtons[8] = findViewById(R.id.button57);
-            this.toolButtons[9] = findViewById(R.id.button169);
-            this.toolButtons[10] = findViewById(R.id.button916);
+        if (this.ratioButtons == null) {
+            this.ratioButtons = new Button[ratioButtonCount];
+            this.ratioButtons[0] = findViewById(R.id.button11);
+            this.ratioButtons[1] = findViewById(R.id.button21);
+            this.ratioButtons[2] = findViewById(R.id.button12);
+            this.ratioButtons[3] = findViewById(R.id.button32);
+            this.ratioButtons[4] = findViewById(R.id.button23);
+            this.ratioButtons[5] = findViewById(R.id.button43);
+            this.ratioButtons[6] = findViewById(R.id.button34);
+            this.ratioButtons[7] = findViewById(R.id.button45);
+            this.ratioButtons[8] = findViewById(R.id.button57);
+            this.ratioButtons[9] = findViewById(R.id.button169);
+            this.ratioButtons[10] = findViewById(R.id.button916);
         }
 
-        for (int i = 0; i < cropButtonCount; i++) {
-            this.toolButtons[i].setBackgroundResource(R.drawable.crop_border);
+        for (int i = 0; i < ratioButtonCount; i++) {
+            this.ratioButtons[i].setBackgroundResource(R.drawable.crop_border);
         }
-        this.toolButtons[position].setBackgroundResource(R.drawable.crop_border_selected);
+        this.ratioButtons[position].setBackgroundResource(R.drawable.crop_border_selected);
     }
 
     // The tab is reset to 0 first, and each branch then re-highlights its own index. A position
-    // outside 0 to 8 and 10 leaves tab 0 highlighted and the page unchanged. slideInAnimation with
-    // animationOut marks a forward move, and animationIn with slideOutAnimation marks a backward
+    // outside 0 to 8 and 10 leaves tab 0 highlighted and the page unchanged. rightToLeftIn with
+    // rightToLeftOut marks a forward move, and leftToRightIn with leftToRightOut marks a backward
     // one.
     public void showPage(int position) {
         if (this.viewFlipper != null) {
@@ -1786,15 +1786,15 @@ public class CollageArtActivity extends FragmentActivity
             // This runs unless the flipper was showing child 1, even when the requested page is
             // already displayed.
             if (prev != 1) {
-                showColorPanel();
+                hideColorContainer();
             }
 
             if(position == 0) {
                 if (prev == 0) {
                     return;
                 }
-                this.viewFlipper.setInAnimation(this.animationIn);
-                this.viewFlipper.setOutAnimation(this.slideOutAnimation);
+                this.viewFlipper.setInAnimation(this.leftToRightIn);
+                this.viewFlipper.setOutAnimation(this.leftToRightOut);
                 this.viewFlipper.setDisplayedChild(0);
             }else if ( position == 1) {
                 updateTabButtons(1);
@@ -1802,11 +1802,11 @@ public class CollageArtActivity extends FragmentActivity
                     return;
                 }
                 if (prev == 0) {
-                    this.viewFlipper.setInAnimation(this.slideInAnimation);
-                    this.viewFlipper.setOutAnimation(this.animationOut);
+                    this.viewFlipper.setInAnimation(this.rightToLeftIn);
+                    this.viewFlipper.setOutAnimation(this.rightToLeftOut);
                 }else {
-                    this.viewFlipper.setInAnimation(this.animationIn);
-                    this.viewFlipper.setOutAnimation(this.slideOutAnimation);
+                    this.viewFlipper.setInAnimation(this.leftToRightIn);
+                    this.viewFlipper.setOutAnimation(this.leftToRightOut);
                 }
 
                 this.viewFlipper.setDisplayedChild(1);
@@ -1816,11 +1816,11 @@ public class CollageArtActivity extends FragmentActivity
                     return;
                 }
                 if (prev != 0 && prev != 1) {
-                    this.viewFlipper.setInAnimation(this.animationIn);
-                    this.viewFlipper.setOutAnimation(this.slideOutAnimation);
+                    this.viewFlipper.setInAnimation(this.leftToRightIn);
+                    this.viewFlipper.setOutAnimation(this.leftToRightOut);
                 } else {
-                    this.viewFlipper.setInAnimation(this.slideInAnimation);
-                    this.viewFlipper.setOutAnimation(this.animationOut);
+                    this.viewFlipper.setInAnimation(this.rightToLeftIn);
+                    this.viewFlipper.setOutAnimation(this.rightToLeftOut);
                 }
                 this.viewFlipper.setDisplayedChild(2);
             }else if (position == 3) {
@@ -1829,11 +1829,11 @@ public class CollageArtActivity extends FragmentActivity
                     return;
                 }
                 if (prev > 3) {
-                    this.viewFlipper.setInAnimation(this.animationIn);
-                    this.viewFlipper.setOutAnimation(this.slideOutAnimation);
+                    this.viewFlipper.setInAnimation(this.leftToRightIn);
+                    this.viewFlipper.setOutAnimation(this.leftToRightOut);
                 } else {
-                    this.viewFlipper.setInAnimation(this.slideInAnimation);
-                    this.viewFlipper.setOutAnimation(this.animationOut);
+                    this.viewFlipper.setInAnimation(this.rightToLeftIn);
+                    this.viewFlipper.setOutAnimation(this.rightToLeftOut);
                 }
                 this.viewFlipper.setDisplayedChild(3);
             }
@@ -1843,11 +1843,11 @@ public class CollageArtActivity extends FragmentActivity
                     return;
                 }
                 if (prev < 4) {
-                    this.viewFlipper.setInAnimation(this.slideInAnimation);
-                    this.viewFlipper.setOutAnimation(this.animationOut);
+                    this.viewFlipper.setInAnimation(this.rightToLeftIn);
+                    this.viewFlipper.setOutAnimation(this.rightToLeftOut);
                 } else {
-                    this.viewFlipper.setInAnimation(this.animationIn);
-                    this.viewFlipper.setOutAnimation(this.slideOutAnimation);
+                    this.viewFlipper.setInAnimation(this.leftToRightIn);
+                    this.viewFlipper.setOutAnimation(this.leftToRightOut);
                 }
 
                 this.viewFlipper.setDisplayedChild(4);
@@ -1861,11 +1861,11 @@ public class CollageArtActivity extends FragmentActivity
                 // Child 9 (page 10) counts as later than this page, so leaving page 10 uses the
                 // backward animation pair.
                 if (prev < 5) {
-                    this.viewFlipper.setInAnimation(this.slideInAnimation);
-                    this.viewFlipper.setOutAnimation(this.animationOut);
+                    this.viewFlipper.setInAnimation(this.rightToLeftIn);
+                    this.viewFlipper.setOutAnimation(this.rightToLeftOut);
                 } else {
-                    this.viewFlipper.setInAnimation(this.animationIn);
-                    this.viewFlipper.setOutAnimation(this.slideOutAnimation);
+                    this.viewFlipper.setInAnimation(this.leftToRightIn);
+                    this.viewFlipper.setOutAnimation(this.leftToRightOut);
                 }
 
                 this.viewFlipper.setDisplayedChild(5);
@@ -1876,11 +1876,11 @@ public class CollageArtActivity extends FragmentActivity
                     return;
                 }
                 if (prev < 6) {
-                    this.viewFlipper.setInAnimation(this.slideInAnimation);
-                    this.viewFlipper.setOutAnimation(this.animationOut);
+                    this.viewFlipper.setInAnimation(this.rightToLeftIn);
+                    this.viewFlipper.setOutAnimation(this.rightToLeftOut);
                 } else {
-                    this.viewFlipper.setInAnimation(this.animationIn);
-                    this.viewFlipper.setOutAnimation(this.slideOutAnimation);
+                    this.viewFlipper.setInAnimation(this.leftToRightIn);
+                    this.viewFlipper.setOutAnimation(this.leftToRightOut);
                 }
 
                 this.viewFlipper.setDisplayedChild(6);
@@ -1892,11 +1892,11 @@ public class CollageArtActivity extends FragmentActivity
                 }
 
                 if (prev < 7) {
-                    this.viewFlipper.setInAnimation(this.slideInAnimation);
-                    this.viewFlipper.setOutAnimation(this.animationOut);
+                    this.viewFlipper.setInAnimation(this.rightToLeftIn);
+                    this.viewFlipper.setOutAnimation(this.rightToLeftOut);
                 } else {
-                    this.viewFlipper.setInAnimation(this.animationIn);
-                    this.viewFlipper.setOutAnimation(this.slideOutAnimation);
+                    this.viewFlipper.setInAnimation(this.leftToRightIn);
+                    this.viewFlipper.setOutAnimation(this.leftToRightOut);
                 }
 
                 this.viewFlipper.setDisplayedChild(7);
@@ -1908,11 +1908,11 @@ public class CollageArtActivity extends FragmentActivity
                 }
 
                 if (prev < 8) {
-                    this.viewFlipper.setInAnimation(this.slideInAnimation);
-                    this.viewFlipper.setOutAnimation(this.animationOut);
+                    this.viewFlipper.setInAnimation(this.rightToLeftIn);
+                    this.viewFlipper.setOutAnimation(this.rightToLeftOut);
                 } else {
-                    this.viewFlipper.setInAnimation(this.animationIn);
-                    this.viewFlipper.setOutAnimation(this.slideOutAnimation);
+                    this.viewFlipper.setInAnimation(this.leftToRightIn);
+                    this.viewFlipper.setOutAnimation(this.leftToRightOut);
                 }
 
                 this.viewFlipper.setDisplayedChild(8);
@@ -1921,8 +1921,8 @@ public class CollageArtActivity extends FragmentActivity
             if (position == 10) {
                 updateTabButtons(-1);
                 if (prev != 9) {
-                    this.viewFlipper.setInAnimation(this.slideInAnimation);
-                    this.viewFlipper.setOutAnimation(this.animationOut);
+                    this.viewFlipper.setInAnimation(this.rightToLeftIn);
+                    this.viewFlipper.setOutAnimation(this.rightToLeftOut);
                     this.viewFlipper.setDisplayedChild(9);
                 }
             }
@@ -1930,46 +1930,46 @@ public class CollageArtActivity extends FragmentActivity
     }
 
 
-    // Page 10 clears the pending photo index to -1. Every other page keeps photo_position for
-    // later use.
-    public void setPageWithIndex(int page_position, int photo_position) {
-        if (page_position == 10) {
-            this.pendingFilterIndex = -1;
+    // Page 10 clears the open tab's button id to -1. Every other page keeps buttonId, so a second
+    // click on the same button returns to page 10.
+    public void setPageWithIndex(int page, int buttonId) {
+        if (page == 10) {
+            this.openTabButtonId = -1;
         } else {
-            this.pendingFilterIndex = photo_position;
+            this.openTabButtonId = buttonId;
         }
-        showPage(page_position);
+        showPage(page);
     }
 
 
-    // Highlights one tab and clears the one highlighted before, which is tracked in pendingIndex.
+    // Highlights one tab and clears the one highlighted before, which is tracked in highlightedTab.
     // index must be -1 to 9, where -1 clears the highlight. TAB_ICONS_SELECTED and TAB_ICONS are
-    // indexed in the same order as actionButtons.
+    // indexed in the same order as tabButtons.
     public final void updateTabButtons(int index) {
-        if (this.actionButtons == null) {
-            this.actionButtons = new Button[10];
-            this.actionButtons[0] = findViewById(R.id.button_collage_layout);
-            this.actionButtons[1] = findViewById(R.id.button_mirror_sticker);
-            this.actionButtons[2] = findViewById(R.id.button_collage_background);
-            this.actionButtons[3] = findViewById(R.id.button_collage_custom);
-            this.actionButtons[4] = findViewById(R.id.button_collage_ratio);
-            this.actionButtons[5] = findViewById(R.id.button_collage_blur);
-            this.actionButtons[6] = findViewById(R.id.button_collage_cascade);
-            this.actionButtons[7] = findViewById(R.id.button_collage_border);
-            this.actionButtons[8] = findViewById(R.id.button_mirror_pen);
-            this.actionButtons[9] = findViewById(R.id.button_mirror_text);
+        if (this.tabButtons == null) {
+            this.tabButtons = new Button[10];
+            this.tabButtons[0] = findViewById(R.id.button_collage_layout);
+            this.tabButtons[1] = findViewById(R.id.button_mirror_sticker);
+            this.tabButtons[2] = findViewById(R.id.button_collage_background);
+            this.tabButtons[3] = findViewById(R.id.button_collage_custom);
+            this.tabButtons[4] = findViewById(R.id.button_collage_ratio);
+            this.tabButtons[5] = findViewById(R.id.button_collage_blur);
+            this.tabButtons[6] = findViewById(R.id.button_collage_cascade);
+            this.tabButtons[7] = findViewById(R.id.button_collage_border);
+            this.tabButtons[8] = findViewById(R.id.button_mirror_pen);
+            this.tabButtons[9] = findViewById(R.id.button_mirror_text);
         }
-        if (this.pendingIndex >= 0) {
-            Button btn = this.actionButtons[this.pendingIndex];
-            Drawable icon = ContextCompat.getDrawable(this, TAB_ICONS[this.pendingIndex]);
+        if (this.highlightedTab >= 0) {
+            Button btn = this.tabButtons[this.highlightedTab];
+            Drawable icon = ContextCompat.getDrawable(this, TAB_ICONS[this.highlightedTab]);
             btn.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
         }
         if (index >= 0) {
-            Button selectedBtn = this.actionButtons[index];
+            Button selectedBtn = this.tabButtons[index];
             Drawable selectedIcon = ContextCompat.getDrawable(this, TAB_ICONS_SELECTED[index]);
             selectedBtn.setCompoundDrawablesWithIntrinsicBounds(null, selectedIcon, null, null);
         }
-        this.pendingIndex = index;
+        this.highlightedTab = index;
         // The lock icon is refreshed on every tab change, using the non-"_sel" drawables that
         // updateLockButton does not use.
         if (gridLocked) {
@@ -1998,8 +1998,8 @@ public class CollageArtActivity extends FragmentActivity
     }
 
     // The collage page is set to 45 and the size seek bar to 45 together, so the two stay in step.
-    // gridMode takes precedence over fitMode when choosing the page shown next.
-    public final void showSeekBarPanel() {
+    // shapeMode takes precedence over fitMode when choosing the page shown next.
+    public final void showSinglePhotoTools() {
         findViewById(R.id.seekbar_corner_container).setVisibility(View.GONE);
         findViewById(R.id.seekbar_space_container).setVisibility(View.GONE);
         findViewById(R.id.button_collage_blur).setVisibility(View.VISIBLE);
@@ -2017,7 +2017,7 @@ public class CollageArtActivity extends FragmentActivity
             }
         }
         this.collageView.loadBackground(this.blurRadius, false);
-        if (this.gridMode) {
+        if (this.shapeMode) {
             showPage(0);
         } else if (!this.fitMode) {
             showPage(3);
@@ -2157,15 +2157,15 @@ public class CollageArtActivity extends FragmentActivity
     }
 
     // Removes the most recently added drawing layer.
-    public final void removeLastView() {
-        // Clamp first so get() never reads past the list; each removal adds one to pendingAdds.
+    public final void undoStroke() {
+        // Clamp first so get() never reads past the list; each removal adds one to redoCount.
         if (drawingIndex > drawingViews.size())
             drawingIndex = drawingViews.size();
         if (drawingIndex > 0) {
             drawingIndex--;
             canvasContainer.removeView(drawingViews.get(drawingIndex));
             canvasContainer.invalidate();
-            pendingAdds++;
+            redoCount++;
         }
     }
 
@@ -2302,7 +2302,7 @@ public class CollageArtActivity extends FragmentActivity
         public Bundle params;
         public ProgressDialog progressDialog;
         public int photoCount;
-        public Bundle savedInstantState;
+        public Bundle savedInstanceState;
         public View.OnClickListener clickListener;
         @Override
         public void onPreExecute() {
@@ -2317,11 +2317,11 @@ public class CollageArtActivity extends FragmentActivity
             int filterIndex = 0;
             params = data[0];
             // Reading data[1] means callers must always pass a second element, even a null one.
-            savedInstantState = data[1];
+            savedInstanceState = data[1];
 
             // get parameters from intent
             fitMode = params.getBoolean("is_scrap_book", false);
-            gridMode = params.getBoolean("is_shape", false);
+            shapeMode = params.getBoolean("is_shape", false);
             long[] selectedPhotoIds = params.getLongArray("photo_id_list");
             // When IDs are given, this list is read at the same index, so it must be at least as
             // long as the ID list.
@@ -2434,9 +2434,9 @@ public class CollageArtActivity extends FragmentActivity
                 gridAdapter.refresh();
             }
             if(fitMode) {
-                leftBitmap = BitmapFactory.decodeResource(
+                pieceDeleteIcon = BitmapFactory.decodeResource(
                         getResources(), R.drawable.ic_delete);
-                cachedBitmap = BitmapFactory.decodeResource(
+                pieceScaleIcon = BitmapFactory.decodeResource(
                         getResources(), R.drawable.ic_zoom);
             }
             // load border effect
@@ -2459,13 +2459,13 @@ public class CollageArtActivity extends FragmentActivity
             canvasLayout.addView(canvasContainer);
 
             // load animate
-            slideInAnimation = AnimationUtils.loadAnimation(
+            rightToLeftIn = AnimationUtils.loadAnimation(
                     activity, R.anim.slide_right_to_left_for_start);
-            animationOut = AnimationUtils.loadAnimation(
+            rightToLeftOut = AnimationUtils.loadAnimation(
                     activity, R.anim.slide_right_to_left_for_exit);
-            animationIn = AnimationUtils.loadAnimation(
+            leftToRightIn = AnimationUtils.loadAnimation(
                     activity, R.anim.slide_left_to_right_for_start);
-            slideOutAnimation = AnimationUtils.loadAnimation(
+            leftToRightOut = AnimationUtils.loadAnimation(
                     activity, R.anim.slide_left_to_right_for_exit);
 
             // Set collage's view click listener
@@ -2473,7 +2473,7 @@ public class CollageArtActivity extends FragmentActivity
             // A single photo refreshes the canvas directly. Several photos reset the blur radius
             // to 0 instead.
             if(photoCount == 1) {
-                showSeekBarPanel();
+                showSinglePhotoTools();
             } else {
                 blurRadius = 0;
             }
@@ -2504,37 +2504,37 @@ public class CollageArtActivity extends FragmentActivity
             findViewById(R.id.collage_header).bringToFront();
             CollageArtActivity.this.contextMenu = findViewById(R.id.collage_context_menu);
             CollageArtActivity.this.contextMenu.bringToFront();
-            CollageArtActivity.this.footerView = findViewById(R.id.select_image_swap);
-            CollageArtActivity.this.footerView.bringToFront();
+            CollageArtActivity.this.swapWarning = findViewById(R.id.select_image_swap);
+            CollageArtActivity.this.swapWarning.bringToFront();
             // The swap and filter selectors start hidden and stay in front so they can be shown
             // later without restacking.
-            CollageArtActivity.this.footerView.setVisibility(View.INVISIBLE);
-            CollageArtActivity.this.dividerView = findViewById(R.id.select_image_filter);
-            CollageArtActivity.this.dividerView.bringToFront();
-            CollageArtActivity.this.dividerView.setVisibility(View.INVISIBLE);
+            CollageArtActivity.this.swapWarning.setVisibility(View.INVISIBLE);
+            CollageArtActivity.this.filterWarning = findViewById(R.id.select_image_filter);
+            CollageArtActivity.this.filterWarning.bringToFront();
+            CollageArtActivity.this.filterWarning.setVisibility(View.INVISIBLE);
 
             // This listener must be attached before the restore below, so restored stickers also
             // get the touch-up handler.
             stickerViewContainer.setOnHierarchyChangeListener(new DecorateHierarchyListener());
 
-            CollageArtActivity.this.colorPicker = findViewById(R.id.line_color_picker);
-            CollageArtActivity.this.colorPicker.setColors(ColorPalette.colors);
-            colorPicker.setSelectedColor(Color.WHITE);
-            colorPicker.setOnColorChangedListener(new ColorChangeListener());
+            CollageArtActivity.this.lineColorPicker = findViewById(R.id.line_color_picker);
+            CollageArtActivity.this.lineColorPicker.setColors(ColorPalette.colors);
+            lineColorPicker.setSelectedColor(Color.WHITE);
+            lineColorPicker.setOnColorChangedListener(new ColorChangeListener());
 
             findViewById(textContainerId).bringToFront();
             // load instance state helper
 
-            instanceStateHelper = new OverlayHelper();
+            overlayHelper = new OverlayHelper();
             findViewById(stickerContainerId).bringToFront();
-            layerManager = new PopupHelper();
+            popupHelper = new PopupHelper();
 
             // restore stored instance if it exists
-            if (savedInstantState != null) {
+            if (savedInstanceState != null) {
                 // Saved text and sticker overlays are rebuilt only when the activity is being
                 // recreated.
-                instanceStateHelper.restoreState(appCompatActivity, null, stickerViewContainer, textContainerId, null);
-                layerManager.restore(appCompatActivity, stickerViewContainer);
+                overlayHelper.restoreState(appCompatActivity, null, stickerViewContainer, textContainerId, null);
+                popupHelper.restore(appCompatActivity, stickerViewContainer);
             }
         }
 
@@ -2576,9 +2576,9 @@ public class CollageArtActivity extends FragmentActivity
             // A null result is ignored and leaves the view as it was.
             if(bitmap != null) {
                 if (collageView == null) {
-                    isBusy = true;
+                    backgroundPending = true;
                 } else {
-                    isBusy = false;
+                    backgroundPending = false;
                 }
                 if (collageView != null && collageView.backgroundImage != null) {
                     // The previous cache is recycled before loadBackground, so nothing may still draw
@@ -2781,7 +2781,7 @@ public class CollageArtActivity extends FragmentActivity
             bottomBand = new RectF(viewWidth * 0.5f, viewHeight * 0.5f, viewWidth, viewHeight);
             gestureDetector = new GestureDetectorCompat(context, new TapGestureListener());
             scaleDetector = new ScaleGestureDetector(context, new ScaleGestureListener());
-            mediaHelper = new ScaleState(rotationListener);
+            rotationDetector = new ScaleState(rotationListener);
             // Offsets must be set before buildLayout positions the pieces against them.
             updateOffsets();
             shaderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -2792,7 +2792,7 @@ public class CollageArtActivity extends FragmentActivity
             // When a restore is pending and the sticker preview bitmap is still usable, the
             // background is reloaded with the stored blur radius. The flag is then cleared so this
             // happens once.
-            if (isBusy) {
+            if (backgroundPending) {
                 if (stickerPanel != null) {
                     Bitmap panelBitmap = stickerPanel.bitmap;
                     if (panelBitmap != null) {
@@ -2800,7 +2800,7 @@ public class CollageArtActivity extends FragmentActivity
                             loadBackground(blurRadius, false);
                             CollageView.this.backgroundMode = 1;
                             invalidate();
-                            isBusy = false;
+                            backgroundPending = false;
                         }
                     }
                 }
@@ -2908,11 +2908,11 @@ public class CollageArtActivity extends FragmentActivity
             spacingValue = factor;
             int i, count = layoutList.get(pageIndex).pieces.length;
             for (i = 0; i < count; i++) {
-                // Example: a page ratio of 250 with factor 40 gives 250 / 500 * 40 = 20.
+                // Example: a shortest cell side of 250 with factor 40 gives 250 / 500 * 40 = 20.
                 // pageMinSides must already hold an entry for pageIndex.
                 space = ((pageMinSides.get(pageIndex) / 500) * factor);
                 layoutList.get(pageIndex).pieces[i].setSpace(space, viewWidth, viewWidth);
-                // Flip and rotation are left unchanged in fit mode.
+                // In fit mode the photo is not made to cover its cell again.
                 if (!fitMode) {
                     layoutList.get(pageIndex).pieces[i].restoreCover(force, gridLocked);
                     layoutList.get(pageIndex).pieces[i].restoreTranslation(force, gridLocked);
@@ -2973,8 +2973,8 @@ public class CollageArtActivity extends FragmentActivity
             // Mode 0 restores a 1:1 base. If the size bar sits at 0, the size saved in savedZoomIndex
             // is applied and shown again.
             if (viewMode == 0) {
-                baseScaleX = 1;
-                baseScaleY = 1;
+                ratioWidth = 1;
+                ratioHeight = 1;
                 rebuildLayout(displayWidth, displayHeight);
                 if (seekbarSize.getProgress() == 0) {
                     applyScale(0, scaleMatrix, savedZoomIndex, true);
@@ -2983,10 +2983,10 @@ public class CollageArtActivity extends FragmentActivity
                 }
             } else if (viewMode == 1) {
                 // Mode 1 uses the aspect ratio of the first image: a 1200 x 800 bitmap gives
-                // baseScaleX 1.5. The size in use is saved to savedZoomIndex before the bar is reset
+                // ratioWidth 1.5. The size in use is saved to savedZoomIndex before the bar is reset
                 // to 0.
-                baseScaleX = (float) bitmaps[0].getWidth() / (float) bitmaps[0].getHeight();
-                baseScaleY = 1;
+                ratioWidth = (float) bitmaps[0].getWidth() / (float) bitmaps[0].getHeight();
+                ratioHeight = 1;
                 rebuildLayout(displayWidth, displayHeight);
                 savedZoomIndex = zoomIndex;
                 applyScale(0, scaleMatrix, getResources().getInteger(R.integer.default_ssize_value), true);
@@ -2998,15 +2998,15 @@ public class CollageArtActivity extends FragmentActivity
         public float minPieceSide(CollagePiece[] pieces) {
             // Starts from the first piece, so an empty array throws. The loop visits that piece
             // again without effect.
-            float minScale = pieces[0].getMinSide();
+            float minSide = pieces[0].getMinSide();
             for (CollagePiece piece : pieces) {
-                float scale = piece.getMinSide();
-                if (scale < minScale) {
-                    minScale = scale;
+                float side = piece.getMinSide();
+                if (side < minSide) {
+                    minSide = side;
                 }
             }
 
-            return minScale;
+            return minSide;
         }
 
         public void prepareScroll() {
@@ -3044,7 +3044,7 @@ public class CollageArtActivity extends FragmentActivity
             itemFilters[a] = itemFilters[b];
             itemFilters[b] = swappedFilter;
             // The swap ends by hiding the footer and the context menu.
-            footerView.setVisibility(View.INVISIBLE);
+            swapWarning.setVisibility(View.INVISIBLE);
             hidePanel();
         }
 
@@ -3363,7 +3363,7 @@ public class CollageArtActivity extends FragmentActivity
             float xChange;
             float yChange;
             if (fitMode) {
-                mediaHelper.handleTouchEvent(event);
+                rotationDetector.handleTouchEvent(event);
 
             }
             int action = event.getAction();
@@ -3630,8 +3630,8 @@ public class CollageArtActivity extends FragmentActivity
                                 fitMode,
                                 cellIndex,
                                 false,
-                                leftBitmap,
-                                cachedBitmap,
+                                pieceDeleteIcon,
+                                pieceScaleIcon,
                                 viewWidth,
                                 layoutData.frames.get(templateIndex).hasShape(),
                                 mappedIndex,
@@ -3671,8 +3671,8 @@ public class CollageArtActivity extends FragmentActivity
                                 fitMode,
                                 cellIndex,
                                 false,
-                                leftBitmap,
-                                cachedBitmap,
+                                pieceDeleteIcon,
+                                pieceScaleIcon,
                                 viewWidth,
                                 borderMode,
                                 layoutData.frames.get(templateIndex).hasShape(),
@@ -3686,7 +3686,7 @@ public class CollageArtActivity extends FragmentActivity
                         }
                     }
                 }
-                // The ratio is added in the same loop as the layout, so pageMinSides stays
+                // The shortest side is added in the same loop as the layout, so pageMinSides stays
                 // index-aligned with layoutList.
                 pageMinSides.add(Float.valueOf(minPieceSide(cellArray)));
                 CollageLayout pageData = new CollageLayout(cellArray);
@@ -3778,7 +3778,7 @@ public class CollageArtActivity extends FragmentActivity
                             // bitmap already shown in the old piece.
                             Bitmap bitmap = owner.bitmaps[pos];
                             pieces[pos] = new CollagePiece(points, bitmap, null, offsetX, offsetY, owner.fitMode, pos, false,
-                                    owner.leftBitmap, owner.cachedBitmap, viewWidth, templates.frames.get(i).hasShape(),
+                                    owner.pieceDeleteIcon, owner.pieceScaleIcon, viewWidth, templates.frames.get(i).hasShape(),
                                     linkedIndex, width, width, CollageArtActivity.gridLocked);
                             if (CollageArtActivity.this.fitMode) {
                                 pieces[pos].setBorderDrawable(CollageArtActivity.this.borderDrawable);
@@ -3790,7 +3790,7 @@ public class CollageArtActivity extends FragmentActivity
                             int[] edges = templates.frames.get(i).getEdges(pos);
                             CollageArtActivity owner = CollageArtActivity.this;
                             pieces[pos] = new CollagePiece(points, bitmap, edges, offsetX, offsetY, owner.fitMode, pos, true,
-                                    owner.leftBitmap, owner.cachedBitmap, viewWidth, shapeType,
+                                    owner.pieceDeleteIcon, owner.pieceScaleIcon, viewWidth, shapeType,
                                     templates.frames.get(i).hasShape(), width, width, CollageArtActivity.gridLocked);
                             if (CollageArtActivity.this.fitMode) {
                                 pieces[pos].setBorderDrawable(CollageArtActivity.this.borderDrawable);
@@ -3827,7 +3827,7 @@ public class CollageArtActivity extends FragmentActivity
                 invalidate();
                 // Once one image remains, the single-image mode is entered and its value reset.
                 if (count == 1) {
-                    showSeekBarPanel();
+                    showSinglePhotoTools();
                 }
                 if (count == 1) {
                     applyPieceSpacing(0, 0.0F, false);
@@ -3905,7 +3905,7 @@ public class CollageArtActivity extends FragmentActivity
             // The ratio, height over width, becomes the height factor. When it exceeds 1.25 outside
             // fit mode, the height is capped at 1.25 and the width shrinks to keep the ratio. For
             // example, 1:2 (ratio 2) gives X 0.625 and Y 1.25, while 16:9 gives X 1 and Y 0.5625.
-            float ratio = activity.baseScaleY / activity.baseScaleX;
+            float ratio = activity.ratioHeight / activity.ratioWidth;
             pageScaleY = ratio;
             if (!activity.fitMode && ratio > 1.25F) {
                 pageScaleX = 1.25F / ratio;
@@ -4217,15 +4217,15 @@ public class CollageArtActivity extends FragmentActivity
         public void computeDrawRect(float bitmapWidth, float bitmapHeight) {
             float drawWidth;
             float drawHeight;
-            // Fits a box with the ratio baseScaleX to baseScaleY inside the given size and centres
+            // Fits a box with the ratio ratioWidth to ratioHeight inside the given size and centres
             // it in clipRect. With 4 to 3 and 1000 by 1000, a height of 750 fits, so clipRect
             // becomes (0, 125, 1000, 875). Both scales must be non-zero.
-            if ((CollageArtActivity.this.baseScaleY * bitmapWidth) / CollageArtActivity.this.baseScaleX < bitmapHeight) {
-                drawHeight = (CollageArtActivity.this.baseScaleY * bitmapWidth) / CollageArtActivity.this.baseScaleX;
+            if ((CollageArtActivity.this.ratioHeight * bitmapWidth) / CollageArtActivity.this.ratioWidth < bitmapHeight) {
+                drawHeight = (CollageArtActivity.this.ratioHeight * bitmapWidth) / CollageArtActivity.this.ratioWidth;
                 drawWidth = bitmapWidth;
             } else {
                 drawHeight = bitmapHeight;
-                drawWidth = (CollageArtActivity.this.baseScaleX * bitmapHeight) / CollageArtActivity.this.baseScaleY;
+                drawWidth = (CollageArtActivity.this.ratioWidth * bitmapHeight) / CollageArtActivity.this.ratioHeight;
             }
             int left = (int) ((bitmapWidth - drawWidth) / 2.0f);
             int top = (int) ((bitmapHeight - drawHeight) / 2.0f);
@@ -4387,13 +4387,13 @@ public class CollageArtActivity extends FragmentActivity
                     // changes: size in one mode, hardness in the other.
                     if (fromUser) {
                         if (CollageArtActivity.this.eraserMode
-                                == CollageArtActivity.this.currentIndex) {
+                                == CollageArtActivity.this.eraserSizeMode) {
                             CollageArtActivity.this.eraserView.setSizeEraser(progress);
-                            CollageArtActivity.this.circlePaint.setSize(progress);
+                            CollageArtActivity.this.circleSizeView.setSize(progress);
                         } else if (CollageArtActivity.this.eraserMode
-                                == CollageArtActivity.this.brushMode) {
+                                == CollageArtActivity.this.eraserHardnessMode) {
                             CollageArtActivity.this.eraserView.setHardnessEraser(progress);
-                            CollageArtActivity.this.circlePaint.setHardness(progress);
+                            CollageArtActivity.this.circleSizeView.setHardness(progress);
                         }
                     }
                 } else {
@@ -4431,12 +4431,12 @@ public class CollageArtActivity extends FragmentActivity
         @Override
         public void onStartTrackingTouch(SeekBar bar) {
             if (bar.getId() == R.id.sbEraser) {
-                CollageArtActivity.this.circlePaint.setShow(true);
-                CollageArtActivity.this.circlePaint.bringToFront();
+                CollageArtActivity.this.circleSizeView.setShow(true);
+                CollageArtActivity.this.circleSizeView.bringToFront();
                 // The preview circle is seeded from the eraser's current size and hardness, so it
                 // matches before the first move.
-                CollageArtActivity.this.circlePaint.setSize(CollageArtActivity.this.eraserView.getSizeEraser());
-                CollageArtActivity.this.circlePaint.setHardness(CollageArtActivity.this.eraserView.getHardness());
+                CollageArtActivity.this.circleSizeView.setSize(CollageArtActivity.this.eraserView.getSizeEraser());
+                CollageArtActivity.this.circleSizeView.setHardness(CollageArtActivity.this.eraserView.getHardness());
             }
         }
 
@@ -4451,7 +4451,7 @@ public class CollageArtActivity extends FragmentActivity
                     if (id != R.id.seekbar_sticker_focal_zoom_vertical
                             && id != R.id.seekbar_sticker_focal_zoom_horizontal) {
                         if (id == R.id.sbEraser) {
-                            CollageArtActivity.this.circlePaint.setShow(false);
+                            CollageArtActivity.this.circleSizeView.setShow(false);
                         }
                     } else if (CollageArtActivity.this.editingSticker != null) {
                         CollageArtActivity.this.editingSticker
@@ -4495,7 +4495,7 @@ public class CollageArtActivity extends FragmentActivity
                 }
                 CollageView view = CollageArtActivity.this.collageView;
                 if (view != null) {
-                    // The cascade bar loads with fit set, which means backgroundMode 2. The plain blur
+                    // The cascade bar loads with cascade set, which means backgroundMode 2. The plain blur
                     // bar loads in backgroundMode 1.
                     view.loadBackground((int) radius, isCascade);
                 }

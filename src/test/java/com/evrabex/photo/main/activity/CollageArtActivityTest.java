@@ -154,9 +154,9 @@ public class CollageArtActivityTest {
         // a tab to the left of the shown one slides in backwards, one to its right forwards
         activity.findViewById(R.id.button_collage_ratio).performClick();
         activity.findViewById(R.id.button_collage_custom).performClick();
-        assertSame(activity.animationIn, activity.viewFlipper.getInAnimation());
+        assertSame(activity.leftToRightIn, activity.viewFlipper.getInAnimation());
         activity.findViewById(R.id.button_collage_ratio).performClick();
-        assertSame(activity.slideInAnimation, activity.viewFlipper.getInAnimation());
+        assertSame(activity.rightToLeftIn, activity.viewFlipper.getInAnimation());
         activity.onBackPressed();
         activity.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -171,22 +171,22 @@ public class StickerTest {
         click(a, R.id.btn_sticker_eraser);
         assertSame(a.eraserContainer, a.eraserView.getParent());
         // size: the bar sets the eraser size; the circle preview shows while the bar is dragged
-        slide(a, a.sbEraser, 0.2f);
-        assertEquals(a.sbEraser.getProgress(), a.eraserView.getSizeEraser());
-        assertEquals(View.INVISIBLE, a.circlePaint.getVisibility());
+        slide(a, a.seekbarEraser, 0.2f);
+        assertEquals(a.seekbarEraser.getProgress(), a.eraserView.getSizeEraser());
+        assertEquals(View.INVISIBLE, a.circleSizeView.getVisibility());
         int[] l = new int[2];
-        a.sbEraser.getLocationInWindow(l);
-        touch(a, MotionEvent.ACTION_DOWN, l[0] + a.sbEraser.getWidth() * 0.5f, l[1] + 10);
-        assertEquals(View.VISIBLE, a.circlePaint.getVisibility());
-        assertEquals(a.sbEraser.getProgress(), a.circlePaint.size);
-        touch(a, MotionEvent.ACTION_UP, l[0] + a.sbEraser.getWidth() * 0.5f, l[1] + 10);
+        a.seekbarEraser.getLocationInWindow(l);
+        touch(a, MotionEvent.ACTION_DOWN, l[0] + a.seekbarEraser.getWidth() * 0.5f, l[1] + 10);
+        assertEquals(View.VISIBLE, a.circleSizeView.getVisibility());
+        assertEquals(a.seekbarEraser.getProgress(), a.circleSizeView.size);
+        touch(a, MotionEvent.ACTION_UP, l[0] + a.seekbarEraser.getWidth() * 0.5f, l[1] + 10);
         // hardness: the bar moves to the eraser's hardness and then sets it
         click(a, R.id.btn_sticker_eraser_hardness);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        assertEquals(a.eraserView.getHardness(), a.sbEraser.getProgress());
-        slide(a, a.sbEraser, 0.9f);
-        assertEquals(a.sbEraser.getProgress(), a.eraserView.getHardness());
-        assertEquals(a.sbEraser.getProgress(), a.circlePaint.hardness);
+        assertEquals(a.eraserView.getHardness(), a.seekbarEraser.getProgress());
+        slide(a, a.seekbarEraser, 0.9f);
+        assertEquals(a.seekbarEraser.getProgress(), a.eraserView.getHardness());
+        assertEquals(a.seekbarEraser.getProgress(), a.circleSizeView.hardness);
 
         // done keeps a stroke through the centre, back drops one across the top
         drag(a, 100, 150, 220, 150);

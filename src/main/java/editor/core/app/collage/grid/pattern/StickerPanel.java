@@ -83,7 +83,7 @@ public class StickerPanel {
         this.colorRecycler.setAdapter(new ColorListAdapter());
     }
 
-    // The colour list takes the pattern list's place; the activity's showColorPanel swaps back.
+    // The colour list takes the pattern list's place; the activity's hideColorContainer swaps back.
     public void showColorList(boolean show) {
         this.colorContainer.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
         this.patternContainer.setVisibility(show ? View.INVISIBLE : View.VISIBLE);

@@ -242,8 +242,6 @@ public class CollageArtActivity extends FragmentActivity
 	public ShopFragment shopFragment;
 	public ArrayList<DrawingView> drawingViews = new ArrayList<>();
 	public Paint penPaint = new Paint();
-	public Activity activity = this;
-	public Context context = this;
 	/**
 	 * Static, so the lock state is shared by every instance and outlives a recreated activity.
 	 */
@@ -290,10 +288,8 @@ public class CollageArtActivity extends FragmentActivity
 	 * Matches the eleven ratio buttons, which pass indices 0 to 10 to highlightRatioButton.
 	 */
 	public int ratioButtonCount = 11;
-	public FragmentActivity appCompatActivity = this;
 	public int blurRadius = 14;
 	public Bitmap pieceScaleIcon = null;
-	public Context appContext = this;
 	public boolean shapeMode = false;
 	public Matrix selectionMatrix = new Matrix();
 	public float ratioWidth = 1.0F;
@@ -331,7 +327,6 @@ public class CollageArtActivity extends FragmentActivity
 	public int displayWidth;
 	public int defaultColor;
 	public int pressedColor;
-	public FragmentActivity hostActivity = this;
 	public boolean backgroundPending = false;
 	public int eraserSizeMode = 0;
 	public int eraserHardnessMode = 1;
@@ -560,11 +555,11 @@ public class CollageArtActivity extends FragmentActivity
 		// The delete and zoom icons are decoded once and then shared by every sticker created
 		// afterwards.
 		if (deleteIconBitmap == null) {
-			deleteIconBitmap = BitmapFactory.decodeResource(activity.getResources(),
+			deleteIconBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.ic_delete);
 		}
 		if (zoomIconBitmap == null) {
-			zoomIconBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_zoom);
+			zoomIconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_zoom);
 		}
 		StickerView stickerView;
 		// Type 0 loads from assets and type 2 loads from a file. Any other type returns silently,
@@ -572,7 +567,7 @@ public class CollageArtActivity extends FragmentActivity
 		if (item.getType() == 0) {
 			Bitmap bitmap = BitmapLoader.fromAsset(this, item.assetPath, -1);
 			if (bitmap != null) {
-				stickerView = new StickerView(activity, bitmap, null, deleteIconBitmap, zoomIconBitmap, item.assetPath, null);
+				stickerView = new StickerView(this, bitmap, null, deleteIconBitmap, zoomIconBitmap, item.assetPath, null);
 				stickerView.setTextAndStickerSelectedListner(SelectionListenerFactory.create(stickerViewContainer));
 				stickerView.setStickerViewEditModeListener(stickerEditListener);
 				stickerViewContainer.addView(stickerView);
@@ -584,7 +579,7 @@ public class CollageArtActivity extends FragmentActivity
 			}
 			Bitmap bitmap = BitmapLoader.fromFile(item.filePath, -1);
 			if (bitmap != null) {
-				stickerView = new StickerView(activity, bitmap, null, deleteIconBitmap, zoomIconBitmap, item.name, item.filePath);
+				stickerView = new StickerView(this, bitmap, null, deleteIconBitmap, zoomIconBitmap, item.name, item.filePath);
 				stickerView.setTextAndStickerSelectedListner(SelectionListenerFactory.create(stickerViewContainer));
 				stickerView.setStickerViewEditModeListener(stickerEditListener);
 				stickerViewContainer.addView(stickerView);
@@ -599,13 +594,13 @@ public class CollageArtActivity extends FragmentActivity
 		// Deletion is refused when the first layout has a single cell, so the collage always keeps
 		// at least one image.
 		if (collageView.layoutList.get(0).pieces.length == 1) {
-			Toast toast = Toast.makeText(context,
+			Toast toast = Toast.makeText(this,
 					R.string.collage_lib_delete_last_image_error_message, Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
 			toast.show();
 			return;
 		}
-		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(R.string.delete_image_message);
 		builder.setCancelable(true);
 		builder.setPositiveButton(getString(R.string.positive_dialog_button), new DeleteImageListener());
@@ -1037,7 +1032,7 @@ public class CollageArtActivity extends FragmentActivity
 		else if (id == R.id.button_mirror_text) {
 			if (overlayHelper == null)
 				overlayHelper = new OverlayHelper();
-			overlayHelper.show(appCompatActivity, stickerViewContainer, textContainerId);
+			overlayHelper.show(this, stickerViewContainer, textContainerId);
 			showTextMenu();
 			updateTabButtons(9);
 		}
@@ -1107,7 +1102,7 @@ public class CollageArtActivity extends FragmentActivity
             // Unlocking asks for confirmation, and both dialog buttons go to confirmListener.
             // Locking happens at once.
             if(gridLocked) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage(R.string.collage_lib_unlock_message);
                 builder.setPositiveButton("Ok", confirmListener);
                 builder.setNegativeButton("cancel", confirmListener);
@@ -1146,7 +1141,7 @@ public class CollageArtActivity extends FragmentActivity
                 this.screenModeButton.setText(R.string.instagram);
             }
 
-            Toast toast = Toast.makeText(appContext, message, Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
             // Halves the default toast offsets while centering it.
             toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
             toast.show();
@@ -1154,7 +1149,7 @@ public class CollageArtActivity extends FragmentActivity
 
         // Runs for every click, including ids that match no branch.
         ActionCounter.record();
-        ViewUtils.onUserAction(appContext);
+        ViewUtils.onUserAction(this);
 
 	}
 
@@ -1164,7 +1159,7 @@ public class CollageArtActivity extends FragmentActivity
 		// panel is rebuilt on every call.
 		if (toolRecycler == null) {
 			toolRecycler = findViewById(R.id.recyclerView_color);
-			LinearLayoutManager layoutManager = new LinearLayoutManager(appContext);
+			LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 			layoutManager.setOrientation(RecyclerView.HORIZONTAL);
 			toolRecycler.setLayoutManager(layoutManager);
 		}
@@ -1277,14 +1272,14 @@ public class CollageArtActivity extends FragmentActivity
                 overlayHelper = new OverlayHelper();
             }
             // When the overlay helper handles the press, nothing else runs.
-            if (!overlayHelper.handleBack(hostActivity)) {
+            if (!overlayHelper.handleBack(this)) {
                 // An open sticker panel takes the press, and nothing else closes.
                 if (StickerPanel.hasOpenPanel(this)) {
                     return;
                 }
                 // A visible help fragment is closed before any other layer.
                 if (helpFragment == null || !helpFragment.isVisible()) {
-                    if (overlayHelper == null || !overlayHelper.dismiss(hostActivity)) {
+                    if (overlayHelper == null || !overlayHelper.dismiss(this)) {
                         if (popupHelper == null || !popupHelper.dismiss()) {
                             if (this.stickerViewContainer == null || !OverlayHelper.dismissFrame(this.stickerViewContainer)) {
                                 // An open color container is toggled shut through hideColorContainer.
@@ -1305,7 +1300,7 @@ public class CollageArtActivity extends FragmentActivity
                                     if (this.contextMenu == null || this.contextMenu.getVisibility() != View.VISIBLE) {
                                         // finishOnBack skips the discard confirmation.
                                         if (this.finishOnBack) {
-                                            this.activity.finish();
+                                            finish();
                                         } else {
                                             showDiscardDialog();
                                         }
@@ -1375,7 +1370,7 @@ public class CollageArtActivity extends FragmentActivity
         displayWidth = display.getWidth();
         displayHeight = display.getHeight();
         // Defaults are applied before the layout is inflated and the views are styled.
-        ViewUtils.applyDefaults(this.appContext);
+        ViewUtils.applyDefaults(this);
         // The density converts dp to pixels: at density 2.0, downX is 92 dp = 184 px and downY is
         // 140 dp = 280 px.
         float scale = getResources().getDisplayMetrics().density;
@@ -1422,7 +1417,7 @@ public class CollageArtActivity extends FragmentActivity
         gridRecyclerView = findViewById(R.id.recyclerView_grid);
         this.defaultColor = getResources().getColor(R.color.collage_color_default);
         this.pressedColor = getResources().getColor(R.color.footer_button_color_pressed);
-        LinearLayoutManager gridLayoutManager = new LinearLayoutManager(this.appContext);
+        LinearLayoutManager gridLayoutManager = new LinearLayoutManager(this);
         gridLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         gridRecyclerView.setLayoutManager(gridLayoutManager);
         // typeIndex picks the template row, so it must be from 1 up to
@@ -1440,7 +1435,7 @@ public class CollageArtActivity extends FragmentActivity
         // The flipper starts on child 9, the page onBackPressed treats as top level.
         this.viewFlipper.setDisplayedChild(9);
         RecyclerView recyclerView = findViewById(R.id.recyclerView_pattern);
-        LinearLayoutManager gridLayoutManager2 = new LinearLayoutManager(this.appContext);
+        LinearLayoutManager gridLayoutManager2 = new LinearLayoutManager(this);
         gridLayoutManager2.setOrientation(RecyclerView.HORIZONTAL);
 
         colorContainer = findViewById(R.id.color_container);
@@ -1453,7 +1448,7 @@ public class CollageArtActivity extends FragmentActivity
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         this.colorRecyclerView = findViewById(R.id.recyclerView_color);
-        LinearLayoutManager gridLayoutManager3 = new LinearLayoutManager(this.appContext);
+        LinearLayoutManager gridLayoutManager3 = new LinearLayoutManager(this);
         gridLayoutManager3.setOrientation(RecyclerView.HORIZONTAL);
         this.colorRecyclerView.setLayoutManager(gridLayoutManager3);
         if (DeviceUtils.isTablet(this)) {
@@ -2056,7 +2051,7 @@ public class CollageArtActivity extends FragmentActivity
                 break;
         }
         if (msg != null) {
-            Toast toast = Toast.makeText(appContext, msg, Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
             toast.show();
         }
@@ -2097,7 +2092,7 @@ public class CollageArtActivity extends FragmentActivity
                 case 0:
                 case 4:
                     super.onPostExecute(result);
-                    Toast toast = Toast.makeText(appContext, String.format(getString(R.string.save_image_message), new Object[]{getString(R.string.directory)}), Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(CollageArtActivity.this, String.format(getString(R.string.save_image_message), new Object[]{getString(R.string.directory)}), Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                     toast.show();
                     if (saveMode == 4) {
@@ -2118,7 +2113,7 @@ public class CollageArtActivity extends FragmentActivity
                             break;
                         }
                     } catch (Exception e2) {
-                        Toast toast3 = Toast.makeText(appContext, R.string.save_image_lib_no_email_app, Toast.LENGTH_LONG);
+                        Toast toast3 = Toast.makeText(CollageArtActivity.this, R.string.save_image_lib_no_email_app, Toast.LENGTH_LONG);
                         toast3.setGravity(Gravity.CENTER, toast3.getXOffset() / 2, toast3.getYOffset() / 2);
                         toast3.show();
                         break;
@@ -2128,7 +2123,7 @@ public class CollageArtActivity extends FragmentActivity
                     AdLoader.show(CollageArtActivity.this, new AdCallback() {
                         @Override
                         public void onComplete() {
-                            Intent intent = new Intent(appContext, SaveAndShareActivity.class);
+                            Intent intent = new Intent(CollageArtActivity.this, SaveAndShareActivity.class);
                             if (path != null) {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("KEY_CHOOSE", path);
@@ -2150,7 +2145,7 @@ public class CollageArtActivity extends FragmentActivity
 
         @Override
         public void onPreExecute() {
-            progressDialog = new ProgressDialog(appContext);
+            progressDialog = new ProgressDialog(CollageArtActivity.this);
             progressDialog.setMessage(getString(R.string.save_image_lib_saving_message));
             progressDialog.show();
         }
@@ -2306,7 +2301,7 @@ public class CollageArtActivity extends FragmentActivity
         public View.OnClickListener clickListener;
         @Override
         public void onPreExecute() {
-            progressDialog = new ProgressDialog(appContext);
+            progressDialog = new ProgressDialog(CollageArtActivity.this);
             progressDialog.setCancelable(false);
             progressDialog.setMessage(getString(R.string.collage_lib_loading_message));
             progressDialog.show();
@@ -2339,10 +2334,10 @@ public class CollageArtActivity extends FragmentActivity
                 if (photoCount >= 3) maxSize = photoCount;
 
                 // shrink bitmap
-                maxSize = BitmapUtils.computeMaxSize(appContext, maxSize, 1500);
+                maxSize = BitmapUtils.computeMaxSize(CollageArtActivity.this, maxSize, 1500);
                 int fail = 0;
                 for (int i = 0; i < photoCount; i++) {
-                    Bitmap bitmap = BitmapUtils.loadFromMediaStore(appContext, selectedPhotoIds[i],
+                    Bitmap bitmap = BitmapUtils.loadFromMediaStore(CollageArtActivity.this, selectedPhotoIds[i],
                             photoOrientations[i], maxSize, fitMode);
                     if (bitmap != null) {
                         bitmaps[i] = bitmap;
@@ -2379,7 +2374,7 @@ public class CollageArtActivity extends FragmentActivity
                     if (photoCount >= 3) maxSize = photoCount;
 
                     // shrink bitmap
-                    maxSize = BitmapUtils.computeMaxSize(appContext, maxSize, 1500);
+                    maxSize = BitmapUtils.computeMaxSize(CollageArtActivity.this, maxSize, 1500);
                     bitmaps[0] = BitmapUtils.decodeFile(imagePath, maxSize, fitMode);
                     // Only the first orientation entry applies, because there is a single image.
                     if (photoOrientations != null) {
@@ -2409,7 +2404,7 @@ public class CollageArtActivity extends FragmentActivity
             }
             // check number of selected photo
             if (photoCount <= 0 ) {
-                Toast info = Toast.makeText(appContext,
+                Toast info = Toast.makeText(CollageArtActivity.this,
                         R.string.collage_loading_error_message, Toast.LENGTH_LONG);
                 info.setGravity(Gravity.CENTER, info.getXOffset() / 2, info.getYOffset() / 2);
                 info.show();
@@ -2421,7 +2416,7 @@ public class CollageArtActivity extends FragmentActivity
             if(!fitMode) {
                 // The stored lock state is read only outside fit mode. The current static value is
                 // the default when nothing is stored.
-                gridLocked = PreferenceManager.getDefaultSharedPreferences(appContext)
+                gridLocked = PreferenceManager.getDefaultSharedPreferences(CollageArtActivity.this)
                         .getBoolean("is_grid_locked2", gridLocked);
                 updateLockButton();
             }
@@ -2442,15 +2437,15 @@ public class CollageArtActivity extends FragmentActivity
             // load border effect
             if(fitMode) {
                 borderDrawable = (NinePatchDrawable) ContextCompat.getDrawable(
-                        appContext, R.drawable.shadow_7);
+                        CollageArtActivity.this, R.drawable.shadow_7);
             }
 
             // initiate collage view for display
-            collageView = new CollageView(appContext, displayWidth, displayHeight);
+            collageView = new CollageView(CollageArtActivity.this, displayWidth, displayHeight);
             canvasLayout = findViewById(R.id.collage_main_layout);
             // The container gets the same size as collageView and is added after it, so it sits
             // above the collage.
-            canvasContainer = new FrameLayout(appContext);
+            canvasContainer = new FrameLayout(CollageArtActivity.this);
             canvasContainer.setLayoutParams(new FrameLayout.LayoutParams(displayWidth,
                     displayHeight));
             canvasContainer.setDrawingCacheEnabled(true);
@@ -2460,13 +2455,13 @@ public class CollageArtActivity extends FragmentActivity
 
             // load animate
             rightToLeftIn = AnimationUtils.loadAnimation(
-                    activity, R.anim.slide_right_to_left_for_start);
+                    CollageArtActivity.this, R.anim.slide_right_to_left_for_start);
             rightToLeftOut = AnimationUtils.loadAnimation(
-                    activity, R.anim.slide_right_to_left_for_exit);
+                    CollageArtActivity.this, R.anim.slide_right_to_left_for_exit);
             leftToRightIn = AnimationUtils.loadAnimation(
-                    activity, R.anim.slide_left_to_right_for_start);
+                    CollageArtActivity.this, R.anim.slide_left_to_right_for_start);
             leftToRightOut = AnimationUtils.loadAnimation(
-                    activity, R.anim.slide_left_to_right_for_exit);
+                    CollageArtActivity.this, R.anim.slide_left_to_right_for_exit);
 
             // Set collage's view click listener
             collageView.setOnClickListener(clickListener);
@@ -2533,8 +2528,8 @@ public class CollageArtActivity extends FragmentActivity
             if (savedInstanceState != null) {
                 // Saved text and sticker overlays are rebuilt only when the activity is being
                 // recreated.
-                overlayHelper.restoreState(appCompatActivity, null, stickerViewContainer, textContainerId, null);
-                popupHelper.restore(appCompatActivity, stickerViewContainer);
+                overlayHelper.restoreState(CollageArtActivity.this, null, stickerViewContainer, textContainerId, null);
+                popupHelper.restore(CollageArtActivity.this, stickerViewContainer);
             }
         }
 
@@ -3336,7 +3331,7 @@ public class CollageArtActivity extends FragmentActivity
                         if (!arrowList.get(index).hidden) {
                             this.handlePaint.setColor(Color.WHITE);
                             if (dividerSets.get(this.pageIndex).selectedDivider == index) {
-                                this.handlePaint.setColor(ContextCompat.getColor(appContext, R.color.collage_double_arrow_selected));
+                                this.handlePaint.setColor(ContextCompat.getColor(CollageArtActivity.this, R.color.collage_double_arrow_selected));
                             }
                             canvas.drawCircle(arrowList.get(index).center.x, arrowList.get(index).center.y, this.handleSize, this.handlePaint);
                             canvas.drawCircle(arrowList.get(index).center.x, arrowList.get(index).center.y, this.handleSize, this.highlightPaint);
@@ -3923,7 +3918,7 @@ public class CollageArtActivity extends FragmentActivity
             // Scales the output so its longer side equals 1500 dp in pixels. For example, width
             // 1000 with page scales 1 and 1.25 gives 1000x1250. If 1500 dp is 3000 px, the scale
             // is 2.4 and the output is 2400x3000.
-            float scale = (float) ViewUtils.dpToPx(activity.appContext, 1500.0F) / Math.max(outWidth, outHeight);
+            float scale = (float) ViewUtils.dpToPx(CollageArtActivity.this, 1500.0F) / Math.max(outWidth, outHeight);
             float pageWidth = outWidth;
             int scaledWidth = (int) (pageWidth * scale);
             float pageHeight = outHeight;

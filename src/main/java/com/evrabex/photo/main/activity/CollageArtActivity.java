@@ -254,7 +254,6 @@ public class CollageArtActivity extends FragmentActivity
 	public Button moveButton;
 	public Button screenModeButton;
 	public StickerPanel stickerPanel;
-	public RecyclerView toolRecycler;
 	public FrameLayout eraserContainer;
 	public LinearLayout stickerEditOptions;
 	public LinearLayout eraserOptionLayout;
@@ -1157,16 +1156,16 @@ public class CollageArtActivity extends FragmentActivity
 
 		// The recycler and its horizontal layout manager are set up only once, but the sticker
 		// panel is rebuilt on every call.
-		if (toolRecycler == null) {
-			toolRecycler = findViewById(R.id.recyclerView_color);
+		if (colorRecyclerView == null) {
+			colorRecyclerView = findViewById(R.id.recyclerView_color);
 			LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 			layoutManager.setOrientation(RecyclerView.HORIZONTAL);
-			toolRecycler.setLayoutManager(layoutManager);
+			colorRecyclerView.setLayoutManager(layoutManager);
 		}
 
 		patternContainer = findViewById(R.id.pattern_container);
 
-		stickerPanel = new StickerPanel(this, new CollageImageListener(), patternContainer, colorContainer, toolRecycler, getResources().getColor(R.color.white_fa), displayHeight);
+		stickerPanel = new StickerPanel(this, new CollageImageListener(), patternContainer, colorContainer, colorRecyclerView, getResources().getColor(R.color.white_fa), displayHeight);
 		stickerPanel.setup(this, getResources().getColor(R.color.white_fa), displayHeight, false);
 	}
 

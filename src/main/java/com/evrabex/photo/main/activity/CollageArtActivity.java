@@ -832,7 +832,7 @@ public class CollageArtActivity extends FragmentActivity
 		});
 	}
 
-    public void myClickHandler(View paramView) {
+    public void myClickHandler(View view) {
 
         // Any click first discards an open eraser without applying it and deselects the current
         // sticker.
@@ -842,7 +842,7 @@ public class CollageArtActivity extends FragmentActivity
             editingSticker.setViewSelected(false);
         }
 
-        int id = paramView.getId();
+        int id = view.getId();
         // Checked before every button id, so if openTabButtonId equals another button's id,
         // this branch wins over that button's own action.
         if(openTabButtonId == id){
@@ -1433,23 +1433,23 @@ public class CollageArtActivity extends FragmentActivity
         this.viewFlipper = findViewById(R.id.collage_view_flipper);
         // The flipper starts on child 9, the page onBackPressed treats as top level.
         this.viewFlipper.setDisplayedChild(9);
-        RecyclerView recyclerView = findViewById(R.id.recyclerView_pattern);
-        LinearLayoutManager gridLayoutManager2 = new LinearLayoutManager(this);
-        gridLayoutManager2.setOrientation(RecyclerView.HORIZONTAL);
+        RecyclerView patternRecyclerView = findViewById(R.id.recyclerView_pattern);
+        LinearLayoutManager patternLayoutManager = new LinearLayoutManager(this);
+        patternLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
 
         colorContainer = findViewById(R.id.color_container);
 
-        recyclerView.setLayoutManager(gridLayoutManager2);
+        patternRecyclerView.setLayoutManager(patternLayoutManager);
         // initPatternPanel has to run before the next line, which reads stickerPanel.adapter and
         // would throw on a null panel.
         initPatternPanel();
-        recyclerView.setAdapter(this.stickerPanel.adapter);
-        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        patternRecyclerView.setAdapter(this.stickerPanel.adapter);
+        patternRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
         this.colorRecyclerView = findViewById(R.id.recyclerView_color);
-        LinearLayoutManager gridLayoutManager3 = new LinearLayoutManager(this);
-        gridLayoutManager3.setOrientation(RecyclerView.HORIZONTAL);
-        this.colorRecyclerView.setLayoutManager(gridLayoutManager3);
+        LinearLayoutManager colorLayoutManager = new LinearLayoutManager(this);
+        colorLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
+        this.colorRecyclerView.setLayoutManager(colorLayoutManager);
         if (DeviceUtils.isTablet(this)) {
             // scroll the footer to its end and back to hint that it scrolls
             final HorizontalScrollView footerScroll = findViewById(R.id.collage_footer_scrollview);
@@ -2112,9 +2112,9 @@ public class CollageArtActivity extends FragmentActivity
                             break;
                         }
                     } catch (Exception e2) {
-                        Toast toast3 = Toast.makeText(CollageArtActivity.this, R.string.save_image_lib_no_email_app, Toast.LENGTH_LONG);
-                        toast3.setGravity(Gravity.CENTER, toast3.getXOffset() / 2, toast3.getYOffset() / 2);
-                        toast3.show();
+                        Toast errorToast = Toast.makeText(CollageArtActivity.this, R.string.save_image_lib_no_email_app, Toast.LENGTH_LONG);
+                        errorToast.setGravity(Gravity.CENTER, errorToast.getXOffset() / 2, errorToast.getYOffset() / 2);
+                        errorToast.show();
                         break;
                     }
                     break;
@@ -2214,9 +2214,9 @@ public class CollageArtActivity extends FragmentActivity
             invalidate();
         }
 
-        public final void addSmoothPoint(float _x, float _y) {
-            final float deltaX = Math.abs(_x - lastX);
-            final float deltaY = Math.abs(_y - lastY);
+        public final void addSmoothPoint(float x, float y) {
+            final float deltaX = Math.abs(x - lastX);
+            final float deltaY = Math.abs(y - lastY);
 
             // Moves under 4 px on both axes are ignored and lastX/lastY stay put, so small jitter
             // adds up until one axis reaches 4 px.
@@ -2232,12 +2232,12 @@ public class CollageArtActivity extends FragmentActivity
                         lastY,
 
                         // midpoint between previous and new point ends the segment
-                        (_x + lastX) / 2,
-                        (_y + lastY) / 2);
+                        (x + lastX) / 2,
+                        (y + lastY) / 2);
 
                 // remember the touch point for the next segment
-                lastX = _x;
-                lastY = _y;
+                lastX = x;
+                lastY = y;
 
                 circlePath.reset();
                 // A 30 px circle follows the last accepted point as a cursor and is cleared when
@@ -2246,11 +2246,11 @@ public class CollageArtActivity extends FragmentActivity
             }
         }
 
-        public final void beginPath(float _x, float _y) {
+        public final void beginPath(float x, float y) {
             strokePath.reset();
-            strokePath.moveTo(_x, _y);
-            lastX = _x;
-            lastY = _y;
+            strokePath.moveTo(x, y);
+            lastX = x;
+            lastY = y;
         }
 
         public final void finishPath() {

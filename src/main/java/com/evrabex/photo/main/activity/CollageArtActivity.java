@@ -2027,25 +2027,25 @@ public class CollageArtActivity extends FragmentActivity
 
     // Shows a centered toast for the given zoom or pan limit code.
     public void showLimitToast(int type) {
-        // Codes outside 1 to 6 leave msg null and show no toast.
+        // Any other code (0: the action was applied) leaves msg null and shows no toast.
         String msg = null;
         switch (type) {
-            case 1:
+            case CollagePiece.LIMIT_MAX_ZOOM:
                 msg = getString(R.string.collage_lib_maximum_zoom);
                 break;
-            case 2:
+            case CollagePiece.LIMIT_MIN_ZOOM:
                 msg = getString(R.string.collage_lib_minimum_zoom);
                 break;
-            case 3:
+            case CollagePiece.LIMIT_LEFT:
                 msg = getString(R.string.collage_lib_max_left);
                 break;
-            case 4:
+            case CollagePiece.LIMIT_RIGHT:
                 msg = getString(R.string.collage_lib_max_right);
                 break;
-            case 5:
+            case CollagePiece.LIMIT_TOP:
                 msg = getString(R.string.collage_lib_max_top);
                 break;
-            case 6:
+            case CollagePiece.LIMIT_BOTTOM:
                 msg = getString(R.string.collage_lib_max_bottom);
                 break;
         }

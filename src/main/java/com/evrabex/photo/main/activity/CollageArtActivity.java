@@ -1338,11 +1338,11 @@ public class CollageArtActivity extends FragmentActivity
                 colorListView.setVisibility(View.GONE);
             } else penOpacityPanel.setVisibility(View.GONE);
         } else if (view.getId() == R.id.btn_pen_color) {
-            if (findViewById(R.id.list_color).getVisibility() != View.VISIBLE) {
-                findViewById(R.id.list_color).setVisibility(View.VISIBLE);
+            if (colorListView.getVisibility() != View.VISIBLE) {
+                colorListView.setVisibility(View.VISIBLE);
                 penOpacityPanel.setVisibility(View.GONE);
             } else
-                findViewById(R.id.list_color).setVisibility(View.GONE);
+                colorListView.setVisibility(View.GONE);
         } else if (view.getId() == R.id.btn_pen_left) {
             // The left and right pen buttons remove the last view and add the pending views back.
             undoStroke();

@@ -2783,9 +2783,9 @@ public class CollageArtActivity extends FragmentActivity
             // bitmaps must already be assigned on the activity before this view is constructed.
             buildLayout(bitmaps.length, width, height);
             backgroundPaint.setColor(ContextCompat.getColor(CollageArtActivity.this, R.color.background_main));
-            // When a restore is pending and the sticker preview bitmap is still usable, the
-            // background is reloaded with the stored blur radius. The flag is then cleared so this
-            // happens once.
+            // When an own background image was picked before this view existed and the pattern
+            // panel's bitmap is still usable, the background is loaded with the stored blur
+            // radius. The flag is then cleared so this happens once.
             if (backgroundPending) {
                 if (stickerPanel != null) {
                     Bitmap panelBitmap = stickerPanel.bitmap;

@@ -231,7 +231,6 @@ public class CollageArtActivity extends FragmentActivity
 	public Bitmap zoomIconBitmap;
 	public TextView headerText;
 	public ColorListPicker lineColorPicker;
-	public RecyclerView layoutList;
 	public EraserView eraserView;
 	public StickerView editingSticker;
 	public DrawingView currentDrawingView;

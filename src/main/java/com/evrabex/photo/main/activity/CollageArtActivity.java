@@ -271,9 +271,9 @@ public class CollageArtActivity extends FragmentActivity
 	public Button[] tabButtons;
 	public FrameLayout stickerViewContainer;
 	public OverlayHelper overlayHelper;
-	public float downX;
+	public float topBarsHeight;
 	public RecyclerView colorListView;
-	public float downY;
+	public float barsHeight;
 	public ColorAdapter colorAdapter;
 	public String[] colorNames;
 	public ArrayList<ColorItem> colorItems;
@@ -1369,11 +1369,11 @@ public class CollageArtActivity extends FragmentActivity
         displayHeight = display.getHeight();
         // Defaults are applied before the layout is inflated and the views are styled.
         ViewUtils.applyDefaults(this);
-        // The density converts dp to pixels: at density 2.0, downX is 92 dp = 184 px and downY is
-        // 140 dp = 280 px.
+        // The density converts dp to pixels: at density 2.0, the bars above the page (header and
+        // banner, 92 dp) take 184 px, and all bars (140 dp) take 280 px.
         float scale = getResources().getDisplayMetrics().density;
-        downX = scale * 92f;
-        downY = scale * 140f;
+        topBarsHeight = scale * 92f;
+        barsHeight = scale * 140f;
         borderScale = scale;
         // The extras are read once here. They feed countPhotos and the load task below.
         Bundle bundle = getIntent().getExtras();
@@ -3128,9 +3128,9 @@ public class CollageArtActivity extends FragmentActivity
             // Centres the scaled page width inside displayWidth: with displayWidth 1000
             // and pageScale.x 0.8, offsetX is (1000 - 800) / 2 = 100.
             offsetX = (int) ((displayWidth - displayWidth * pageScale.x) / 2.0f);
-            // Gives a number on a total of 2: the remaining height (displayHeight minus downY)
-            // less the scaled page height is split in two and shifted down by downX.
-            offsetY = (int) (downX + ((displayHeight - downY - displayWidth * pageScale.y) / 2.0f));
+            // Gives a number on a total of 2: the remaining height (displayHeight minus barsHeight)
+            // less the scaled page height is split in two and shifted down by topBarsHeight.
+            offsetY = (int) (topBarsHeight + ((displayHeight - barsHeight - displayWidth * pageScale.y) / 2.0f));
         }
 
         public float computeScale(int pageIndex, float t, boolean dragging) {

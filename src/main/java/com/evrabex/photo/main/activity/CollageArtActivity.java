@@ -1385,7 +1385,7 @@ public class CollageArtActivity extends FragmentActivity
         this.circleSizeView = findViewById(R.id.circleSize);
         this.circleSizeView.setShow(false);
         // The photo count from the extras selects which grid templates are offered below.
-        int typeIndex = countPhotos(bundle);
+        int photoCount = countPhotos(bundle);
         this.headerText = findViewById(R.id.textView_header);
         this.headerText.setTypeface(FontManager.getInstance().typeface);
         this.seekbarEraser = findViewById(R.id.sbEraser);
@@ -1418,10 +1418,10 @@ public class CollageArtActivity extends FragmentActivity
         LinearLayoutManager gridLayoutManager = new LinearLayoutManager(this);
         gridLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         gridRecyclerView.setLayoutManager(gridLayoutManager);
-        // typeIndex picks the template row, so it must be from 1 up to
+        // photoCount picks the template row, so it must be from 1 up to
         // FrameTemplates.layoutIcons.length: a count of 3 selects layoutIcons[2], and 0 throws
         // ArrayIndexOutOfBoundsException.
-        this.gridAdapter = new GridAdapter(FrameTemplates.layoutIcons[typeIndex - 1], new GridAdapter.OnGridItemClickListener() {
+        this.gridAdapter = new GridAdapter(FrameTemplates.layoutIcons[photoCount - 1], new GridAdapter.OnGridItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 CollageArtActivity.this.collageView.selectPage(position);

@@ -3036,7 +3036,7 @@ public class CollageArtActivity extends FragmentActivity
             FilterItem swappedFilter = itemFilters[a];
             itemFilters[a] = itemFilters[b];
             itemFilters[b] = swappedFilter;
-            // The swap ends by hiding the footer and the context menu.
+            // The swap ends by hiding the swap warning and the context menu.
             swapWarning.setVisibility(View.INVISIBLE);
             hidePanel();
         }
